@@ -1,0 +1,6 @@
+package go.legacy.gojni;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,14 @@
+package look.data.memorycache
+
+import look.model.ContentData
+import look.model.Font
+import look.model.Graphics
+
+/**
+ * Each instance gets its own new empty maps from the defaults.
+ */
+data class Downloadable(
+        val content: Map<String, ContentData> = mutableMapOf(),
+        val graphic: Map<String, Graphics> = mutableMapOf(),
+        val fonts: Map<String, Font> = mutableMapOf()
+)

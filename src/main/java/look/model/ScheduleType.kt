@@ -1,0 +1,9 @@
+package look.model
+
+/**
+ * Week maps to "schedule", so match strings against type, not name.
+ */
+enum class ScheduleType(val type: String) {
+    Cycle("cycle"),
+    Week("schedule")
+}

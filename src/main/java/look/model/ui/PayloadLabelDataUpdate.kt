@@ -1,0 +1,7 @@
+package look.model.ui
+
+/**
+ * Signal-only payload; tmp fills the property a data class requires.
+ */
+data class PayloadLabelDataUpdate(val tmp: Boolean = true) :
+  LookCallbackPayload(EnumCallbackType.LabelDataUpdated)

@@ -1,0 +1,26 @@
+package look.model.util
+
+import look.model.CycleData
+import look.model.Schedule
+import look.model.Timeline
+import look.model.WeekDays
+
+/**
+ * Null when the day has no mark or the mark's id has no timeline.
+ */
+fun Schedule.getTimeline(day: WeekDays): Timeline? {
+    val mark = week[day]
+    val timeline = mark?.let { timelines[it.id] }
+    return timeline
+}
+
+/**
+ * A cycleId found in several timelines keeps the last one iterated.
+ */
+fun Schedule.cycleMap(): Map<String, CycleData> {
+    val mutableMap = mutableMapOf<String, CycleData>()
+    for (timeline in timelines.values)
+        for (timesData in timeline.cycles)
+            mutableMap[timesData.cycleId] = timesData.toCycleData()
+    return mutableMap
+}

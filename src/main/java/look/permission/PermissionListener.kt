@@ -1,0 +1,12 @@
+package look.permission
+
+/**
+ * A fun interface, so a Kotlin lambda can serve as the listener.
+ */
+internal fun interface PermissionListener {
+
+    /**
+     * Called whenever a new set of permissions should be requested from the user.
+     */
+    fun onPermissionsToRequest(permissions: AppPermissions)
+}

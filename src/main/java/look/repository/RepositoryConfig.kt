@@ -1,0 +1,11 @@
+package look.repository
+
+import look.model.ConfigData
+
+interface RepositoryConfig {
+    fun updateData(data: ConfigData)
+    /**
+     * Returns non-null ConfigData, so callers need no null check.
+     */
+    fun getData(): ConfigData
+}

@@ -1,0 +1,13 @@
+package look.repository
+
+import look.model.DeviceInfo
+
+interface RepositoryDeviceInfo {
+    fun init(info: DeviceInfo)
+    /**
+     * Returns a nullable DeviceInfo, whereas getInfo always returns a non-null one.
+     */
+    fun clearInfo(): DeviceInfo?
+    fun getInfo(): DeviceInfo
+    fun getInfoJSON(): String
+}

@@ -1,0 +1,5 @@
+package look.utils
+
+enum class SyncError {
+    ErrPluginInfo, ErrProfile, ErrSchedule, ErrTimeline, ErrCycleContent, ErrLayout, ErrLayoutLayers, ErrDependentContent
+}

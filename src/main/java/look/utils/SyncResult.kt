@@ -1,0 +1,9 @@
+package look.utils
+
+/**
+ * A default instance reports success with no error.
+ */
+internal data class SyncResult(
+    var succeed: Boolean = true,
+    var error: SyncError? = null
+)

@@ -1,0 +1,6 @@
+package look.utils
+
+/**
+ * Sealed, so every subclass lives in this package and module. The type tag mirrors the subclass.
+ */
+internal sealed class UIEvent(internal val type: EnumUIEvent)

@@ -1,0 +1,1 @@
+package look.utils.commands

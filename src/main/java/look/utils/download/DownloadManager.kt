@@ -1,0 +1,4 @@
+package look.utils.download
+
+// tag for logging
+private const val TAG = "DownloadManager"
