@@ -6,16 +6,16 @@ import look.network.util.JsonUtil
 import look.repository.RepositoryAuthData
 import look.utils.FileUtil
 import look.utils.Logger
-import look.utils.getKodein
+import look.utils.kodein
 import org.kodein.di.erased.instance
 
 private const val TAG = "Legacy"
 
 internal object Legacy {
 
-    private val repositoryAuthData by getKodein().instance<RepositoryAuthData>()
-    private val fileUtil by getKodein().instance<FileUtil>()
-    private val jsonUtil by getKodein().instance<JsonUtil>()
+    private val repositoryAuthData by kodein.instance<RepositoryAuthData>()
+    private val fileUtil by kodein.instance<FileUtil>()
+    private val jsonUtil by kodein.instance<JsonUtil>()
 
     /**
      * Auth data reaches the repository only when parsing succeeds and the result reports

@@ -2,7 +2,7 @@ package look.model
 
 sealed class BaseCycleData {
 
-    abstract val rule: ContentRule
+    abstract val rule: ContentRule?
 
     abstract val cycleId: String
 
@@ -11,7 +11,7 @@ sealed class BaseCycleData {
      */
     abstract var contents: List<ContentData>
 
-    abstract val lifetime: DateTimeInterval
+    abstract val lifetime: DateTimeInterval?
 
     abstract var contentTag: String
 

@@ -8,13 +8,13 @@ import kotlinx.serialization.Serializable
 @Serializable
 sealed class BaseWidgetText : BaseWidget() {
 
-    abstract val rss: RSS;
+    abstract val rss: RSS?
 
-    abstract val text: String;
+    abstract val text: String?
 
     abstract val color: String;
 
-    abstract val font: Font;
+    abstract val font: Font?
 
     abstract val fontSize: FontSize;
 

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable sealed class CloseableBaseAction : BaseAction(){
     override val actionType: ActionType  = ActionType.event
-    abstract val contentMode :ContentMode
+    abstract val contentMode :ContentMode?
     abstract val closeButton : CloseButton?
     abstract val closeImage : CloseImage?
     open val actionContent : ContentData? get() = null

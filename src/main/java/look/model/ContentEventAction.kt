@@ -29,9 +29,8 @@ data class ContentEventAction(
         return content.shouldControlDuration()
     }
 
-    override fun getActionContent(): ContentData {
-        return content
-    }
+    override val actionContent: ContentData
+        get() = content
 
     override fun shouldControlInteraction(): Boolean {
         return content.shouldControlInteraction()

@@ -18,12 +18,11 @@ import look.repository.RepositoryAuthData
 import look.utils.isAndroidTV
 import look.utils.kodein
 
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
+import org.kodein.di.erased.instance
 
 class PermManager : PermissionUIHandler {
 
-    private val repositoryAuthData: RepositoryAuthData by kodein.Instance(ClassTypeToken(RepositoryAuthData::class.java))
+    private val repositoryAuthData: RepositoryAuthData by kodein.instance<RepositoryAuthData>()
 
     override fun getCurrentPermissionState(context: Context): AppPermissions =
         AppPermissions(

@@ -14,13 +14,12 @@ import look.network.util.JsonUtil
 import look.repository.RepositoryConfig
 import look.utils.isAndroidTV
 import look.utils.kodein
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
+import org.kodein.di.erased.instance
 
 internal object PermissionAllowanceChecker {
-    private val repositoryConfig: RepositoryConfig by kodein.Instance(ClassTypeToken(RepositoryConfig::class.java), null)
-    private val networkManager: NetworkManager by kodein.Instance(ClassTypeToken(NetworkManager::class.java), null)
-    private val jsonUtil: JsonUtil by kodein.Instance(ClassTypeToken(JsonUtil::class.java), null)
+    private val repositoryConfig: RepositoryConfig by kodein.instance<RepositoryConfig>()
+    private val networkManager: NetworkManager by kodein.instance<NetworkManager>()
+    private val jsonUtil: JsonUtil by kodein.instance<JsonUtil>()
 
     private val serverURL: String
         get() = repositoryConfig.data.serverUrl

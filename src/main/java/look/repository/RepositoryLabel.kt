@@ -3,10 +3,10 @@ package look.repository
 import look.model.LabelData
 
 interface RepositoryLabel {
-    fun updateLabelData(data: LabelData)
+    fun updateLabelData(data: LabelData?)
     /**
-     * Returns non-null LabelData, so callers need no null check.
+     * Null until label data is stored.
      */
-    fun getLabelData(): LabelData
+    val labelData: LabelData?
     fun clear()
 }

@@ -12,13 +12,13 @@ import look.model.PluginInfo
 import look.model.util.actions
 import look.model.util.widgets
 import look.network.util.JsonUtil
-import look.utils.getKodein
+import look.utils.kodein
 import org.kodein.di.erased.instance
 
 class RepositoryModel {
-    private val cacheModel: CacheModel by getKodein().instance()
-    private val providerDB: ProviderDB by getKodein().instance()
-    private val jsonUtil: JsonUtil by getKodein().instance()
+    private val cacheModel: CacheModel by kodein.instance()
+    private val providerDB: ProviderDB by kodein.instance()
+    private val jsonUtil: JsonUtil by kodein.instance()
 
     /**
      * Read once when the object is built, so a database missing at that moment leaves reads null

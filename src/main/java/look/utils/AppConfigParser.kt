@@ -7,11 +7,10 @@ import look.model.VideoImplType
 import look.model.VideoPluginImplType
 import look.model.WebLogLevel
 import look.network.util.JsonUtil
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
+import org.kodein.di.erased.instance
 
 object AppConfigParser {
-	private val jsonUtil: JsonUtil by kodein.Instance(ClassTypeToken(JsonUtil::class.java), null)
+	private val jsonUtil: JsonUtil by kodein.instance<JsonUtil>()
 	
 	/**
 	 * Only options that are present and enabled in raw overwrite a field. Every other field keeps

@@ -27,7 +27,7 @@ class InternalCmdReceiver: BroadcastReceiver() {
     private val actionCmdAction = "hk.norlelor.look_core.cmd.ACTION"
     private val actionCmdActionId = "ACTION_ID"
 
-    private val commandHandler: CommandHandler by getKodein().instance()
+    private val commandHandler: CommandHandler by kodein.instance()
     private val intentFilter = IntentFilter().apply {
         addAction(actionCmdRestart)
         addAction(actionCmdSync)

@@ -3,7 +3,7 @@ package look.utils
 import android.os.Environment
 
 class StorageHelper {
-    fun getInternalStoragePath(): String {
+    val internalStoragePath: String get() {
         // Returns the external storage directory path.
         return Environment.getExternalStorageDirectory().path
     }

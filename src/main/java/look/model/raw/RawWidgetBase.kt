@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 sealed class RawWidgetBase {
     abstract val widgetId: String?
-    abstract var title: String?
+    abstract var title: String
     abstract var x: Float
     abstract var y: Float
     abstract var width: Float

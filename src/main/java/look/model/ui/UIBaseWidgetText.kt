@@ -11,7 +11,7 @@ sealed class UIBaseWidgetText : UIWidget() {
     abstract val text: String
     abstract val rss: RSS?
     abstract val color: String
-    abstract val font: UIFont
+    abstract val font: UIFont?
     abstract val fontSize: UIFontSize
     abstract val useRss: Boolean
     abstract val transparency : Int

@@ -29,7 +29,7 @@ data class UILayerData(
      */
     fun updateContent(layerId: String, content: UIContentData?) {
         if (this.id != layerId) {
-            updateContent(this.layers, layerId, content)
+            this.layers.updateContent(layerId, content)
         } else {
             this.content = content
         }
@@ -39,7 +39,7 @@ data class UILayerData(
      */
     fun updateWidgets(layerId: String, widgets: List<UIWidget>) {
         if (this.id != layerId) {
-            updateWidgets(layers, layerId, widgets)
+            layers.updateWidgets(layerId, widgets)
         } else {
             this.widgets = widgets
         }

@@ -5,7 +5,7 @@ data class UISceneData(
     var widgets: List<UIWidget> = listOf(),
 ) {
     fun updateContent(layerId: String, content: UIContentData?) {
-        updateContent(layers, layerId, content)
+        layers.updateContent(layerId, content)
     }
 
     /**
@@ -15,7 +15,7 @@ data class UISceneData(
         if (layerId == null) {
             this.widgets = widgets
         } else {
-            updateWidgets(layers, layerId, widgets)
+            layers.updateWidgets(layerId, widgets)
         }
     }
 }

@@ -1,6 +1,7 @@
 package look.model.util
 
 import look.model.CycleData
+import look.model.ScheduleCycleData
 import look.model.Schedule
 import look.model.Timeline
 import look.model.WeekDays
@@ -24,3 +25,5 @@ fun Schedule.cycleMap(): Map<String, CycleData> {
             mutableMap[timesData.cycleId] = timesData.toCycleData()
     return mutableMap
 }
+
+fun ScheduleCycleData.toCycleData(): CycleData = CycleData(cycleId, contentTag, blocked, lifetime, rule, contents)

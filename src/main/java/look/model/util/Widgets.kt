@@ -68,6 +68,7 @@ fun BaseWidget.items(
         is WidgetLogo -> image.takeIf { predicate(it) }?.let(items::add)
         is WidgetText -> font?.takeIf { predicate(it) }?.let(items::add)
         is WidgetTicker -> font?.takeIf { predicate(it) }?.let(items::add)
+        else -> Unit
     }
 }
 

@@ -6,12 +6,12 @@ import look.data.database.db.store.KeyValueStoreQueries
 import look.model.AppState
 import look.network.util.JsonUtil
 import look.repository.RepositoryAppState
-import look.utils.getKodein
+import look.utils.kodein
 import org.kodein.di.erased.instance
 
 class RepositoryAppStateImpl: RepositoryAppState {
-    private val providerDB: ProviderDB by getKodein().instance()
-    private val jsonUtil: JsonUtil by getKodein().instance()
+    private val providerDB: ProviderDB by kodein.instance()
+    private val jsonUtil: JsonUtil by kodein.instance()
 
     /**
      * A getter, so the database is looked up on each access and one that becomes available later

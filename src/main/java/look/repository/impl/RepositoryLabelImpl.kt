@@ -20,7 +20,7 @@ internal class RepositoryLabelImpl: RepositoryLabel {
 	 * Returns the cache, else reads the stored row; a missing row keeps the cache null, so later
 	 * calls read again.
 	 */
-	override fun getLabelData(): LabelData? = data ?: read()
+	override val labelData: LabelData? get() = data ?: read()
 	
 	override fun updateLabelData(data: LabelData?) {
 		// Equal values are skipped; the cache updates first, and null deletes the stored row.

@@ -2,14 +2,13 @@ package look.ui.utils
 
 import look.repository.RepositoryLabel
 import look.utils.kodein
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
+import org.kodein.di.erased.instance
 
 object ColorUtil {
     /**
      * Resolved from the kodein container through a delegate.
      */
-    private val repositoryLabel: RepositoryLabel by kodein.Instance(ClassTypeToken(RepositoryLabel::class.java), null)
+    private val repositoryLabel: RepositoryLabel by kodein.instance<RepositoryLabel>()
     /**
      * Read on every access, and null when labelData or its color is null.
      */

@@ -25,7 +25,7 @@ import look.utils.Timer
 import look.utils.UpdateType
 import look.utils.ZipUtil
 import look.utils.download.DownloadManager
-import look.utils.getKodein
+import look.utils.kodein
 import look.utils.items.ItemStatusCode.StatusFailed
 import look.utils.items.ItemStatusCode.StatusNotFound
 import look.utils.items.ItemStatusCode.StatusOK
@@ -36,8 +36,7 @@ import look.utils.items.Status.ScriptStatus
 import look.utils.layout.SettingsManager
 import look.utils.socket.SocketManager
 
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
+import org.kodein.di.erased.instance
 
 /**
  * Keeps content items by id, tracks their download status and files in the content folder, and
@@ -45,15 +44,15 @@ import org.kodein.di.Instance
  */
 class ContentManager : ItemManager<ContentData> {
 
-    private val cacheModel by getKodein().Instance(ClassTypeToken(CacheModel::class.java), null)
-    private val repositoryStatistics by getKodein().Instance(ClassTypeToken(RepositoryStatistics::class.java), null)
-    private val repositoryAuthData by getKodein().Instance(ClassTypeToken(RepositoryAuthData::class.java), null)
-    private val fileUtil by getKodein().Instance(ClassTypeToken(FileUtil::class.java), null)
-    private val settingsManager by getKodein().Instance(ClassTypeToken(SettingsManager::class.java), null)
-    private val pushUpdateUtil by getKodein().Instance(ClassTypeToken(PushUpdateUtil::class.java), null)
-    private val downloadManager by getKodein().Instance(ClassTypeToken(DownloadManager::class.java), null)
-    private val zipUtil by getKodein().Instance(ClassTypeToken(ZipUtil::class.java), null)
-    private val socketManager by getKodein().Instance(ClassTypeToken(SocketManager::class.java), null)
+    private val cacheModel by kodein.instance<CacheModel>()
+    private val repositoryStatistics by kodein.instance<RepositoryStatistics>()
+    private val repositoryAuthData by kodein.instance<RepositoryAuthData>()
+    private val fileUtil by kodein.instance<FileUtil>()
+    private val settingsManager by kodein.instance<SettingsManager>()
+    private val pushUpdateUtil by kodein.instance<PushUpdateUtil>()
+    private val downloadManager by kodein.instance<DownloadManager>()
+    private val zipUtil by kodein.instance<ZipUtil>()
+    private val socketManager by kodein.instance<SocketManager>()
 
     private val itemsMap = mutableMapOf<String, ContentData>()
     private val listeners = mutableSetOf<StatusListener>()
@@ -410,7 +409,7 @@ class ContentManager : ItemManager<ContentData> {
 
     inner class ContentStatusHelper {
 
-        private val repositoryDownloads by getKodein().Instance(ClassTypeToken(RepositoryDownloads::class.java), null)
+        private val repositoryDownloads by kodein.instance<RepositoryDownloads>()
 
         fun incrementFailNum(item: ContentData): Int = repositoryDownloads.incrementFailNum(item)
 

@@ -16,8 +16,8 @@ import look.model.RecoveryModeSetting
 import look.model.ScreenOrientation
 import look.model.WebSettings
 import look.repository.RepositoryAuthData
-import look.utils.getKodein
-import org.kodein.di.instance
+import look.utils.kodein
+import org.kodein.di.erased.instance
 
 class SettingsManager {
 
@@ -25,9 +25,9 @@ class SettingsManager {
      * Every getter reads the device profile anew on each call, and a missing profile or field
      * falls back to a default.
      */
-    private val cacheModel: CacheModel by getKodein().instance()
-    private val stateHelper: StateHelper by getKodein().instance()
-    private val repositoryAuthData: RepositoryAuthData by getKodein().instance()
+    private val cacheModel: CacheModel by kodein.instance()
+    private val stateHelper: StateHelper by kodein.instance()
+    private val repositoryAuthData: RepositoryAuthData by kodein.instance()
 
     fun isInitialized() = stateHelper.isInitialized()
 

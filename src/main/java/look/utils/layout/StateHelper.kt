@@ -8,16 +8,16 @@ import look.repository.RepositoryAuthData
 import look.utils.EventBus
 import look.utils.LogType
 import look.utils.Logger
-import look.utils.getKodein
-import org.kodein.di.instance
+import look.utils.kodein
+import org.kodein.di.erased.instance
 
 private const val TAG = "StateHelper"
 
 class StateHelper {
 
-    private val eventBus: EventBus by getKodein().instance()
-    private val repositoryAuthData: RepositoryAuthData by getKodein().instance()
-    private val repositoryAppState: RepositoryAppState by getKodein().instance()
+    private val eventBus: EventBus by kodein.instance()
+    private val repositoryAuthData: RepositoryAuthData by kodein.instance()
+    private val repositoryAppState: RepositoryAppState by kodein.instance()
 
     private var sleepMode: Boolean = false
 

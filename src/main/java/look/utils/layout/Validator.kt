@@ -4,15 +4,15 @@ import look.data.memorycache.CacheModel
 import look.model.ContentEventAction
 import look.model.FSEventAction
 import look.model.SceneEventAction
-import look.utils.getKodein
+import look.utils.kodein
 import look.utils.layout.actions.ChangeSceneAction
 import look.utils.layout.actions.LayoutAction
 import look.utils.layout.actions.UpdateSceneAction
-import org.kodein.di.instance
+import org.kodein.di.erased.instance
 
 class Validator {
 
-    private val cacheModel: CacheModel by getKodein().instance()
+    private val cacheModel: CacheModel by kodein.instance()
 
     fun isValidLayoutAction(action: LayoutAction): Boolean {
         // Valid only when a script is cached for the current content id.

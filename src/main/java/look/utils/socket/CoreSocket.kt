@@ -17,8 +17,7 @@ import look.utils.LogType
 import look.utils.Logger
 import look.utils.kodein
 
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
+import org.kodein.di.erased.instance
 
 /**
  * Connects to a "host:port" address and exchanges text messages that end in '|'. Incoming messages
@@ -27,7 +26,7 @@ import org.kodein.di.Instance
 class CoreSocket(val url: String, var listener: SocketListener?) {
     private var receiveJob: Job? = null
     private val sendQueue = BlockingQueue<String>()
-    private val coroutineHelper: CoroutineUtil by kodein.Instance(ClassTypeToken(CoroutineUtil::class.java))
+    private val coroutineHelper: CoroutineUtil by kodein.instance<CoroutineUtil>()
     private var socket: Socket? = null
     private var input: BufferedReader? = null
     private var output: OutputStreamWriter? = null

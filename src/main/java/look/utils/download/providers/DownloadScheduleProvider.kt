@@ -1,7 +1,5 @@
 package look.utils.download.providers
 
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
 
 import look.data.memorycache.CacheModel
 import look.model.ContentData
@@ -13,6 +11,7 @@ import look.utils.items.DownloadItemManager
 import look.utils.items.LabelManager
 import look.utils.items.SoftwareManager
 import look.utils.layout.SchedulingHelper
+import org.kodein.di.erased.instance
 
 /**
  * An object for providing schedule data including timelines, cycles, contents, and download items.
@@ -22,19 +21,19 @@ import look.utils.layout.SchedulingHelper
  */
 object DownloadScheduleProvider {
     // Instance of CacheModel retrieved using Kodein dependency injection
-    private val cacheModel: CacheModel by kodein.Instance(ClassTypeToken(CacheModel::class.java), null)
+    private val cacheModel: CacheModel by kodein.instance<CacheModel>()
 
     // Instance of SchedulingHelper retrieved using Kodein dependency injection
-    private val scheduleHelper: SchedulingHelper by kodein.Instance(ClassTypeToken(SchedulingHelper::class.java), null)
+    private val scheduleHelper: SchedulingHelper by kodein.instance<SchedulingHelper>()
 
     // Instance of DownloadItemManager retrieved using Kodein dependency injection
-    private val downloadItemManager: DownloadItemManager by kodein.Instance(ClassTypeToken(DownloadItemManager::class.java), null)
+    private val downloadItemManager: DownloadItemManager by kodein.instance<DownloadItemManager>()
 
     // Instance of SoftwareManager retrieved using Kodein dependency injection
-    private val softwareManager: SoftwareManager by kodein.Instance(ClassTypeToken(SoftwareManager::class.java), null)
+    private val softwareManager: SoftwareManager by kodein.instance<SoftwareManager>()
 
     // Instance of LabelManager retrieved using Kodein dependency injection
-    private val labelManager: LabelManager by kodein.Instance(ClassTypeToken(LabelManager::class.java), null)
+    private val labelManager: LabelManager by kodein.instance<LabelManager>()
 
     /**
      * Collects a list of download items based on the current state of the device profile, timelines, cycles,

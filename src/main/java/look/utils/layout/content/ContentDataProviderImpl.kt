@@ -13,9 +13,8 @@ import look.utils.Logger
 import look.utils.Timer
 import look.utils.items.DownloadItem
 import look.utils.kodein
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
 import kotlin.reflect.KClass
+import org.kodein.di.erased.instance
 
 class ContentDataProviderImpl(override val id: String,
                               var source: Source,
@@ -33,7 +32,7 @@ class ContentDataProviderImpl(override val id: String,
     private var currentContentData: ContentData? = null
     private var ownContentSettings: ContentSettings? = null
 
-    private val contentMediator: ContentMediator by kodein.Instance(ClassTypeToken(ContentMediator::class.java), null)
+    private val contentMediator: ContentMediator by kodein.instance<ContentMediator>()
 
     override var rotationState = RotationState.STOP
 

@@ -4,14 +4,13 @@ import look.model.BaseWidget
 import look.model.ContentData
 import look.model.Font
 import look.model.Graphics
-import look.utils.getKodein
+import look.utils.kodein
 import look.utils.items.DownloadItem
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
 import kotlin.reflect.KClass
+import org.kodein.di.erased.instance
 
 class WidgetDataProviderImpl(override val id: String, var data: BaseWidget, override var listener: WidgetDataProvider.Listener?) : WidgetDataProvider {
-    private val widgetMediator: WidgetMediator by getKodein().Instance(ClassTypeToken(WidgetMediator::class.java), null)
+    private val widgetMediator: WidgetMediator by kodein.instance<WidgetMediator>()
     private var widgetReady = false
     override var widgetState: WidgetDataProvider.WidgetState = WidgetDataProvider.WidgetState.STOP
 

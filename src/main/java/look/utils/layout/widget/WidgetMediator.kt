@@ -10,14 +10,13 @@ import look.model.util.hasGraphic
 import look.model.util.items
 import look.utils.composite.CompositeListener
 import look.utils.composite.ContentComposite
-import look.utils.getKodein
+import look.utils.kodein
 import look.utils.items.DownloadItem
-import org.kodein.di.ClassTypeToken
-import org.kodein.di.Instance
 import kotlin.reflect.KClass
+import org.kodein.di.erased.instance
 
 class WidgetMediator {
-    private val cacheModel: CacheModel by getKodein().Instance(ClassTypeToken(CacheModel::class.java), null)
+    private val cacheModel: CacheModel by kodein.instance<CacheModel>()
 
     /**
      * The listener is added to the shared ContentComposite and stays there until

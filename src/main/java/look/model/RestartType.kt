@@ -1,0 +1,6 @@
+package look.model
+
+enum class RestartType {
+    Soft,
+    Hard
+}
