@@ -12,7 +12,7 @@ import look.model.ScreenResolution
  */
 @Serializable
 sealed class BaseDataProfileUpdate : BaseProfileUpdate() {
-    abstract val hash: String
+    abstract val hash: String?
     abstract val timezone: String
     abstract val hasRoot: Boolean
     abstract val hasUpdater: Boolean
@@ -21,11 +21,11 @@ sealed class BaseDataProfileUpdate : BaseProfileUpdate() {
     abstract val localIPAddress: String
     abstract val deviceStartTime: Long
     abstract val macAddresses: List<MACAddressInfo>
-    abstract val gps: GpsM
+    abstract val gps: GpsM?
     abstract val osType: String
     abstract val hasGps: Boolean
     abstract val storage: DiskStatus
-    abstract val osBuildNumber: String
+    abstract val osBuildNumber: String?
     abstract val hasXWalk: Boolean
     abstract val manufacturer: String
     abstract val cores: Int
@@ -35,15 +35,15 @@ sealed class BaseDataProfileUpdate : BaseProfileUpdate() {
     abstract val packageName: String
     abstract val osVersion: String
     abstract val deviceModel: String
-    abstract val updaterVersion: String
+    abstract val updaterVersion: String?
     abstract val model: String
     abstract val ram: Int
-    abstract val size: DeviceSize
+    abstract val size: DeviceSize?
     abstract val has3G: Boolean
     abstract val density: Int
     abstract val cpu: String
     abstract val coresArch: String
     abstract val version: String
     abstract val hasCam: Boolean
-    abstract val resolution : ScreenResolution
+    abstract val resolution : ScreenResolution?
 }

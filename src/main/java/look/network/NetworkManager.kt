@@ -6,7 +6,7 @@ import io.ktor.client.features.HttpTimeout
 import io.ktor.client.features.logging.LogLevel
 import io.ktor.client.features.logging.Logging
 import look.data.memorycache.CacheConfig
-import look.network.impl.NewClientAPI
+import look.network.impl.ClientAPI
 import look.network.util.LookHttpLogger
 import look.utils.CoroutineUtil
 import look.utils.kodein
@@ -19,7 +19,7 @@ class NetworkManager() {
     private val socketManager: SocketManager by kodein.instance()
 
     val client: HttpClient = initClient()
-    val api: API = NewClientAPI(client)
+    val api: API = ClientAPI(client)
 
     fun init() {
         socketManager.init()

@@ -92,8 +92,8 @@ class PermManager : PermissionUIHandler {
             return getSelfCheckPermissionList()
                 .associateWith {
                     SelfCheckPermission(
-                        me = it,
-                        defined = true,
+                        permission = it,
+                        supported = true,
                         enabled = ContextCompat.checkSelfPermission(context, it.systemTitle) == PackageManager.PERMISSION_GRANTED
                     )
                 }
@@ -152,8 +152,8 @@ class PermManager : PermissionUIHandler {
                 }
             }
             return SpecialAccessPermission(
-                me = PermissionSpecialAccess.MANAGE_WRITE_SETTINGS,
-                defined = defined,
+                permission = PermissionSpecialAccess.MANAGE_WRITE_SETTINGS,
+                supported = defined,
                 enabled = enabled
             )
         }
@@ -210,8 +210,8 @@ class PermManager : PermissionUIHandler {
                 }
             }
             return SpecialAccessPermission(
-                me = PermissionSpecialAccess.NOTIFICATION_POLICY_ACCESS,
-                defined = defined,
+                permission = PermissionSpecialAccess.NOTIFICATION_POLICY_ACCESS,
+                supported = defined,
                 enabled = enabled
             )
         }
@@ -249,8 +249,8 @@ class PermManager : PermissionUIHandler {
                 }
             }
             return SpecialAccessPermission(
-                me = PermissionSpecialAccess.MANAGE_OVERLAY_PERMISSION,
-                defined = defined,
+                permission = PermissionSpecialAccess.MANAGE_OVERLAY_PERMISSION,
+                supported = defined,
                 enabled = enabled
             )
         }
@@ -284,8 +284,8 @@ class PermManager : PermissionUIHandler {
                 }
             }
             return SpecialAccessPermission(
-                me = PermissionSpecialAccess.ENERGY_OPTIMIZATION,
-                defined = defined,
+                permission = PermissionSpecialAccess.ENERGY_OPTIMIZATION,
+                supported = defined,
                 enabled = enabled
             )
         }
@@ -297,23 +297,23 @@ class PermManager : PermissionUIHandler {
                 // treated as granted.
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> {
                     SpecialAccessPermission(
-                        me = me,
-                        defined = false,
+                        permission = me,
+                        supported = false,
                         enabled = true
                     )
                 }
                 // Both market app types never show this item, whatever the SDK level.
                 appType == APP_TYPE.MARKET || appType == APP_TYPE.DS_MARKET -> {
                     SpecialAccessPermission(
-                        me = me,
-                        defined = false,
+                        permission = me,
+                        supported = false,
                         enabled = true
                     )
                 }
                 else -> {
                     SpecialAccessPermission(
-                        me = me,
-                        defined = true,
+                        permission = me,
+                        supported = true,
                         enabled = Environment.isExternalStorageManager()
                     )
                 }

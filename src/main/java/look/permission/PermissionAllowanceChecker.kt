@@ -43,8 +43,8 @@ internal object PermissionAllowanceChecker {
         // A null setting (all attempts failed or the body did not parse) keeps the permissions;
         // only an explicit show = false clears them.
         if (permissionsFromServer != null && !permissionsFromServer.show) {
-            // Only the map is replaced, with an empty mutable one.
-            return permissions.copy(map = mutableMapOf())
+            // Only the special-access map is replaced, with an empty mutable one.
+            return permissions.copy(specialAccess = mutableMapOf())
         }
 
         return permissions

@@ -3,7 +3,7 @@ package look.permission
 /**
  * A fun interface, so a Kotlin lambda can serve as the listener.
  */
-internal fun interface PermissionListener {
+fun interface PermissionListener {
 
     /**
      * Called whenever a new set of permissions should be requested from the user.

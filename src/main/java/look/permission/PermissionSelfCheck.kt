@@ -4,7 +4,7 @@ package look.permission
  * Self-check permission types together with their Android system permission names.
  */
 @Suppress("MagicNumber")
-internal enum class PermissionSelfCheck(val systemTitle: String) {
+enum class PermissionSelfCheck(val systemTitle: String) {
     /**
      * systemTitle is the full manifest permission name, not the short constant name.
      */

@@ -5,7 +5,7 @@ package look.permission
  * See [PermissionUIHandler.getSpecialAccessIntent].
  */
 @Suppress("MagicNumber")
-internal enum class PermissionSpecialAccess {
+enum class PermissionSpecialAccess {
     /**
      * These carry no system name; each is granted through an intent.
      */

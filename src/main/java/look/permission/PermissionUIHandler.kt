@@ -6,7 +6,7 @@ import android.content.Intent
 /**
  * Handles UI-related permission operations such as checking special access and building intents.
  */
-internal interface PermissionUIHandler {
+interface PermissionUIHandler {
     /**
      * Returns the current state of the app permissions.
      */

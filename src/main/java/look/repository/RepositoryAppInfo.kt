@@ -7,6 +7,6 @@ interface RepositoryAppInfo {
      * May return null, so callers must handle absent app info.
      */
     fun getInfo(): AppInfo?
-    fun saveInfo(info: AppInfo)
+    fun saveInfo(info: AppInfo?)
     fun clear()
 }

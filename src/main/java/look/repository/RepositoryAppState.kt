@@ -7,6 +7,6 @@ interface RepositoryAppState {
      * May return null, so callers must handle absent app state.
      */
     fun getState(): AppState?
-    fun saveState(state: AppState)
+    fun saveState(state: AppState?)
     fun clear()
 }

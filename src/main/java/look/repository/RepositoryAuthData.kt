@@ -4,18 +4,18 @@ import look.model.AuthData
 
 interface RepositoryAuthData {
     fun init()
-    fun getHash(): String
-    val isInitialized: Boolean
+    val hash: String?
+    fun isInitialized(): Boolean
     fun updateDeviceIDAndSalt(deviceID: String, salt: String)
     fun clearAuthData()
-    fun getDeviceID(): String
+    val deviceID: String?
     /**
-     * Unlike the other getters here, this may return null, so callers must check it.
+     * A new code is made and stored when there is none.
      */
-    fun getActivationCode(): String?
+    val activationCode: String
     fun clearActivationCode()
-    fun getSID(): String
-    fun updateSID(sid: String)
+    val SID: String?
+    fun updateSID(sid: String?)
     fun updateData(data: AuthData)
     fun updateSalt(salt: String)
 }

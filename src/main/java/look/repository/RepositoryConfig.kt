@@ -7,5 +7,5 @@ interface RepositoryConfig {
     /**
      * Returns non-null ConfigData, so callers need no null check.
      */
-    fun getData(): ConfigData
+    val data: ConfigData
 }

@@ -8,6 +8,6 @@ interface RepositoryDeviceInfo {
      * Returns a nullable DeviceInfo, whereas getInfo always returns a non-null one.
      */
     fun clearInfo(): DeviceInfo?
-    fun getInfo(): DeviceInfo
+    val info: DeviceInfo
     fun getInfoJSON(): String
 }

@@ -88,13 +88,13 @@ class RepositoryModel {
     private fun initWidgetMap() {
         // A fresh map replaces the old one, so widgets of removed scripts do not linger.
         val widgetMap = mutableMapOf<String, BaseWidget>()
-        cacheModel.data.scripts.forEach { widgets(it.value, cacheModel, widgetMap) }
+        cacheModel.data.scripts.forEach { it.value.widgets(cacheModel, widgetMap) }
         cacheModel.widgets = widgetMap
     }
 
     private fun initActionMap() {
         val actionMap = mutableMapOf<String, BaseAction>()
-        cacheModel.data.scripts.forEach { actions(it.value, cacheModel, actionMap) }
+        cacheModel.data.scripts.forEach { it.value.actions(cacheModel, actionMap) }
         cacheModel.actions = actionMap
     }
 

@@ -7,7 +7,7 @@ import look.utils.screenshot.ScreenshotData
  */
 interface RepositoryScreenshots {
     fun add(data: ScreenshotData)
-    fun get(id: String): ScreenshotData
+    fun get(id: String): ScreenshotData?
     fun getAll(): List<ScreenshotData>
     fun remove(id: String)
     fun removeAll()

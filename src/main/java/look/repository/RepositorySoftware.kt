@@ -6,8 +6,8 @@ import look.model.SoftwareVersion
  * Holds the latest known software version; clear drops it.
  */
 interface RepositorySoftware {
-    fun updateLatestSoftwareVersion(software: SoftwareVersion)
-    fun getLatestSoftwareVersion(): SoftwareVersion
+    fun updateLatestSoftwareVersion(software: SoftwareVersion?)
+    val latestSoftwareVersion: SoftwareVersion?
 
     fun clear()
 }

@@ -122,7 +122,7 @@ class DataParser {
         }
     }
 
-    private fun week(raw: RawWeek?): Map<WeekDays, TimelineMark> {
+    private fun week(raw: RawWeek?): MutableMap<WeekDays, TimelineMark> {
         // A missing week gives an empty map, and a day without a timeline id is left out. Callers
         // must handle absent days.
         val week = raw?.week ?: return mutableMapOf()
@@ -142,8 +142,8 @@ class DataParser {
         val id = raw?.timelineId
         return if (raw != null && id != null) {
             TimelineMark(
-                timelineId = id,
-                timelineTag = raw.timelineTag,
+                id = id,
+                tag = raw.timelineTag,
             )
         } else {
             null
@@ -157,7 +157,7 @@ class DataParser {
                 ScheduleCycleData(
                     cycleId = it.cycleId,
                     contentTag = it.contentTag,
-                    isBlocked = it.blocked,
+                    blocked = it.blocked,
                     lifetime =
                         lifetime(
                             isEnabled = it.validateTime,
@@ -170,7 +170,7 @@ class DataParser {
                     layoutTag = it.layoutTag,
                     startTime = timeSpanForCycle(it.startTime),
                     endTime = timeSpanForCycle(it.endTime),
-                    cyclePosition = it.cyclePosition,
+                    position = it.cyclePosition,
                 )
             }
     }
@@ -183,19 +183,19 @@ class DataParser {
     fun script(raw: RawScript?): Script? {
         return raw?.let {
             Script(
-                id = it.scriptID,
+                scriptID = it.scriptID,
                 title = it.title,
                 areOrientationsLinked = it.areOrientationsLinked,
                 scenes = scenes(it.scenes),
                 actions = actions(it.actions),
-                rotation = it.autoRotation,
+                autoRotation = it.autoRotation,
                 lifetime =
                     lifetime(
                         isEnabled = it.validateTime,
                         from = it.validFrom,
                         till = it.validTill,
                     ),
-                isBlocked = it.blocked,
+                blocked = it.blocked,
                 rule = it.rule,
             )
         }
@@ -212,10 +212,10 @@ class DataParser {
             isMain = raw.isMain,
             layerTag = raw.layerTag,
             widgetTag = raw.widgetTag,
-            widgetsLandscape = reverseWidgets(raw.landscapeWidgets),
-            widgetsPortrait = reverseWidgets(raw.portraitWidgets),
-            layersLandscape = reverseLayers(raw.landscapeLayers),
-            layersPortrait = reverseLayers(raw.portraitLayers),
+            landscapeWidgets = reverseWidgets(raw.landscapeWidgets),
+            portraitWidgets = reverseWidgets(raw.portraitWidgets),
+            landscapeLayers = reverseLayers(raw.landscapeLayers),
+            portraitLayers = reverseLayers(raw.portraitLayers),
         )
     }
 
@@ -234,19 +234,19 @@ class DataParser {
         return raw?.let {
             ProfileData(
                 title = it.title,
-                showDate = it.showWatermark,
-                timezoneOffset = offsetSpan(it.timezone?.offset),
+                showWatermark = it.showWatermark,
+                timeOffset = offsetSpan(it.timezone?.offset),
                 volume =
                     VolumeSetting(
-                        value = it.settings?.volume ?: 100L,
-                        adative = timeMode(isEnabled = it.settings?.adaptiveVolume, interval = it.silenceTime),
+                        volume = it.settings?.volume ?: 100L,
+                        silenceMode = timeMode(isEnabled = it.settings?.adaptiveVolume, interval = it.silenceTime),
                     ),
                 brightness =
                     BrightnessSetting(
-                        isAdaptive = it.settings?.adaptiveBrightness ?: false,
-                        value = it.settings?.brightness ?: 100L,
+                        isAdaptiveBrightness = it.settings?.adaptiveBrightness ?: false,
+                        brightness = it.settings?.brightness ?: 100L,
                     ),
-                orientation = orientation(it.settings?.screenOrientation),
+                screenOrientation = orientation(it.settings?.screenOrientation),
                 contentMode = ContentMode.get(it.settings?.contentMode),
                 restartMode =
                     restartMode(
@@ -254,13 +254,13 @@ class DataParser {
                         time = it.settings?.restartAt,
                         type = it.settings?.restartType,
                     ),
-                sleepMode = timeMode(isEnabled = it.settings?.sleepTimeMode, interval = it.sleepTime),
-                downloadMode = timeMode(isEnabled = it.settings?.downloadTimeMode, interval = it.downloadTime),
+                sleepTimeMode = timeMode(isEnabled = it.settings?.sleepTimeMode, interval = it.sleepTime),
+                downloadTimeMode = timeMode(isEnabled = it.settings?.downloadTimeMode, interval = it.downloadTime),
                 defaultContent = content(it.defScreen),
                 foreignApp =
                     ForeignAppSetting(
                         isEnabled = it.areExtAppsEnabled,
-                        packageName = it.extAppName,
+                        appName = it.extAppName,
                         idleTimeout = it.extAppIdleTimeout,
                     ),
                 labelData = labelData(it.whiteLabelLogo, it.whiteLabelColor),
@@ -275,12 +275,12 @@ class DataParser {
                 customLocation =
                     CustomLocationSetting(
                         isEnabled = it.settings?.useCustomLocation ?: false,
-                        location = it.settings?.customLocation,
+                        value = it.settings?.customLocation,
                     ),
-                pinSettings =
+                pin =
                     PinSetting(
                         isEnabled = it.settings?.usePin ?: false,
-                        pin = it.settings?.pin,
+                        value = it.settings?.pin,
                     ),
                 recoveryMode =
                     recoveryMode(
@@ -447,29 +447,29 @@ class DataParser {
 
     private fun layer(layer: RawLayer): Layer {
         return Layer(
-            id = layer.layerId,
+            layerId = layer.layerId,
             title = layer.title,
-            isEnabled = layer.enabled,
+            enabled = layer.enabled,
             isMain = layer.isMain,
             contentMode = layer.contentMode,
             x = layer.x,
             y = layer.y,
             width = layer.width,
             height = layer.height,
-            angle = layer.rotationAngle,
+            rotationAngle = layer.rotationAngle,
             bgColor = layerColor(layer),
-            transparency = layerAlpha(layer),
+            bgTransparency = layerAlpha(layer),
             layerTag = layer.layerTag,
             widgetTag = layer.widgetTag,
             contentTag = layer.contentTag,
             content = content(layer.content),
-            isWidgetsEnabled = layer.hasWidgets,
-            isLayersEnabled = layer.hasLayers,
+            hasWidgets = layer.hasWidgets,
+            hasLayers = layer.hasLayers,
             layers = layer.layers.reversed(),
             widgets = layer.widgets,
-            isMuted = layer.muteEnabled,
+            muteEnabled = layer.muteEnabled,
             border = border(layer.border),
-            shadowSettings = layer.shadowSettings?.let { shadow(layer.shadowSettings) },
+            shadow = layer.shadowSettings?.let { shadow(layer.shadowSettings) },
             radius = layer.radius,
         )
     }
@@ -513,14 +513,14 @@ class DataParser {
         return WidgetWeather(
             id = raw.widgetId,
             title = raw.title,
-            isEnabled = raw.enabled,
+            enabled = raw.enabled,
             x = raw.x,
             y = raw.y,
             width = raw.width,
             height = raw.height,
-            angle = raw.rotationAngle,
+            rotationAngle = raw.rotationAngle,
             bgColor = color(raw.bgColor, fallback = "#ffffff"),
-            transparency = alpha(raw.bgTransparency),
+            bgTransparency = alpha(raw.bgTransparency),
             textColor = color(raw.textColor, fallback = "#000000"),
             textTransparency = alpha(raw.textTransparency),
             units = raw.units,
@@ -535,20 +535,20 @@ class DataParser {
         return WidgetText(
             id = raw.widgetId,
             title = raw.title,
-            isEnabled = raw.enabled,
+            enabled = raw.enabled,
             x = raw.x,
             y = raw.y,
             width = raw.width,
             height = raw.height,
-            angle = raw.rotationAngle,
+            rotationAngle = raw.rotationAngle,
             bgColor = color(raw.bgColor, fallback = "#ffffff"),
-            transparency = alpha(raw.bgTransparency),
+            bgTransparency = alpha(raw.bgTransparency),
             useRss = textBlock.useRss,
             rss = rss(textBlock),
             text = textBlock.text,
-            size = FontSize(textBlock.textSize, raw.fitToSize),
+            fontSize = FontSize(textBlock.textSize, raw.fitToSize),
             color = color(textBlock.textColor, fallback = "#000000"),
-            textTransparency = alpha(textBlock.textTransparency),
+            transparency = alpha(textBlock.textTransparency),
             font =
                 Font(
                     textBlock.textFontId,
@@ -556,9 +556,9 @@ class DataParser {
                     textBlock.textFontVariantId,
                     textBlock.textFontVariantTitle,
                 ),
-            textAlign = textBlock.textAlign,
-            textVerticalAlign = textBlock.textVerticalAlign,
-            textLineHeight = textBlock.textLineHeight,
+            horizontalAlign = textBlock.textAlign,
+            verticalAlign = textBlock.textVerticalAlign,
+            lineHeight = textBlock.textLineHeight,
         )
     }
 
@@ -567,17 +567,17 @@ class DataParser {
         return WidgetLogo(
             id = raw.widgetId,
             title = raw.title,
-            isEnabled = raw.enabled,
+            enabled = raw.enabled,
             x = raw.x,
             y = raw.y,
             width = raw.width,
             height = raw.height,
-            angle = raw.rotationAngle,
+            rotationAngle = raw.rotationAngle,
             bgColor = color(raw.bgColor, fallback = "#ffffff"),
-            transparency = alpha(raw.bgTransparency),
+            bgTransparency = alpha(raw.bgTransparency),
             useImageSize = raw.useImageSize,
-            imageTransparency = alpha(raw.transparency),
-            graphic = raw.graphic ?: return null,
+            transparency = alpha(raw.transparency),
+            image = raw.graphic ?: return null,
         )
     }
 
@@ -585,20 +585,20 @@ class DataParser {
         return WidgetTicker(
             id = raw.widgetId,
             title = raw.title,
-            isEnabled = raw.enabled,
+            enabled = raw.enabled,
             x = raw.x,
             y = raw.y,
             width = raw.width,
             height = raw.height,
-            angle = raw.rotationAngle,
+            rotationAngle = raw.rotationAngle,
             bgColor = color(raw.bgColor, fallback = "#ffffff"),
-            transparency = alpha(raw.bgTransparency),
+            bgTransparency = alpha(raw.bgTransparency),
             useRss = raw.useRss,
             rss = rss(raw),
             text = raw.text,
-            size = FontSize(raw.textSize, raw.fitToSize),
+            fontSize = FontSize(raw.textSize, raw.fitToSize),
             color = color(raw.textColor, fallback = "#000000"),
-            textTransparency = alpha(raw.textTransparency),
+            transparency = alpha(raw.textTransparency),
             font =
                 Font(
                     raw.textFontId,
@@ -615,14 +615,14 @@ class DataParser {
         return WidgetClock(
             id = raw.widgetId,
             title = raw.title,
-            isEnabled = raw.enabled,
+            enabled = raw.enabled,
             x = raw.x,
             y = raw.y,
             width = raw.width,
             height = raw.height,
-            angle = raw.rotationAngle,
+            rotationAngle = raw.rotationAngle,
             bgColor = color(raw.bgColor, fallback = "#ffffff"),
-            transparency = alpha(raw.bgTransparency),
+            bgTransparency = alpha(raw.bgTransparency),
             hourFormat = raw.hourFormat,
             showDate = raw.showDate,
             textColor = color(raw.textColor, fallback = "#000000"),
@@ -635,23 +635,23 @@ class DataParser {
         return WidgetButton(
             id = raw.widgetId,
             title = raw.title,
-            isEnabled = raw.enabled,
+            enabled = raw.enabled,
             x = raw.x,
             y = raw.y,
             width = raw.width,
             height = raw.height,
-            angle = raw.rotationAngle,
+            rotationAngle = raw.rotationAngle,
             bgColor = color(raw.bgColor, fallback = "#ffffff"),
-            transparency = alpha(raw.bgTransparency),
+            bgTransparency = alpha(raw.bgTransparency),
             touchAllScreen = raw.touchAllScreen,
             text = raw.text,
             textColor = color(raw.textColor, fallback = "#000000"),
             textTransparency = alpha(raw.textTransparency),
-            textSize = fontSize(raw.textSize, raw.fitToSize),
+            fontSize = fontSize(raw.textSize, raw.fitToSize),
             radius = raw.radius,
             useImage = raw.useImage,
             useImageSize = raw.useImageSize,
-            imageUrl = raw.graphic,
+            image = raw.graphic,
             font =
                 font(
                     raw.textFontId,
@@ -659,9 +659,9 @@ class DataParser {
                     raw.textFontVariantId,
                     raw.textFontVariantTitle,
                 ),
-            linkedAction = action(raw) ?: return null,
+            action = action(raw) ?: return null,
             border = border(raw.border),
-            shadowSettings = shadow(raw.shadowSettings),
+            shadow = shadow(raw.shadowSettings),
         )
     }
 
@@ -673,8 +673,8 @@ class DataParser {
         } else {
             RSS(
                 url = textBlock.rssUrl!!,
-                template = textBlock.rssField!!,
-                timeout = textBlock.rssRefreshTimeout ?: return null,
+                field = textBlock.rssField!!,
+                refreshTimeout = textBlock.rssRefreshTimeout ?: return null,
             )
         }
     }
@@ -687,8 +687,8 @@ class DataParser {
         } else {
             RSS(
                 url = raw.rssUrl!!,
-                template = raw.rssField!!,
-                timeout = raw.rssRefreshTimeout ?: return null,
+                field = raw.rssField!!,
+                refreshTimeout = raw.rssRefreshTimeout ?: return null,
             )
         }
     }
@@ -720,8 +720,8 @@ class DataParser {
                 Font(
                     fontId = fontId,
                     fontTitle = fontTitle,
-                    fontVariantId = fontVariantId,
-                    fontVariantTitle = fontVariantTitle,
+                    variantId = fontVariantId,
+                    variantTitle = fontVariantTitle,
                 )
         }
     }
@@ -806,7 +806,7 @@ class DataParser {
                         SceneEventAction(
                             id = action._id,
                             title = action.title,
-                            isEnabled = action.enabled,
+                            enabled = action.enabled,
                             idleTimeout = action.idleTimeout ?: 0,
                             closeButton = closeButton(action.closeButton),
                             closeImage = closeImage(action.closeImage),
@@ -819,7 +819,7 @@ class DataParser {
                                 ContentEventAction(
                                     id = action._id,
                                     title = action.title,
-                                    isEnabled = action.enabled,
+                                    enabled = action.enabled,
                                     idleTimeout = action.idleTimeout ?: 0,
                                     closeButton = closeButton(action.closeButton),
                                     closeImage = closeImage(action.closeImage),
@@ -832,7 +832,7 @@ class DataParser {
                                 FSEventAction(
                                     id = action._id,
                                     title = action.title,
-                                    isEnabled = action.enabled,
+                                    enabled = action.enabled,
                                     idleTimeout = action.idleTimeout ?: 0,
                                     closeButton = closeButton(action.closeButton),
                                     closeImage = closeImage(action.closeImage),
@@ -855,9 +855,9 @@ class DataParser {
                         ModifierLayerAction(
                             id = action._id,
                             title = action.title,
-                            isEnabled = action.enabled,
+                            enabled = action.enabled,
                             idleTimeout = action.idleTimeout ?: 0,
-                            modifiedProperties = action.modifiedProperties ?: ModifierProperties(),
+                            props = action.modifiedProperties ?: ModifierProperties(),
                             sceneId = action.linkedLayer?.sceneId ?: return null,
                             layerId = action.linkedLayer!!.layerId,
                         )
@@ -866,9 +866,9 @@ class DataParser {
                         ModifierWidgetAction(
                             id = action._id,
                             title = action.title,
-                            isEnabled = action.enabled,
+                            enabled = action.enabled,
                             idleTimeout = action.idleTimeout ?: 0,
-                            modifiedProperties = action.modifiedProperties ?: ModifierProperties(),
+                            props = action.modifiedProperties ?: ModifierProperties(),
                             sceneId = action.linkedWidget?.sceneId ?: return null,
                             widgetId = action.linkedWidget!!.widgetId,
                         )
@@ -891,7 +891,7 @@ class DataParser {
                 SceneEventAction(
                     id = widget.widgetId,
                     title = widget.title,
-                    isEnabled = widget.enabled,
+                    enabled = widget.enabled,
                     idleTimeout = widget.idleTimeout,
                     closeButton = closeButton(widget.closeButton),
                     closeImage = closeImage(widget.closeImage),
@@ -904,7 +904,7 @@ class DataParser {
                         ContentEventAction(
                             id = widget.widgetId,
                             title = widget.title,
-                            isEnabled = widget.enabled,
+                            enabled = widget.enabled,
                             idleTimeout = widget.idleTimeout,
                             closeButton = closeButton(widget.closeButton),
                             closeImage = closeImage(widget.closeImage),
@@ -918,7 +918,7 @@ class DataParser {
                         FSEventAction(
                             id = widget.widgetId,
                             title = widget.title,
-                            isEnabled = widget.enabled,
+                            enabled = widget.enabled,
                             idleTimeout = widget.idleTimeout,
                             closeButton = closeButton(widget.closeButton),
                             closeImage = closeImage(widget.closeImage),
@@ -973,16 +973,16 @@ class DataParser {
     fun content(raw: Content?): ContentData? {
         return raw?.let {
             ContentData(
-                id = it.contentId,
-                tag = it.contentTag,
+                contentId = it.contentId,
+                contentTag = it.contentTag,
                 duration = it.duration,
                 title = it.title,
                 type = contentType(it.type, it.socialPluginType),
-                socialPlugin = socialPluginType(it.socialPluginType),
-                url = it.config,
-                plugin = it.url,
+                socialPluginType = socialPluginType(it.socialPluginType),
+                config = it.config,
+                url = it.url,
                 fileSize = it.fileSize,
-                isBlocked = it.blocked,
+                blocked = it.blocked,
                 lifetime =
                     lifetime(
                         isEnabled = it.validateTime,
@@ -994,7 +994,7 @@ class DataParser {
                 webhook =
                     it.webhook?.let {
                         WebhookData(
-                            isEnabled = it.enabled,
+                            enabled = it.enabled,
                             type = WebhookType.valueOf(it.type?.lowercase(Locale.getDefault()) ?: WebhookType.start.title),
                         )
                     } ?: WebhookData(),
@@ -1052,7 +1052,7 @@ class DataParser {
             Border(
                 color = colorOrNull(it.color) ?: return null,
                 width = it.width?.takeIf { width -> width > 0 } ?: return null,
-                transparency = opacityOrNull(it.opacity) ?: return null,
+                opacity = opacityOrNull(it.opacity) ?: return null,
             )
         }
     }
@@ -1062,11 +1062,11 @@ class DataParser {
         // shadow even when it is enabled.
         return raw?.takeIf { it.enabled ?: false }?.let {
             Shadow(
-                x = it.offsetX ?: return null,
-                y = it.offsetY ?: return null,
+                offsetX = it.offsetX ?: return null,
+                offsetY = it.offsetY ?: return null,
                 blur = it.blur ?: return null,
                 color = colorOrNull(it.color) ?: return null,
-                transparency = opacityOrNull(it.opacity) ?: return null,
+                opacity = opacityOrNull(it.opacity) ?: return null,
             )
         }
     }

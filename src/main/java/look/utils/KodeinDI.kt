@@ -67,41 +67,41 @@ val kodein = Kodein {
     // surfaces only when the first instance in the loop is requested.
     bind<CacheUptime>() with singleton { CacheUptime() }
 
-    bind<CacheModel>() with singleton { CacheModel(instance()) }
+    bind<CacheModel>() with singleton { CacheModel() }
 
-    bind<CacheConfig>() with singleton { CacheConfig(instance()) }
+    bind<CacheConfig>() with singleton { CacheConfig }
 
     // Implementations are registered under their interface type. Asking the container for an Impl
     // class directly finds no binding and fails, so callers must depend on the interface.
-    bind<RepositoryAuthData>() with singleton { RepositoryAuthDataImpl(instance()) }
+    bind<RepositoryAuthData>() with singleton { RepositoryAuthDataImpl() }
 
-    bind<RepositoryDeviceInfo>() with singleton { RepositoryDeviceInfoImpl(instance()) }
+    bind<RepositoryDeviceInfo>() with singleton { RepositoryDeviceInfoImpl() }
 
-    bind<RepositoryModel>() with singleton { RepositoryModel(instance()) }
+    bind<RepositoryModel>() with singleton { RepositoryModel() }
 
     bind<RepositoryConfig>() with singleton { RepositoryConfigImpl() }
 
-    bind<RepositorySoftware>() with singleton { RepositorySoftwareImpl(instance()) }
+    bind<RepositorySoftware>() with singleton { RepositorySoftwareImpl() }
 
-    bind<RepositoryLayoutState>() with singleton { RepositoryLayoutState(instance()) }
+    bind<RepositoryLayoutState>() with singleton { RepositoryLayoutState() }
 
-    bind<RepositoryAppState>() with singleton { RepositoryAppStateImpl(instance()) }
+    bind<RepositoryAppState>() with singleton { RepositoryAppStateImpl() }
 
-    bind<RepositoryStatistics>() with singleton { RepositoryStatisticsImpl(instance()) }
+    bind<RepositoryStatistics>() with singleton { RepositoryStatisticsImpl() }
 
-    bind<RepositoryScreenshots>() with singleton { RepositoryScreenshotsImpl(instance()) }
+    bind<RepositoryScreenshots>() with singleton { RepositoryScreenshotsImpl() }
 
-    bind<RepositoryLabel>() with singleton { RepositoryLabelImpl(instance()) }
+    bind<RepositoryLabel>() with singleton { RepositoryLabelImpl() }
 
-    bind<RepositoryDownloads>() with singleton { RepositoryDownloadsImpl(instance()) }
+    bind<RepositoryDownloads>() with singleton { RepositoryDownloadsImpl() }
 
-    bind<RepositoryAppInfo>() with singleton { RepositoryAppInfoImpl(instance(), instance()) }
+    bind<RepositoryAppInfo>() with singleton { RepositoryAppInfoImpl() }
 
     // SocketManagerImpl is reachable only as SocketManager, and the same instance is handed to
-    // every class that takes a SocketManager.
-    bind<SocketManager>() with singleton { SocketManagerImpl(instance()) }
+    // every class that asks for a SocketManager.
+    bind<SocketManager>() with singleton { SocketManagerImpl() }
 
-    bind<JsonUtil>() with singleton { JsonUtil(instance()) }
+    bind<JsonUtil>() with singleton { JsonUtil() }
 
     // These imports use Kodein's erased bindings, so generic type arguments are not part of a
     // binding key. Two bindings that differ only in type arguments would collide.
@@ -109,69 +109,68 @@ val kodein = Kodein {
 
     bind<DiskUtil>() with singleton { DiskUtil() }
 
-    bind<FileUtil>() with singleton { FileUtil(instance(), instance()) }
+    bind<FileUtil>() with singleton { FileUtil() }
 
-    bind<SyncUtil>() with singleton { SyncUtil(instance()) }
+    bind<SyncUtil>() with singleton { SyncUtil() }
 
     bind<PushUpdateUtil>() with singleton { PushUpdateUtil() }
 
-    bind<ZipUtil>() with singleton { ZipUtil(instance()) }
+    bind<ZipUtil>() with singleton { ZipUtil() }
 
     bind<CoroutineUtil>() with singleton { CoroutineUtil() }
 
-    bind<SchedulingHelper>() with singleton { SchedulingHelper(instance()) }
+    bind<SchedulingHelper>() with singleton { SchedulingHelper() }
 
-    bind<LayoutHelper>() with singleton { LayoutHelper(instance(), instance()) }
+    bind<LayoutHelper>() with singleton { LayoutHelper() }
 
-    bind<SettingsManager>() with singleton { SettingsManager(instance(), instance(), instance(), instance()) }
+    bind<SettingsManager>() with singleton { SettingsManager() }
 
-    bind<ContentManager>() with singleton { ContentManager(instance(), instance(), instance()) }
+    bind<ContentManager>() with singleton { ContentManager() }
 
-    bind<GraphicManager>() with singleton { GraphicManager(instance(), instance(), instance(), instance(), instance()) }
+    bind<GraphicManager>() with singleton { GraphicManager() }
 
-    bind<FontManager>() with singleton { FontManager(instance()) }
+    bind<FontManager>() with singleton { FontManager() }
 
-    bind<LogManager>() with singleton { LogManager(instance()) }
+    bind<LogManager>() with singleton { LogManager() }
 
     bind<InitializationHelper>() with singleton { InitializationHelper() }
 
-    bind<ProviderDB>() with singleton { ProviderDB(instance()) }
+    bind<ProviderDB>() with singleton { ProviderDB() }
 
-    bind<LibCore>() with singleton { LibCore(instance(), instance()) }
+    bind<LibCore>() with singleton { LibCore() }
 
     bind<LookCallbackHolder>() with singleton { LookCallbackHolder() }
 
     bind<EventBus>() with singleton { EventBus() }
 
-    bind<UIEventHandler>() with singleton { UIEventHandler(instance(), instance(), instance(), instance()) }
+    bind<UIEventHandler>() with singleton { UIEventHandler() }
 
-    bind<DataParser>() with singleton { DataParser(instance(), instance()) }
+    bind<DataParser>() with singleton { DataParser() }
 
-    bind<StateHelper>() with singleton { StateHelper(instance(), instance(), instance()) }
+    bind<StateHelper>() with singleton { StateHelper() }
 
-    bind<ProfileManager>() with singleton { ProfileManager(instance(), instance(), instance(), instance()) }
+    bind<ProfileManager>() with singleton { ProfileManager() }
 
-    bind<CommandHandler>() with singleton { CommandHandler(instance(), instance(), instance()) }
+    bind<CommandHandler>() with singleton { CommandHandler() }
 
-    // Each instance() is resolved from the type of the constructor parameter in that position.
-    // Adding, removing or retyping a NetworkManager parameter needs a matching change here. Any of
-    // these types left unbound fails only when NetworkManager is first requested.
-    bind<NetworkManager>() with singleton { NetworkManager(instance(), instance(),instance(), instance(), instance(), instance(), instance(), instance(), instance(), instance())}
+    // NetworkManager takes what it uses from this container. Any of those types left unbound fails
+    // only when NetworkManager is first requested.
+    bind<NetworkManager>() with singleton { NetworkManager() }
 
-    bind<DownloadItemManager>() with singleton { DownloadItemManager(instance(), instance()) }
+    bind<DownloadItemManager>() with singleton { DownloadItemManager() }
 
-    bind<ScreenshotManager>() with singleton { ScreenshotManager(instance(), instance(), instance(), instance(), instance()) }
+    bind<ScreenshotManager>() with singleton { ScreenshotManager() }
 
-    bind<DownloadManager>() with singleton { DownloadManager(instance(), instance(), instance()) }
+    bind<DownloadManager>() with singleton { DownloadManager() }
 
-    bind<SoftwareManager>() with singleton { SoftwareManager(instance(), instance(), instance(), instance(), instance(), instance()) }
+    bind<SoftwareManager>() with singleton { SoftwareManager() }
 
-    bind<LabelManager>() with singleton { LabelManager(instance(),instance()) }
+    bind<LabelManager>() with singleton { LabelManager() }
 
     // Binding the same type twice in this block is rejected when the container is built, so each
     // service has exactly one registration.
-    bind<ContentMediator>() with singleton { ContentMediator(instance(),instance(),instance(),instance(),instance(), instance()) }
+    bind<ContentMediator>() with singleton { ContentMediator() }
 
-    bind<WidgetMediator>() with singleton { WidgetMediator(instance(),instance(),instance(), instance()) }
+    bind<WidgetMediator>() with singleton { WidgetMediator() }
 
 }

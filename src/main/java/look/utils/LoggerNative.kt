@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 import org.kodein.di.erased.instance
 
-internal actual object LoggerNative {
+internal object LoggerNative {
     private const val dateFormat = "yyyy_MM_dd_HH_mm_ss"
     private var inited: AtomicBoolean = AtomicBoolean(false)
     /**
@@ -23,12 +23,12 @@ internal actual object LoggerNative {
     private const val LOG_FILE_LIMIT = (FOLDER_SIZE_LIMIT / 10).toLong()//5MB
     private lateinit var logFolder: String
     internal var sendQueue = BlockingQueue<String>()
-    internal actual var fileWriter: FileWriter? = null
+    internal var fileWriter: FileWriter? = null
     private val mPostponedMsgs = ArrayList<String>()
     private val coroutineHelper by kodein.instance<CoroutineUtil>()
 
-    actual fun getThreadName(): String = Thread.currentThread().name
-    actual fun init(logFolderPath: String) {
+    fun getThreadName(): String = Thread.currentThread().name
+    fun init(logFolderPath: String) {
         logFolder = logFolderPath
         fileWriter = getFileWriter()
         validateLogFolderSpace()
@@ -54,13 +54,13 @@ internal actual object LoggerNative {
         mPostponedMsgs.clear()
     }
 
-    actual fun stop() {
+    fun stop() {
         // Later logFile calls go back to the pre-init buffer until init runs again.
         inited.set(false)
         fileWriter = null
     }
 
-    actual fun logFile(message: String) {
+    fun logFile(message: String) {
         if (!inited.get()) {
             mPostponedMsgs.add(message)
             return
@@ -70,19 +70,19 @@ internal actual object LoggerNative {
         }
     }
 
-    actual fun logConsole(tag: String, log: String) {
+    fun logConsole(tag: String, log: String) {
         val message = "$tag: $log"
         java.lang.System.out.print(message)
     }
 
-    internal actual fun getFileWriter(): FileWriter {
+    internal fun getFileWriter(): FileWriter {
         // Gives names like "log_<yyyy_MM_dd_HH_mm_ss>.txt", so two writers created within the same
         // second share a name.
         val fileName = "$logFolder${File.separator}log_${getDateString()}.txt"
         return FileWriter(fileName, LOG_FILE_LIMIT)
     }
 
-    internal actual fun validateLogFolderSpace() {
+    internal fun validateLogFolderSpace() {
         val logsFolderFile = File(logFolder)
         val folderSize = getFolderSize(logsFolderFile)
         if (folderSize > FOLDER_SIZE_LIMIT) removeOldFiles(logsFolderFile)

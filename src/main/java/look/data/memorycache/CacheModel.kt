@@ -26,7 +26,7 @@ class CacheModel : NestedCollections {
     }
 
     // Storage
-    val profile: ProfileData get() = data.deviceProfile
+    val profile: ProfileData? get() = data.deviceProfile
     /**
      * These getters read through data on each call, so they follow a reset.
      */
@@ -35,7 +35,7 @@ class CacheModel : NestedCollections {
     val pluginInfo: Map<String, PluginInfo> get() = data.pluginInfo
 
     override fun getAssignedScript(id: String?): Script? = data.getAssignedScript(id)
-    override fun getNestedWidgets(parentID: String?): List<BaseWidget> = data.getNestedWidgets(parentID)
+    override fun getNestedWidgets(parentID: String?): List<BaseWidget>? = data.getNestedWidgets(parentID)
 
     override fun getCycleContent(cycleId: String?, predicate: (ContentData) -> Boolean): List<ContentData> = data.getCycleContent(cycleId, predicate)
 
@@ -49,5 +49,5 @@ class CacheModel : NestedCollections {
 
     override fun getContent(contentId: String): ContentData? = downloadable.content[contentId]
 
-    override fun getNestedLayers(parentID: String?): List<Layer> = data.getNestedLayers(parentID)
+    override fun getNestedLayers(parentID: String?): List<Layer>? = data.getNestedLayers(parentID)
 }

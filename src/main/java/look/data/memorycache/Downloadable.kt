@@ -8,7 +8,7 @@ import look.model.Graphics
  * Each instance gets its own new empty maps from the defaults.
  */
 data class Downloadable(
-        val content: Map<String, ContentData> = mutableMapOf(),
-        val graphic: Map<String, Graphics> = mutableMapOf(),
-        val fonts: Map<String, Font> = mutableMapOf()
+        val content: MutableMap<String, ContentData> = mutableMapOf(),
+        val graphic: MutableMap<String, Graphics> = mutableMapOf(),
+        val fonts: MutableMap<String, Font> = mutableMapOf()
 )

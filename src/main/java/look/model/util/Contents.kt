@@ -60,18 +60,23 @@ fun ContentData.items(
  */
 fun BaseCycleData.items(
     provider: NestedCollections,
+    order: MutableList<DownloadItem>,
     predicate: (DownloadItem) -> Boolean = { true },
     expanded: Boolean = false
-): MutableList<DownloadItem> = mutableListOf<DownloadItem>().apply {
-    contents.forEach { it.items(provider, predicate, this, expanded) }
-}
+) = contents.forEach { it.items(provider, predicate, order, expanded) }
+
+fun BaseCycleData.items(
+    provider: NestedCollections,
+    predicate: (DownloadItem) -> Boolean = { true },
+    expanded: Boolean = false
+): MutableList<DownloadItem> = mutableListOf<DownloadItem>().apply { items(provider, this, predicate, expanded) }
 
 fun Map<String, BaseCycleData>.items(
     provider: NestedCollections,
     order: MutableList<DownloadItem>,
     predicate: (DownloadItem) -> Boolean = { true },
     expanded: Boolean = false
-) = values.forEach { order.addAll(it.items(provider, predicate, expanded)) }
+) = values.forEach { it.items(provider, order, predicate, expanded) }
 
 fun Collection<BaseAction>.items(
     provider: NestedCollections,

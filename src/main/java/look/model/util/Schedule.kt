@@ -1,5 +1,8 @@
 package look.model.util
 
+import look.model.BaseCycleData
+import look.model.ContentData
+import look.model.ContentType
 import look.model.CycleData
 import look.model.ScheduleCycleData
 import look.model.Schedule
@@ -27,3 +30,9 @@ fun Schedule.cycleMap(): Map<String, CycleData> {
 }
 
 fun ScheduleCycleData.toCycleData(): CycleData = CycleData(cycleId, contentTag, blocked, lifetime, rule, contents)
+
+/**
+ * Carries the cycle's blocked, lifetime and rule settings over, tagged as Cycle content.
+ */
+fun BaseCycleData.toContentData() = ContentData(cycleId, type = ContentType.Cycle,
+        blocked = blocked, lifetime = lifetime, rule = rule, contentTag = contentTag)

@@ -6,7 +6,7 @@ import io.ktor.http.takeFrom
 
 import look.network.util.sessionIdHeader
 
-internal class AuthRequestBlock(private val api: ClientAPI, private val hash: String): (HttpRequestBuilder.() -> Unit) {
+internal class AuthRequestBlock(private val api: ClientAPI, private val hash: String): ((HttpRequestBuilder) -> Unit) {
 
     override fun invoke(builder: HttpRequestBuilder) = builder.run {
         method = HttpMethod.Put

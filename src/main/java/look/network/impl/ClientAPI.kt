@@ -57,26 +57,26 @@ open class ClientAPI(val client: HttpClient) : API {
     private val eventBus by kodein.instance<EventBus>()
     internal val jsonUtil by kodein.instance<JsonUtil>()
     private val repositoryAuthData by kodein.instance<RepositoryAuthData>()
-    private val stateHelper by kodein.instance<StateHelper>()
+    internal val stateHelper by kodein.instance<StateHelper>()
     private val errorHandler = ErrorHandler()
 
-    protected val serverURL
+    internal val serverURL
         get() = CacheConfig.data.serverUrl
 
     /**
      * Read from and written to the auth repository on every access, so a sid stored by one request
      * is used by the next.
      */
-    protected var sessionID
-        get() = repositoryAuthData.getSID()
+    internal var sessionID
+        get() = repositoryAuthData.SID
         set(sid) {
             repositoryAuthData.updateSID(sid)
         }
 
-    protected val deviceID
+    internal val deviceID
         get() = repositoryAuthData.deviceID
 
-    private fun log(msg: String) = Logger.log(LogType.Http, "ClientAPI", msg)
+    internal fun log(msg: String) = Logger.log(LogType.Http, "ClientAPI", msg)
 
     override suspend fun pingServer(): Boolean {
         // Succeeds only on 200. Other statuses come back as a response but count as unreachable
@@ -377,8 +377,8 @@ open class ClientAPI(val client: HttpClient) : API {
                     // Only updateProfile passes handleNoMoney. A 200 from that call is what clears
                     // the no-money and blocked flags.
                     if (options.handleNoMoney) {
-                        stateHelper.setNoMoney(false)
-                        stateHelper.setDeviceBlocked(false)
+                        stateHelper.noMoney = false
+                        stateHelper.deviceBlocked = false
                     }
                     response
                 }
@@ -410,8 +410,8 @@ open class ClientAPI(val client: HttpClient) : API {
         }
     }
 
-    private inner class ErrorHandler {
-        private val inProgress = AtomicBoolean(false)
+    internal inner class ErrorHandler {
+        internal val inProgress = AtomicBoolean(false)
 
         private val maxAuthCount = 3
         private val maxAuthErrorCount = 2
@@ -468,9 +468,9 @@ open class ClientAPI(val client: HttpClient) : API {
                             }
                         } else false
                         if (noMoney) {
-                            stateHelper.setNoMoney(true)
+                            stateHelper.noMoney = true
                         } else {
-                            stateHelper.setDeviceBlocked(true)
+                            stateHelper.deviceBlocked = true
                         }
                         return false
                     }
@@ -510,9 +510,9 @@ open class ClientAPI(val client: HttpClient) : API {
                         false
                     }
                     if (noMoney) {
-                        stateHelper.setNoMoney(true)
+                        stateHelper.noMoney = true
                     } else {
-                        stateHelper.setDeviceBlocked(true)
+                        stateHelper.deviceBlocked = true
                     }
                 }
                 else -> {
@@ -522,11 +522,13 @@ open class ClientAPI(val client: HttpClient) : API {
         }
 
         /**
-         * Logging runs on a launched coroutine, so this can be called without suspending.
+         * Logging and the offline mode (set until the server answers a ping again) run on a launched
+         * coroutine, so this can be called without suspending.
          */
         fun handleOffline(response: HttpResponse? = null) {
             coroutineHelper.launch {
                 log("Request failed, status: ${response?.status}")
+                HandleOfflineBlock(this@ClientAPI, response, this@ErrorHandler)()
             }
         }
     }

@@ -7,7 +7,7 @@ import io.ktor.http.takeFrom
 import look.network.util.sessionIdHeader
 
 internal class ContentModelRequestBlock(private val api: ClientAPI,
-											private val contentID: String) : (HttpRequestBuilder.() -> Unit) {
+											private val contentID: String) : ((HttpRequestBuilder) -> Unit) {
 
 	override fun invoke(builder: HttpRequestBuilder) = builder.run {
 		method = HttpMethod.Get

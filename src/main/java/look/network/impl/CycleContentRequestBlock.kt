@@ -7,7 +7,7 @@ import io.ktor.http.takeFrom
 import look.network.util.sessionIdHeader
 
 internal class CycleContentRequestBlock(private val api: ClientAPI,
-												  private val cycleID: String) : (HttpRequestBuilder.() -> Unit) {
+												  private val cycleID: String) : ((HttpRequestBuilder) -> Unit) {
 
 	override fun invoke(builder: HttpRequestBuilder) = builder.run {
 

@@ -7,7 +7,7 @@ import io.ktor.http.takeFrom
 import look.network.util.sessionIdHeader
 
 internal class CycleLayoutRequestBlock(private val api: ClientAPI,
-												 private val layoutID: String) : (HttpRequestBuilder.() -> Unit) {
+												 private val layoutID: String) : ((HttpRequestBuilder) -> Unit) {
 
 	override fun invoke(builder: HttpRequestBuilder) = builder.run {
 		method = HttpMethod.Get

@@ -6,7 +6,7 @@ import io.ktor.http.takeFrom
 
 import look.network.util.sessionIdHeader
 
-internal class CyclesRequestBlock(private val api: ClientAPI) : (HttpRequestBuilder.() -> Unit) {
+internal class CyclesRequestBlock(private val api: ClientAPI) : ((HttpRequestBuilder) -> Unit) {
 
 	override fun invoke(builder: HttpRequestBuilder) = builder.run {
 		method = HttpMethod.Get

@@ -9,7 +9,7 @@ import io.ktor.http.takeFrom
 import look.network.util.sessionIdHeader
 
 internal class DownloadItemPartRequestBlock(private val itemURL: String, private val api: ClientAPI,
-                                            private val start: Long, private val end: Long): (HttpRequestBuilder.() -> Unit) {
+                                            private val start: Long, private val end: Long): ((HttpRequestBuilder) -> Unit) {
 
     override fun invoke(builder: HttpRequestBuilder) = builder.run {
 

@@ -6,7 +6,7 @@ import io.ktor.http.takeFrom
 
 import look.network.util.sessionIdHeader
 
-internal class LayerWidgetsRequestBlock(private val api: ClientAPI, private val layerID: String): (HttpRequestBuilder.() -> Unit) {
+internal class LayerWidgetsRequestBlock(private val api: ClientAPI, private val layerID: String): ((HttpRequestBuilder) -> Unit) {
 
     override fun invoke(builder: HttpRequestBuilder) = builder.run {
 

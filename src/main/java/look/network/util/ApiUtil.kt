@@ -1,7 +1,7 @@
 package look.network.util
 
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
+import io.ktor.client.call.receive
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.MultiPartFormDataContent
 import io.ktor.client.request.header
@@ -27,7 +27,7 @@ const val MAX_REQUEST_ATTEMPTS = 3
 
 suspend inline fun HttpResponse.receiveOrNull(): String? {
     return try {
-        return this.body()
+        return this.receive()
     } catch (e: Throwable) {
         Logger.log(LogType.Http, "json parse", "error: ${e.message}")
         null
@@ -70,7 +70,7 @@ suspend fun HttpResponse.writeToFile(writer: FileWriter, chunkSize: Int): Boolea
 }
 
 suspend fun HttpStatement.writeToFile(writer: FileWriter, chunkSize: Long) {
-    val channel: ByteReadChannel = body()
+    val channel: ByteReadChannel = receive()
 
     while (!channel.isClosedForRead) {
         val packet = channel.readRemaining(chunkSize)
@@ -93,7 +93,7 @@ suspend inline fun <reified T> HttpClient.requestOrNull(block: HttpRequestBuilde
         try {
             // The builder is rebuilt each attempt, so block runs again on every try.
             val builder = HttpRequestBuilder().apply(block)
-            ret = HttpStatement(builder, this).body<T>()
+            ret = HttpStatement(builder, this).receive<T>()
         } catch (e: Exception) {
             delay(1_000)
         }
@@ -116,7 +116,7 @@ suspend inline fun <reified T> HttpClient.requestFormDataOrNull(
                 url(url)
             }.apply(block)
 
-            ret = HttpStatement(builder, this).body<T>()
+            ret = HttpStatement(builder, this).receive<T>()
         } catch (e: Exception) {
             delay(1_000)
         }

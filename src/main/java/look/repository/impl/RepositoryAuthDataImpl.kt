@@ -28,7 +28,7 @@ class RepositoryAuthDataImpl : RepositoryAuthData {
         Logger.log(LogType.Other, TAG, "Init Auth data: $data")
     }
 
-    override fun isInitialized(): Boolean = data.isInitialized
+    override fun isInitialized(): Boolean = data.isInitialized()
 
     override val deviceID
         get() = data.deviceID
@@ -72,7 +72,7 @@ class RepositoryAuthDataImpl : RepositoryAuthData {
     }
 
     override fun clearActivationCode() {
-        data = if(data.isInitialized) data.copy(activationCode = "")
+        data = if(data.isInitialized()) data.copy(activationCode = "")
                else                   data.copy(activationCode = "", sid = null)
         saveData()
     }

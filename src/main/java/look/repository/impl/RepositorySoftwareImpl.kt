@@ -20,7 +20,7 @@ internal class RepositorySoftwareImpl: RepositorySoftware {
 	 * Returns the cache, else parses the stored JSON row and caches it; without a row the cache
 	 * stays null and later calls read again.
 	 */
-	override fun getLatestSoftwareVersion(): SoftwareVersion? = data ?: read()
+	override val latestSoftwareVersion: SoftwareVersion? get() = data ?: read()
 	
 	override fun updateLatestSoftwareVersion(software: SoftwareVersion?) {
 		// Unchanged versions are not rewritten; the cache updates before writing, and null removes

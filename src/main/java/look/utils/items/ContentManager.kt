@@ -1,7 +1,6 @@
 package look.utils.items
 
 import com.soywiz.klock.DateTimeSpan
-
 import look.data.memorycache.CacheConfig
 import look.data.memorycache.CacheModel
 import look.model.ContentData
@@ -35,8 +34,12 @@ import look.utils.items.Status.CycleStatus
 import look.utils.items.Status.ScriptStatus
 import look.utils.layout.SettingsManager
 import look.utils.socket.SocketManager
-
 import org.kodein.di.erased.instance
+
+/**
+ * Tag passed to Logger for messages written from this file.
+ */
+private const val TAG = "ContentManager"
 
 /**
  * Keeps content items by id, tracks their download status and files in the content folder, and

@@ -135,7 +135,7 @@ class FontManager : ItemManager<Font> {
     }
 
     override fun downloadURL(item: Font): String {
-        return "${CacheConfig.data.serverUrl}devices/${repositoryAuthData.getDeviceID()}/fonts/${item.fontId}/${item.variantId}"
+        return "${CacheConfig.data.serverUrl}devices/${repositoryAuthData.deviceID}/fonts/${item.fontId}/${item.variantId}"
     }
 
     private fun clear(item: Font? = null) {

@@ -33,7 +33,7 @@ class SettingsManager {
 
     fun getDeviceId(): String {
         // A missing device ID comes back as an empty string, never null.
-        return repositoryAuthData.getDeviceID() ?: ""
+        return repositoryAuthData.deviceID ?: ""
     }
 
     fun getVolume(): Long {

@@ -27,6 +27,11 @@ import look.utils.layout.content.Source
 import org.kodein.di.erased.instance
 
 /**
+ * Private to this file, so the identical TAG in ActionUtils does not clash.
+ */
+private const val TAG = "ActionManager"
+
+/**
  * Coordinates the current scene with a stack of change-scene actions, one update action per layer,
  * layout actions and scene rotation. Scene rotation only runs while no change or update action is
  * active.

@@ -8,7 +8,7 @@ import com.squareup.sqldelight.internal.copyOnWriteList
 import look.data.database.db.store.CycleStatisticStore
 import look.data.database.db.store.CycleStatisticStoreQueries
 
-private class CycleStatisticStoreQueriesImpl(
+internal class CycleStatisticStoreQueriesImpl(
   private val database: LookDbImpl,
   private val driver: SqlDriver
 ) : CycleStatisticStoreQueries, TransacterImpl(driver) {

@@ -1,0 +1,6 @@
+package look.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class CommandGetLogs : Command(CommandType.GetLogs)
