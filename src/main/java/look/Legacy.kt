@@ -56,10 +56,10 @@ internal object Legacy {
             val hash = Hash ?: return null
             val sid = Sid ?: return null
             AuthData(
-                deviceId = deviceId,
-                _privateKey = privateKey,
+                deviceID = deviceId,
+                privateKey = privateKey,
                 salt = salt,
-                _hash = hash,
+                hash = hash,
                 sid = sid
             )
         } else {

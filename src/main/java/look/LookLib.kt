@@ -66,7 +66,6 @@ class LookLib : ILookLib {
         uiEventHandler.onEvent(event)
     }
 
-    override fun getSettings(): SettingsManager {
-        return settingsMgr
-    }
+    override val settings: SettingsManager
+        get() = settingsMgr
 }

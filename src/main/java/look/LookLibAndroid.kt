@@ -110,6 +110,7 @@ class LookLibAndroid {
                     lookLib.onPause()
                     internalCmdReceiver?.unregister(context)
                 }
+                false -> Unit
             }
         }
     }
@@ -119,7 +120,7 @@ class LookLibAndroid {
     }
 
     fun getSettings(): SettingsManager {
-        return lookLib.getSettings()
+        return lookLib.settings
     }
     fun getDeviceInfoJSON(): String {
         return repositoryDeviceInfo.getInfoJSON()

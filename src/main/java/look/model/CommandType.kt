@@ -1,6 +1,11 @@
 package look.model
 
-enum class CommandType constructor(private val value: String) {
+enum class CommandType constructor(
+    /**
+     * The wire string, never the enum name.
+     */
+    val value: String
+) {
     SyncAll("sync_all"),
     /**
      * Wire values need not match constant names: SyncSchedule sends "sync", not "sync_schedule".
@@ -20,9 +25,4 @@ enum class CommandType constructor(private val value: String) {
     GetLogs("get_logs"),
     DeleteLogs("delete_logs"),
     InternalUpgrade("internal_upgrade");
-
-    /**
-     * Returns the wire string, never the enum name.
-     */
-    fun getValue(): String = value
 }

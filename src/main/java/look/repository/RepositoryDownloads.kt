@@ -17,7 +17,7 @@ interface RepositoryDownloads {
     /**
      * Nullable, so callers must handle an item with no status code.
      */
-    fun getStatus(item: DownloadItem): ItemStatusCode?
+    fun getStatus(item: DownloadItem): ItemStatusCode
     fun setStatus(item: DownloadItem, status: ItemStatusCode)
     /**
      * Returns download status of items from [items].

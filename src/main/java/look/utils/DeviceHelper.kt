@@ -47,31 +47,31 @@ class DeviceHelper {
             val di = getDisplayInfo(context)
             val wv = getWebViewInfo(context)
             return DeviceInfo(
-                timeZone = TimeZone.getDefault().id,
-                screenResolution = di.screenResolution,
+                timezone = TimeZone.getDefault().id,
+                resolution = di.screenResolution,
                 hasGps = context.hasGPS(),
-                hasCamera = context.hasCamera(),
-                hasTouchScreen = context.hasTouch(),
+                hasCam = context.hasCamera(),
+                hasTouch = context.hasTouch(),
                 has3G = context.has3G(),
-                isRooted = SuUtils.supportSu(context),
+                hasRoot = SuUtils.supportSu(context),
                 deviceModel = context.deviceModel(),
-                deviceModelManufacturer = Build.MANUFACTURER,
-                deviceName = Build.MODEL,
-                deviceOSType = OsType.Android.title,
-                deviceOSVersion = Build.VERSION.RELEASE,
-                deviceBrand = Build.DISPLAY,
-                cpuCount = Runtime.getRuntime().availableProcessors(),
-                architecture = architecture(),
-                cpuFreq = maxCpuFreqMHzString(),
-                totalMemory = context.totalMemoryInt(),
-                webviewVersion = wv.getVersionString(),
-                webviewPackageName = wv.getPackageString(),
-                hasNorlelorUpdater = context.hasAppInstalled(LOOK_UPDATER_PKG),
-                startTime = deviceStartTime(),
-                extendedPackage = config.extendedPackage,
-                interfaceInfo = getNetworkInterfaceInfo(),
-                norlelorUpdaterVersion = context.appVersion(LOOK_UPDATER_PKG),
-                screenSize = di.screenSize,
+                manufacturer = Build.MANUFACTURER,
+                model = Build.MODEL,
+                osType = OsType.Android.title,
+                osVersion = Build.VERSION.RELEASE,
+                osBuildNumber = Build.DISPLAY,
+                cores = Runtime.getRuntime().availableProcessors(),
+                coresArch = architecture(),
+                cpu = maxCpuFreqMHzString(),
+                ram = context.totalMemoryInt(),
+                webViewVersion = wv.getVersionString(),
+                webViewPackage = wv.getPackageString(),
+                hasUpdater = context.hasAppInstalled(LOOK_UPDATER_PKG),
+                deviceStartTime = deviceStartTime(),
+                packageName = config.extendedPackage,
+                nwInterfacesInfo = getNetworkInterfaceInfo(),
+                updaterVersion = context.appVersion(LOOK_UPDATER_PKG),
+                size = di.screenSize,
                 diagonal = di.diagonal,
                 density = di.density
             )
@@ -87,9 +87,9 @@ class DeviceHelper {
                 return DisplayInfo(
                     widthPx = metrics.widthPixels,
                     heightPx = metrics.heightPixels,
-                    widthInches = (metrics.widthPixels / metrics.xdpi).toDouble(),
-                    heightInches = (metrics.heightPixels / metrics.ydpi).toDouble(),
-                    dpi = metrics.densityDpi
+                    widthInch = (metrics.widthPixels / metrics.xdpi).toDouble(),
+                    heightInch = (metrics.heightPixels / metrics.ydpi).toDouble(),
+                    density = metrics.densityDpi
                 )
             } ?: DisplayInfo()
         }
@@ -121,7 +121,7 @@ class DeviceHelper {
             return try {
                 File(CPU_FREQ_FILE).readLines()
                     .mapNotNull { line ->
-                        cpuFreq(line)
+                        line.cpuFreq()
                     }
                     .maxOrNull()
             } catch (e: Exception) {
@@ -163,14 +163,14 @@ class DeviceHelper {
                 val macs = interfaces.mapNotNull { intf ->
                     intf.mac()?.let {
                         MACAddressInfo(
-                            interfaceName = intf.name,
-                            macAddress = it
+                            type = intf.name,
+                            address = it
                         )
                     }
                 }
                 NetworkInterfacesInfo(
-                    ipAddress = ip,
-                    macAddress = macs
+                    localIPAddress = ip,
+                    macAddresses = macs
                 )
             }
         }

@@ -145,20 +145,20 @@ internal class InitializationHelper {
         val msg = when (state) {
             InitializationState.None -> PayloadInitialization(
                 InitializationStatus.Started,
-                domainName = getDomainName()
+                domain = getDomainName()
             )
             InitializationState.CodeConfirmed -> PayloadInitialization(
                 InitializationStatus.CodeConfirmed,
                 repositoryAuthData.activationCode,
-                domainName = getDomainName()
+                domain = getDomainName()
             )
             InitializationState.NeedUpdateDeviceInfo -> PayloadInitialization(
                 InitializationStatus.Done,
-                domainName = getDomainName()
+                domain = getDomainName()
             )
             InitializationState.Done -> PayloadInitialization(
                 InitializationStatus.Done,
-                domainName = getDomainName()
+                domain = getDomainName()
             )
         }
         eventBus.sendInternalEvent(Events.MsgActivationStatusUpdate, msg)
@@ -213,7 +213,7 @@ internal class InitializationHelper {
         localIPAddress = deviceInfo.nwInterfacesInfo?.localIPAddress ?: "",
         macAddresses = deviceInfo.nwInterfacesInfo?.macAddresses ?: listOf(),
         gps = deviceInfo.gps,
-        diskStatus = reserved(diskUtil.getDiskStatus(CacheConfig.folderConfig().rootPath)),
+        storage = diskUtil.getDiskStatus(CacheConfig.folderConfig().rootPath).reserved(),
         timezone = deviceInfo.timezone
     )
 

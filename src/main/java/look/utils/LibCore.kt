@@ -8,7 +8,7 @@ import look.data.memorycache.CacheUptime
 import look.data.memorycache.ModelInstance
 import look.model.Events
 import look.model.ServerSyncData
-import look.model.fullSync
+import look.model.FullSync
 import look.model.ui.PayloadContentSettingsUpdate
 import look.model.ui.PayloadContentUpdate
 import look.model.ui.PayloadDeviceBlocked
@@ -81,12 +81,12 @@ internal class LibCore : SyncListener {
       addListener(Events.MsgOfflineMode) {
         if (stateHelper.offlineMode) {
           lookCallback.lookCallback
-            ?.onCallback(PayloadNoConnection(stateHelper.isInitialized))
+            ?.onCallback(PayloadNoConnection(stateHelper.isInitialized()))
         } else {
           // Leaving offline mode before initialization runs the full checkState path. Once
           // initialized, it only refreshes the network state and forces a profile and schedule
           // sync.
-          if (!stateHelper.isInitialized) {
+          if (!stateHelper.isInitialized()) {
             checkState()
           } else {
             networkManager.updateNWState(true)
@@ -107,7 +107,7 @@ internal class LibCore : SyncListener {
       }
 
       addListener(Events.MsgRestrictDownload) {
-        if (stateHelper.isDownloadRestricted) {
+        if (stateHelper.isDownloadRestricted()) {
           downloadMgr.resetDownloadAsync()
         } else {
           downloadMgr.restartDownload()
@@ -174,7 +174,7 @@ internal class LibCore : SyncListener {
     stateHelper.init()
 
     // Records the start time, in Unix milliseconds, for uptime.
-    cacheUptime.time = DateTime.nowUnixLong()
+    cacheUptime setTime DateTime.nowUnixLong()
 
     networkManager.init()
     syncUtil.init(this)
@@ -202,7 +202,7 @@ internal class LibCore : SyncListener {
   private fun checkState() {
     Logger.log(LogType.Debug, "LibCore", "checkState()")
 
-    if (!stateHelper.isInitialized) {
+    if (!stateHelper.isInitialized()) {
       Logger.log(LogType.Debug, "LibCore", "checkState(): init required")
       // checkState recurses only on success; a false result leaves the library uninitialized with
       // no retry from here.
@@ -223,7 +223,7 @@ internal class LibCore : SyncListener {
         // Local data and timers are applied from the stored model before the full sync replaces
         // them.
         process()
-        doSyncData(fullSync)
+        doSyncData(FullSync)
       }
     }
   }
@@ -252,7 +252,7 @@ internal class LibCore : SyncListener {
   }
 
   override fun onPreSync(config: SyncConfig) {
-    Logger.log(tag = "LibCore", msg = "onPreSync()")
+    Logger.log(tag = "LibCore", message = "onPreSync()")
   }
 
   override fun onPostSync(
@@ -260,11 +260,11 @@ internal class LibCore : SyncListener {
     config: SyncConfig,
     model: ModelInstance
   ) {
-    Logger.log(tag = "LibCore", msg = "onPostSync(): config = $config; result = $result")
+    Logger.log(tag = "LibCore", message = "onPostSync(): config = $config; result = $result")
 
     // Sync results are dropped until initialization completes, such as after handleGone has reset
     // state.
-    if (!stateHelper.isInitialized) return
+    if (!stateHelper.isInitialized()) return
     swManager.updateSoftware()
 
     screenshotManager.checkPendingScreenshots()
@@ -277,11 +277,11 @@ internal class LibCore : SyncListener {
 
       repositoryModel.updateModel(model)
 
-      val d = repositoryModel.downloadable
+      val d = repositoryModel.getDownloadable()
 
       Logger.log(
         tag = "LibCore",
-        msg = "onPostSync(): content = ${d.content.size}, graphic = ${d.graphic.size}, font = ${d.fonts.size}"
+        message = "onPostSync(): content = ${d.content.size}, graphic = ${d.graphic.size}, font = ${d.fonts.size}"
       )
 
       labelManager.update()
@@ -296,18 +296,18 @@ internal class LibCore : SyncListener {
   }
 
   private fun process() {
-    Logger.log(tag = "LibCore", msg = "process()")
+    Logger.log(tag = "LibCore", message = "process()")
 
     profileManager.updateTimers()
     screenshotManager.updateTimers()
 
-    val d = repositoryModel.downloadable
+    val d = repositoryModel.getDownloadable()
 
     contentManager.updateData(d.content)
     graphicManager.updateData(d.graphic)
     fontManager.updateData(d.fonts)
 
-    if (!stateHelper.isSleepMode) {
+    if (!stateHelper.isSleepMode()) {
       scheduleHelper.updateSchedule()
       layoutHelper.updateData()
     } else {
@@ -352,7 +352,7 @@ internal class LibCore : SyncListener {
   }
 
   private fun handleGone() {
-    Logger.log(tag = "LibCore", msg = "handleGone()")
+    Logger.log(tag = "LibCore", message = "handleGone()")
 
     repositoryAuthData.clearAuthData()
 
@@ -397,7 +397,7 @@ internal class LibCore : SyncListener {
     } else {
       Logger.log(
         tag = "LibCore",
-        msg = "prepareForFWUpdate(): free space = $free, required to update = ${reserved - free}"
+        message = "prepareForFWUpdate(): free space = $free, required to update = ${reserved - free}"
       )
 
       // Downloads are stopped before deleting, so no new files land while space is being
@@ -410,7 +410,7 @@ internal class LibCore : SyncListener {
 
       Logger.log(
         tag = "LibCore",
-        msg = "prepareForFWUpdate(): delete unused entities -> content = $d, graphic = $g, font = $f"
+        message = "prepareForFWUpdate(): delete unused entities -> content = $d, graphic = $g, font = $f"
       )
 
       // The two-second pause comes before free space is measured again; the deletion counts above
@@ -423,12 +423,12 @@ internal class LibCore : SyncListener {
         // deletion, not the whole reserve.
         val required = reserved - free
         val freed = contentManager.deleteRequiredSize(required)
-        Logger.log(tag = "LibCore", msg = "prepareForFWUpdate(): required = $required, freed = $freed")
+        Logger.log(tag = "LibCore", message = "prepareForFWUpdate(): required = $required, freed = $freed")
         // The comparison is strict, so freeing exactly the required amount still returns false.
         // With reserved 500 and free 300, required is 200; freed 200 gives false and freed 201
         // gives true.
         if (freed > required) true else {
-          Logger.log(tag = "LibCore", msg = "prepareForFWUpdate(): cannot free space")
+          Logger.log(tag = "LibCore", message = "prepareForFWUpdate(): cannot free space")
           false
         }
       } else true

@@ -23,7 +23,7 @@ internal object LoggerNative {
     private const val LOG_FILE_LIMIT = (FOLDER_SIZE_LIMIT / 10).toLong()//5MB
     private lateinit var logFolder: String
     internal var sendQueue = BlockingQueue<String>()
-    internal var fileWriter: FileWriter? = null
+    private var fileWriter: FileWriter? = null
     private val mPostponedMsgs = ArrayList<String>()
     private val coroutineHelper by kodein.instance<CoroutineUtil>()
 

@@ -13,7 +13,7 @@ object PluginUtil {
      * Plugins with no stored info count as accelerated.
      */
     fun isHWAccelerationEnabled(type: SocialPluginType): Boolean =
-        repositoryModel.pluginInfo[type.title]?.hardwareAccelerationEnabled ?: true
+        repositoryModel.getPluginInfo()[type.title]?.hardwareAccelerationEnabled ?: true
 
     /**
      * Only Youtube and Euronews are treated as video streams.

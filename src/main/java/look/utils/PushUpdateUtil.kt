@@ -4,7 +4,7 @@ import com.soywiz.klock.DateTime
 import com.soywiz.klock.DateTimeSpan
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonArrayBuilder
+import kotlinx.serialization.json.buildJsonArray
 import look.data.memorycache.CacheConfig
 import look.data.memorycache.CacheUptime
 import look.model.Constants
@@ -156,43 +156,43 @@ class PushUpdateUtil {
     private fun getFullData(info: DeviceInfo): FullProfileUpdate {
         val itemsStatusInfo = getItemsStatusInfo()
         return FullProfileUpdate(
-            platformType = CacheConfig.data.appType.title,
-            app = CacheConfig.data.version,
+            software = CacheConfig.data.appType.title,
+            version = CacheConfig.data.version,
             resolution = info.resolution,
             hasGps = info.hasGps,
             hasTouch = info.hasTouch,
-            hasCamera = info.hasCam,
-            has3g = info.has3G,
-            isHacked = info.hasRoot,
+            hasCam = info.hasCam,
+            has3G = info.has3G,
+            hasRoot = info.hasRoot,
             model = info.deviceModel,
             manufacturer = info.manufacturer,
             deviceModel = info.model,
             osType = info.osType,
             osVersion = info.osVersion,
-            osBuild = info.osBuildNumber,
+            osBuildNumber = info.osBuildNumber,
             diagonal = info.diagonal,
-            ppi = info.size,
+            size = info.size,
             density = info.density,
-            cpuCores = info.cores,
-            cpuArch = info.coresArch,
-            cpuModel = info.cpu,
+            cores = info.cores,
+            coresArch = info.coresArch,
+            cpu = info.cpu,
             ram = info.ram,
-            passwordHash = repositoryAuthData.hash,
+            hash = repositoryAuthData.hash,
             webViewVersion = info.webViewVersion,
             webViewPackage = info.webViewPackage,
             hasUpdater = info.hasUpdater,
-            startTime = info.deviceStartTime,
-            package_ = info.packageName,
+            deviceStartTime = info.deviceStartTime,
+            packageName = info.packageName,
             updaterVersion = info.updaterVersion,
             localIPAddress = info.nwInterfacesInfo?.localIPAddress ?: "",
             macAddresses = info.nwInterfacesInfo?.macAddresses ?: emptyList(),
             gps = getGPSStatusData().gps,
-            status = diskUtil.getDiskStatus(Constants.INTERNAL_STORAGE).reserved(),
+            storage = diskUtil.getDiskStatus(Constants.INTERNAL_STORAGE).reserved(),
             timezone = info.timezone,
             uptime = DateTime.nowUnixLong() - cacheUptime.uptime,
-            listPull = emptyList(),
-            listDownloaded = getItemsStatusInfoJSON(itemsStatusInfo.downloaded),
-            listFailed = getItemsStatusInfoJSON(itemsStatusInfo.failed),
+            starts = emptyList(),
+            downloaded = getItemsStatusInfoJSON(itemsStatusInfo.downloaded),
+            failed = getItemsStatusInfoJSON(itemsStatusInfo.failed),
             currentContent = contentManager.currentContentID ?: ""
         )
     }
@@ -200,9 +200,9 @@ class PushUpdateUtil {
     private fun getDownloadStatusData(): DownloadStatusProfileUpdate {
         val itemsStatusInfo = getItemsStatusInfo()
         return DownloadStatusProfileUpdate(
-            listDownloaded = getItemsStatusInfoJSON(itemsStatusInfo.downloaded),
-            listFailed = getItemsStatusInfoJSON(itemsStatusInfo.failed),
-            status = diskUtil.getDiskStatus(Constants.INTERNAL_STORAGE).reserved(),
+            downloaded = getItemsStatusInfoJSON(itemsStatusInfo.downloaded),
+            failed = getItemsStatusInfoJSON(itemsStatusInfo.failed),
+            storage = diskUtil.getDiskStatus(Constants.INTERNAL_STORAGE).reserved(),
             currentContent = contentManager.currentContentID ?: ""
         )
     }
@@ -220,22 +220,22 @@ class PushUpdateUtil {
     }
 
     //Видимо для статистики
-    private fun getStatisticsJSON(stats: List<StatInfo>): String = JsonArrayBuilder().run {
+    private fun getStatisticsJSON(stats: List<StatInfo>): String = buildJsonArray {
         // A StatInfo subtype other than these three is skipped silently. An empty list gives "[]".
         for (statisticsInfo: StatInfo in stats) {
             when (statisticsInfo) {
                 is ContentStat -> add(jsonUtil.toJson(ContentStat.serializer(), statisticsInfo))
                 is CycleStat -> add(jsonUtil.toJson(CycleStat.serializer(), statisticsInfo))
                 is WidgetStat -> add(jsonUtil.toJson(WidgetStat.serializer(), statisticsInfo))
+                else -> Unit
             }
         }
-        build()
     }.toString()
 
     private fun getItemsStatusInfo(): ItemStatusInfo {
         val contentStatus = contentManager.itemStatusInfo
-        val graphicStatus = graphicManager.itemStatusInfo
-        val fontStatus = fontManager.itemStatusInfo
+        val graphicStatus = graphicManager.getItemStatusInfo()
+        val fontStatus = fontManager.getItemStatusInfo()
 
         // union returns a set, so an entry reported by more than one manager is sent once. Content
         // entries come first, then graphic, then font. The notFound list is built but is not used
@@ -249,7 +249,7 @@ class PushUpdateUtil {
     /**
      * Same dispatch as the statistics: an unlisted Status subtype is left out of the array.
      */
-    private fun getItemsStatusInfoJSON(stats: List<Status>): JsonArray = JsonArrayBuilder().run {
+    private fun getItemsStatusInfoJSON(stats: List<Status>): JsonArray = buildJsonArray {
         for (status: Status in stats) {
             when (status) {
                 is Status.ContentStatus -> add(jsonUtil.toJson(Status.ContentStatus.serializer(), status))
@@ -259,7 +259,6 @@ class PushUpdateUtil {
                 is Status.ScriptStatus -> add(jsonUtil.toJson(Status.ScriptStatus.serializer(), status))
             }
         }
-        build()
     }
 
     private fun isRestricted(): Boolean {

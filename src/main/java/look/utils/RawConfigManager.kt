@@ -63,7 +63,7 @@ object RawConfigManager {
                 }
     }
 
-    fun getRawData(path: String = repositoryConfig.data.folderConfig.configPath): String = fileUtil.readFile(path)
+    fun getRawData(path: String = repositoryConfig.data.folderConfig.configPath): String? = fileUtil.readFile(path)
 
     suspend fun updateRawData(data: String): Boolean {
         // Unparseable JSON or a failed ping of an enabled server_url returns false before the

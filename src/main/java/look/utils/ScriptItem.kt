@@ -3,6 +3,6 @@ package look.utils
 import look.model.ContentData
 
 /**
- * Always passes null to NestedItem and holds one ContentData.
+ * Wraps one ContentData as a NestedItem case.
  */
-data class ScriptItem(val data: ContentData) : NestedItem(null)
+data class ScriptItem(val data: ContentData) : NestedItem()

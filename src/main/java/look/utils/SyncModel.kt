@@ -32,7 +32,7 @@ data class SyncModel(
                 schedule = model.schedule,
                 timelineMap = model.schedule.timelines,
                 cycleMap = model.cycleMap,
-                contentMap = model.contentMap,
+                contentMap = model.cycleMap.values.flatMap { it.contents }.associateBy { it.contentId }.toMutableMap(),
                 scripts = model.scripts,
                 layers = model.layers,
                 layerWidgets = model.layerWidgets,

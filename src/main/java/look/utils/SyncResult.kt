@@ -3,7 +3,7 @@ package look.utils
 /**
  * A default instance reports success with no error.
  */
-internal data class SyncResult(
+data class SyncResult(
     var succeed: Boolean = true,
     var error: SyncError? = null
 )

@@ -13,6 +13,7 @@ import look.model.ScheduleCycleData
 import look.model.ScheduleType
 import look.model.ServerSyncData
 import look.model.Timeline
+import look.model.raw.ContentDependency
 import look.model.util.getDependencies
 import look.model.util.items
 import look.model.util.toCycleData
@@ -219,7 +220,7 @@ class SyncUtil {
 
         val targetModel = model
 
-        return parser.pluginInfo(networkManager.getApi().getPluginInfo())?.let {
+        return parser.pluginInfo(networkManager.api.getPluginInfo())?.let {
             targetModel.pluginInfo = it
             SyncResult()
 
@@ -232,7 +233,7 @@ class SyncUtil {
     private suspend fun syncProfile() : SyncResult {
         log("syncProfile()")
 
-        return parser.profile(networkManager.getApi().getProfile())?.let {
+        return parser.profile(networkManager.api.getProfile())?.let {
             model.deviceProfile = it
             SyncResult()
 
@@ -248,7 +249,7 @@ class SyncUtil {
 
         val targetModel = syncModel
 
-        parser.schedule(networkManager.getApi().getSchedule())?.let {
+        parser.schedule(networkManager.api.getSchedule())?.let {
             targetModel.schedule = it
         } ?: return SyncResult(false, SyncError.ErrSchedule)
 
@@ -303,7 +304,7 @@ class SyncUtil {
 
             if (value == null) {
                 //If no timeline's data then download timeline.
-                val timeline = networkManager.getApi()
+                val timeline = networkManager.api
                     .getTimeline(syncModel.schedule.id, day.id)
 
                 value = parser.timeline(day, timeline)
@@ -397,7 +398,7 @@ class SyncUtil {
 
         log("syncCycleContent() id = ${cycle.cycleId}")
 
-        val api = networkManager.getApi().getCycleContent(cycle.cycleId)
+        val api = networkManager.api.getCycleContent(cycle.cycleId)
         return parser.contents(api)?.let {
             cycle.contents = it
             true
@@ -421,7 +422,7 @@ class SyncUtil {
 
         log("syncScript(): script id = $layoutId")
 
-        parser.script(networkManager.getApi().getCycleLayout(layoutId))?.let {
+        parser.script(networkManager.api.getCycleLayout(layoutId))?.let {
             //Save to memory cache for it sync.
             for (scene in it.scenes) {
                 if (!syncLayoutLayers(scene.portraitLayers)) {
@@ -455,13 +456,13 @@ class SyncUtil {
                 val layerWidgets = syncCache.layerWidgets(layer)
 
                 if (layerWidgets != null) {
-                    syncModel.layerWidgets[layer.id()] = layerWidgets
+                    syncModel.layerWidgets[layer.id()] = layerWidgets.toMutableList()
 
                 } else {
                     // Call Backend to get widget
-                    val api = networkManager.getApi().getLayerWidgets(layer.id())
+                    val api = networkManager.api.getLayerWidgets(layer.id())
                     parser.widgetList(api)?.let {
-                        syncModel.layerWidgets[layer.id()] = it.reversed()
+                        syncModel.layerWidgets[layer.id()] = it.reversed().toMutableList()
 
                     } ?: return false
                 }
@@ -471,7 +472,7 @@ class SyncUtil {
                 // Child layers come from syncCache, or else from the network. A missing or
                 // unparsable list fails the whole layer list.
                 val layers = syncCache.layerLayers(layer)
-                    ?: parser.layers(networkManager.getApi().getLayers(layer.id()))
+                    ?: parser.layers(networkManager.api.getLayers(layer.id()))
                     ?: return false
 
                 syncLayoutLayers(layers)
@@ -561,7 +562,7 @@ class SyncUtil {
 
         log("syncNestedCycleContent() id = ${cycle.cycleId}")
 
-        val api = networkManager.getApi().getCycleContent(cycle.cycleId)
+        val api = networkManager.api.getCycleContent(cycle.cycleId)
 
         return parser.contents(api)?.let {
             cycle.contents = it
@@ -587,7 +588,7 @@ class SyncUtil {
         log("syncDependentContent() id = ${item.data.contentId}")
 
         // Each dependency is fetched from the network; syncCache is not consulted here.
-        parser.content(networkManager.getApi().getContentModel(item.data.contentId))?.let {
+        parser.content(networkManager.api.getContentModel(item.data.contentId))?.let {
             syncModel.dependentContent[item.data.contentId] = it
         } ?: return SyncResult(false, SyncError.ErrDependentContent)
 
@@ -596,7 +597,7 @@ class SyncUtil {
 
     private fun isRestricted() : Boolean {
         // Any of these states blocks the sync. The order only decides which reason is logged.
-        if (!stateHelper.isInitialized) {
+        if (!stateHelper.isInitialized()) {
             log("startSync(): device's not initialized.")
         } else if (stateHelper.noMoney || stateHelper.deviceBlocked) {
             log("startSync(): device's blocked or out of money.")
@@ -623,11 +624,11 @@ class SyncUtil {
 
             // Nested cycles which are not synced yet.
             val cycleFilter: (DownloadItem) -> Boolean = {
-                it is ContentData && it.isCycle && !syncModel.cycleMap.containsKey(it.id())
+                it is ContentData && it.isCycle() && !syncModel.cycleMap.containsKey(it.id())
             }
             // Nested scripts which are not synced yet.
             val scriptFilter: (DownloadItem) -> Boolean = {
-                it is ContentData && it.isScript && !syncModel.scripts.containsKey(it.id())
+                it is ContentData && it.isScript() && !syncModel.scripts.containsKey(it.id())
             }
             // Dependencies are collected from every content item, including ones already synced.
             // The dependency filter keeps only content that is not yet in dependentContent.

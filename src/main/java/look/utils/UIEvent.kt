@@ -3,4 +3,4 @@ package look.utils
 /**
  * Sealed, so every subclass lives in this package and module. The type tag mirrors the subclass.
  */
-internal sealed class UIEvent(internal val type: EnumUIEvent)
+sealed class UIEvent(internal val type: EnumUIEvent)

@@ -3,5 +3,5 @@ package look.model.ui
 /**
  * content is nullable, matching List<UILayerData>.updateContent, which also accepts null.
  */
-data class PayloadContentUpdate(val layerId: String, val content: UIContentData?) :
+data class PayloadContentUpdate(val layerId: String?, val content: UIContentData?) :
   LookCallbackPayload(EnumCallbackType.ContentUpdate)

@@ -100,3 +100,23 @@ fun BaseAction.items(
 }
 
 fun CloseableBaseAction.getContent(): ContentData? = actionContent
+
+/**
+ * Whether a content's own duration runs a timer, and the time left of it in milliseconds.
+ */
+data class ContentDuration(val enabled: Boolean, val value: Long)
+
+/**
+ * The duration (given in seconds) less the skip (ms) already played, whatever the content's type; no timer
+ * runs for a content without a duration.
+ */
+fun calculateDurationRegardlessType(content: ContentData, skip: Long = 0): ContentDuration =
+    ContentDuration(content.duration > 0, content.duration * 1000 - skip)
+
+/**
+ * The time in milliseconds the content's timer runs: 0 (no timer) for content that ends by itself (video,
+ * audio), for cycles and scripts, whose own contents rotate, and for content without a duration.
+ */
+fun ContentData.calculateDuration(skip: Long = 0): Long =
+    if (!shouldControlDuration() || isCycle() || isScript()) 0
+    else calculateDurationRegardlessType(this, skip).takeIf { it.enabled }?.value ?: 0

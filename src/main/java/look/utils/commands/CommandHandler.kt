@@ -67,14 +67,14 @@ class CommandHandler {
         when (command) {
             is CommandSyncAll -> {
                 // Each sync command asks for a different subset of data: SyncAll requests every
-                // part, widget sync only the upgrade part.
-                eventBus.sendInternalEvent(Events.MsgSyncData, ServerSyncData(screen = true, upgrade = true, content = true, logs = true))
+                // part, widget sync only the profile part.
+                eventBus.sendInternalEvent(Events.MsgSyncData, ServerSyncData(syncSoftware = true, syncProfile = true, syncSchedule = true, sendStatus = true))
             }
             is CommandSyncSchedule, is CommandSyncProfile, is CommandSyncContent -> {
-                eventBus.sendInternalEvent(Events.MsgSyncData, ServerSyncData(upgrade = true, content = true))
+                eventBus.sendInternalEvent(Events.MsgSyncData, ServerSyncData(syncProfile = true, syncSchedule = true))
             }
             is CommandSyncWidget -> {
-                eventBus.sendInternalEvent(Events.MsgSyncData, ServerSyncData(upgrade = true))
+                eventBus.sendInternalEvent(Events.MsgSyncData, ServerSyncData(syncProfile = true))
             }
             is CommandRestart -> {
                 // Only the exact string "soft" sets the flag. Any other type, including different

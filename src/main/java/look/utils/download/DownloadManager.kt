@@ -230,7 +230,7 @@ class DownloadManager {
     }
 
     private fun isDownloadRestricted(): Boolean {
-        if (!stateHelper.isInitialized) {
+        if (!stateHelper.isInitialized()) {
             log("download(): device's not initialized.")
             return true
         }

@@ -83,7 +83,7 @@ class ContentManager : ItemManager<ContentData> {
         // Cycles and scripts are skipped because their status is derived from their children
         // rather than stored.
         itemsMap.values.filter {
-            it.isCycle.not() && it.isScript.not()
+            it.isCycle().not() && it.isScript().not()
         }.forEach { item ->
             when (getStatus(item)) {
                 // Brings the stored status in line with the disk: a present file turns NotFound
@@ -162,8 +162,8 @@ class ContentManager : ItemManager<ContentData> {
     /** Updates statistic for the content. */
     fun updateStatistic(content: ContentData) {
         when {
-            content.isCycle -> repositoryStatistics.updateCycleStatistic(content.id(), content.duration)
-            content.isScript -> repositoryStatistics.updateScriptStatistic(content.id(), content.duration)
+            content.isCycle() -> repositoryStatistics.updateCycleStatistic(content.id(), content.duration)
+            content.isScript() -> repositoryStatistics.updateScriptStatistic(content.id(), content.duration)
             else -> repositoryStatistics.updateContentStatistic(content.id(), content.duration)
         }
     }
@@ -232,7 +232,7 @@ class ContentManager : ItemManager<ContentData> {
             } else {
                 // A plugin with no social type gives a null title, which never matches a listed
                 // type.
-                val pluginType = it.getSocialPluginType()?.title
+                val pluginType = it.socialPluginType?.title
                 if (pluginTypes.contains(pluginType)) {
                     this.clear(it)
                 }
@@ -250,11 +250,11 @@ class ContentManager : ItemManager<ContentData> {
         val currentTime = settingsManager.getCurrentDateTime(DateTimeSpan()).unixMillis.toLong()
 
         // filter already timed out items
-        val activeItems = itemsMap.values.filter { it.getLifetime()?.let { currentTime < it.endTime } == true }
+        val activeItems = itemsMap.values.filter { it.lifetime?.let { currentTime < it.endTime } == true }
 
         // find nearest status change
         val nearestStatusChange = activeItems.mapNotNull {
-            it.getLifetime()?.run {
+            it.lifetime?.run {
                 // Example: now 1000, item A runs 1500 to 3000 and item B runs 500 to 2000, giving
                 // 1500 and 2000; the timer fires in 500 ms for A only.
                 if (currentTime < startTime) startTime else endTime
@@ -263,7 +263,7 @@ class ContentManager : ItemManager<ContentData> {
 
         // init waiters
         nearestStatusChange?.let { targetTime ->
-            val waiters = activeItems.filter { it.getLifetime()?.run { startTime == targetTime || endTime == targetTime } == true }
+            val waiters = activeItems.filter { it.lifetime?.run { startTime == targetTime || endTime == targetTime } == true }
             // Every item whose start or end falls on the same instant is notified by one timer
             // run.
             lifetimeWaiters.addAll(waiters)
@@ -360,7 +360,7 @@ class ContentManager : ItemManager<ContentData> {
 
     override fun isDownloaded(item: ContentData, full: Boolean): Boolean = when {
             // Cycles and scripts have no file of their own.
-            item.isCycle || item.isScript -> true
+            item.isCycle() || item.isScript() -> true
             // Items with a zero size are treated as downloaded without touching the disk.
             item.fileSize == 0L -> true
             // Unpacked archives are checked by the presence of index.html, because a directory
@@ -425,11 +425,11 @@ class ContentManager : ItemManager<ContentData> {
          * itself, directly or through another one, is skipped on the second visit.
          */
         fun getStatus(item: ContentData, ignoreIds: MutableSet<String> = mutableSetOf()): ItemStatusCode = when {
-            item.isCycle -> {
+            item.isCycle() -> {
                 ignoreIds.add(item.contentId)
                 getCycleStatus(item.id(), ignoreIds)
             }
-            item.isScript -> {
+            item.isScript() -> {
                 ignoreIds.add(item.contentId)
                 getScriptStatus(item.id(), ignoreIds)
             }
@@ -492,7 +492,7 @@ class ContentManager : ItemManager<ContentData> {
         fun getItemStatusInfo(): ItemStatusInfo {
             // Cycles and scripts are left out here and listed below under their own ids.
             val downloadedContent = itemsMap.values.filter { contentData ->
-                contentData.isCycle.not() && contentData.isScript.not()
+                contentData.isCycle().not() && contentData.isScript().not()
             }
 
             // create content items info

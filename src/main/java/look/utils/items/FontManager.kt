@@ -47,6 +47,7 @@ class FontManager : ItemManager<Font> {
                         setStatus(font, StatusNotFound)
                     }
                 }
+                else -> Unit
             }
         }
     }
@@ -188,7 +189,7 @@ class FontManager : ItemManager<Font> {
             // The status is set before listeners are notified, so they see OK.
             setStatus(item, StatusOK)
             listeners.forEach { it.fontStatusChanged(item.id()) }
-            pushUpdateUtil.update(type = UpdateType.DownloadStatus)
+            pushUpdateUtil.update(updateType = UpdateType.DownloadStatus)
         }
     }
 }

@@ -118,7 +118,7 @@ class SoftwareManager: ItemManager<SoftwareVersion> {
 
     private fun notify(software: SoftwareVersion) {
         eventBus.sendInternalEvent(Events.MsgFirmwareDownloadDone, PayloadFirmwareDownloaded(
-            path = path(software)
+            filePath = path(software)
         ))
     }
 

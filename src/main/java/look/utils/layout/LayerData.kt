@@ -10,7 +10,7 @@ class LayerData(
         var widgets: List<BaseWidget> = listOf()
 ) {
     fun id() = data.id()
-    fun isMain() = data.isMain()
+    fun isMain() = data.isMain
     val contentMode: ContentMode
         get() = ContentMode.get(data.contentMode)
 

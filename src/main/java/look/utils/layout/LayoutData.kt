@@ -53,11 +53,11 @@ class LayoutData (
             val scriptID: String? = null,
             val currentSceneState: SceneData.State,
             val playlistState: ContentDataProvider.State? = null,
-            val changeSceneActions: List<ChangeSceneAction> = mutableListOf(),
-            val layoutActions:  List<LayoutAction> = mutableListOf<LayoutAction>(),
+            val changeSceneActions: MutableList<ChangeSceneAction> = mutableListOf(),
+            val layoutActions:  MutableList<LayoutAction> = mutableListOf<LayoutAction>(),
             val sceneRotationState: SceneRotator.SceneRotationState = SceneRotator.SceneRotationState()
     ) {
-        val mainCDPState get() = currentSceneState.mainCDPState
+        val mainCDPState get() = currentSceneState.getMainCDPState()
         fun hasChangeActions(): Boolean {
             return changeSceneActions.isNotEmpty()
         }
@@ -91,7 +91,7 @@ class LayoutData (
                         currentSceneState = state.currentSceneState,
                         playlistState = state.playlistState,
                         changeSceneActions = state.changeSceneActions,
-                        layoutActions = actions,
+                        layoutActions = actions.toMutableList(),
                         sceneRotationState = state.sceneRotationState
                     )
         }

@@ -124,7 +124,7 @@ class LayoutHelper : ContentManager.StatusListener {
 
         // A cycle is scheduled. With a cycle already shown, only its differences are applied.
         // Otherwise the layout is built from scratch, keeping the paused AM state.
-        schedulingHelper.currentCycle?.also { cycle ->
+        schedulingHelper.getCurrentCycle()?.also { cycle ->
             currentCycle?.also {
                 log("updateData(): check cycle changes")
                 checkCurrentLayoutChanges(it, cycle)
@@ -172,6 +172,7 @@ class LayoutHelper : ContentManager.StatusListener {
                 is WidgetCloseButton -> {
                     am.handleCloseButton(button.action)
                 }
+                else -> Unit
             }
         }
     }
@@ -222,7 +223,7 @@ class LayoutHelper : ContentManager.StatusListener {
 
         val state = am.pause()
         val data = LayoutData.State.fromState(layout, state, currentCycle?.cycleId)
-        layout = builder.buildLayoutById(cdp.currentContent?.id())
+        layout = builder.buildLayoutById(cdp.getCurrentContent()?.id())
         am.handleLayoutAction(data, cdp)
     }
 
@@ -244,13 +245,13 @@ class LayoutHelper : ContentManager.StatusListener {
                 log("updateData(): layoutId changed")
                 // While a layout action is running (isInLAC), layout changes are not applied.
                 // am.pause() is then never called, so playback is not interrupted.
-                if (!am.isInLAC) buildLayout(foundCycle, am.pause().playListOnly())
+                if (!am.isInLAC()) buildLayout(foundCycle, am.pause().playListOnly())
             }
 
             currentCycle.layoutTag != foundCycle.layoutTag ->
             {
                 log("updateData(): layoutTag changed")
-                if (!am.isInLAC) buildLayout(foundCycle, am.pause())
+                if (!am.isInLAC()) buildLayout(foundCycle, am.pause())
             }
 
             currentCycle.contentTag != foundCycle.contentTag ->
@@ -258,7 +259,7 @@ class LayoutHelper : ContentManager.StatusListener {
                 log("updateData(): contentTag changed")
                 // Set before building sources so that buildMainSource() reads the new cycle.
                 this.currentCycle = foundCycle
-                if (!am.isInLAC) {
+                if (!am.isInLAC()) {
                     val provider = builder.buildSource(foundCycle)
                     provider?.also { am.updateMainSource(it) }
                 } else {
@@ -288,7 +289,7 @@ class LayoutHelper : ContentManager.StatusListener {
     }
 
     private fun checkCurrentDefaultLayoutChanges() {
-        if (layout.isDefault) {
+        if (layout.isDefault()) {
             am.updateDefaultMainSource()
         } else {
             buildLayout(null, am.pause())
@@ -297,7 +298,7 @@ class LayoutHelper : ContentManager.StatusListener {
 
     private fun needToChangeOrientationSource(cycle: ScheduleCycleData) {
         cacheModel.data.scripts[cycle.layoutId]?.also { newscript -> // check layout orientation
-            val orientation = settingsMgr.layoutOrientation
+            val orientation = settingsMgr.getLayoutOrientation()
             when {
                 orientation == Orientation.portrait && layout.currentOrientation == Orientation.landscape ->
                 {
@@ -343,7 +344,7 @@ class LayoutHelper : ContentManager.StatusListener {
         currentScene.wdpMap.values.forEach { it.start() }
 
         // A scene whose content is a layout is handed to the layout action instead of being shown.
-        currentScene.layoutAsContent?.also {
+        currentScene.getLayoutAsContent()?.also {
             onLayoutAction(it)
         } ?: run {
             eventBus.sendInternalEvent(Events.MsgContentShow, PayloadSceneUpdate(uiScene))
@@ -359,7 +360,7 @@ class LayoutHelper : ContentManager.StatusListener {
         am.release()
         am.releaseLayoutActions()
 
-        currentCycle = schedulingHelper.currentCycle
+        currentCycle = schedulingHelper.getCurrentCycle()
         layout = builder.buildLayoutById(state.scriptID)
         am.restore(AM.State.fromLayoutState(state))
     }
@@ -400,7 +401,7 @@ class LayoutHelper : ContentManager.StatusListener {
      * state.
      */
     override fun contentStatusChanged(id: String) {
-        if (am.isInLAC) {
+        if (am.isInLAC()) {
             layout.script?.also { script ->
                 if (script.scriptID == id && !ContentComposite.isReady(id)) {
                     am.endCurrentLayoutAction()
@@ -421,7 +422,7 @@ class LayoutHelper : ContentManager.StatusListener {
 
             currentScene.cdpMap[cdpID]?.also { cdp ->
                 when {
-                    cdp.isLayoutAsContent -> {
+                    cdp.isLayoutAsContent() -> {
                         onLayoutAction(cdp)
                     }
                     else -> {
@@ -484,7 +485,7 @@ class LayoutHelper : ContentManager.StatusListener {
         override fun updateCDP(layerID: String, provider: ContentDataProvider?) {
             provider?.start()
             when {
-                provider?.isLayoutAsContent == true -> {
+                provider?.isLayoutAsContent() == true -> {
                     onLayoutAction(provider)
                 }
                 else -> {
@@ -546,7 +547,7 @@ class LayoutHelper : ContentManager.StatusListener {
         override fun endLayoutAsContent(state: LayoutData.State) {
             // Still inside a layout action, rebuild the script it names. Otherwise return to the
             // cycle's layout.
-            layout = if (am.isInLAC) builder.buildLayoutById(state.scriptID) else builder.buildLayoutData(currentCycle)
+            layout = if (am.isInLAC()) builder.buildLayoutById(state.scriptID) else builder.buildLayoutData(currentCycle)
         }
 
         override fun setLayoutAsContent() {}
@@ -561,7 +562,7 @@ class LayoutHelper : ContentManager.StatusListener {
             return builder.buildMainScene(layout.script, layout.sourceOrientation)
         }
 
-        override fun buildSceneByID(id: String): SceneData? {
+        override fun buildSceneByID(id: String?): SceneData {
             return builder.buildSceneByID(layout, id)
         }
 
@@ -573,7 +574,7 @@ class LayoutHelper : ContentManager.StatusListener {
             return builder.buildNextSceneByID(layout, id)
         }
 
-        override fun buildSource(content: ContentData): Source? {
+        override fun buildSource(content: ContentData): Source {
             return builder.buildSource(content)
         }
 
@@ -585,7 +586,7 @@ class LayoutHelper : ContentManager.StatusListener {
             return builder.defaultSource()
         }
 
-        override fun buildCDP(id: String, content: ContentData, isMain: Boolean, type: ContentDataProvider.TYPE) : ContentDataProvider? {
+        override fun buildCDP(id: String, content: ContentData, isMain: Boolean, type: ContentDataProvider.TYPE) : ContentDataProvider {
             return builder.buildCDP(id, builder.buildSource(content), isMain, type)
         }
 
@@ -597,7 +598,7 @@ class LayoutHelper : ContentManager.StatusListener {
         override fun buildCDP(layerData: LayerData, isMain: Boolean, updateSource: Boolean, state: ContentDataProvider.State?, type: ContentDataProvider.TYPE) : ContentDataProvider? {
             var provider: ContentDataProvider? = null
             if (updateSource) {
-                val source = if (layerData.isMain) {
+                val source = if (layerData.isMain()) {
                     buildMainSource() ?: buildDefaultSource()
                 } else {
                     layerData.data.content?.let { buildSource(it) }

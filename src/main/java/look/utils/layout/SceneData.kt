@@ -62,7 +62,7 @@ class SceneData(
     fun getMainCDP(): ContentDataProvider? {
         // If several CDPs report main, the first in map iteration order wins.
         return cdpMap.firstNotNullOfOrNull {
-            if (it.value.isMain()) it.value
+            if (it.value.isMain) it.value
             else null
         }
     }
@@ -102,8 +102,8 @@ class SceneData(
         // updateSceneActions is stored as the same map instance the caller passed.
         return State(
             id = id(),
-            cdpStates = cdpMap.mapValues { it.value.getState() },
-            wdpStates = wdpMap.mapValues { it.value.getState() }.toMutableMap(),
+            cdpStates = cdpMap.mapValues { it.value.state },
+            wdpStates = wdpMap.mapValues { it.value.state }.toMutableMap(),
             actionWidgets = actionWidgets.toMutableList(),
             updateSceneActions = updateSceneActions
         )
@@ -118,7 +118,7 @@ class SceneData(
         val updateSceneActions: MutableMap<String, UpdateSceneAction> = mutableMapOf()
     ) {
         fun getMainCDPState(): ContentDataProvider.State? {
-            return cdpStates.firstNotNullOfOrNull { if (it.value.isMain()) it.value else null }
+            return cdpStates.firstNotNullOfOrNull { if (it.value.isMain) it.value else null }
         }
     }
 }

@@ -2,6 +2,7 @@ package look.utils.layout
 
 import com.soywiz.klock.DateTimeSpan
 import com.soywiz.klock.TimeSpan
+import com.soywiz.klock.days
 import look.data.memorycache.CacheModel
 import look.model.Events
 import look.model.Schedule
@@ -102,11 +103,11 @@ class SchedulingHelper : ContentManager.StatusListener {
                 }
             }
             if (!handled) {
-                updateCycleTimer(timeToDayEnd(time).totalMilliseconds.toLong())
+                updateCycleTimer(time.timeToDayEnd().totalMilliseconds.toLong())
                 currentCycle = null
             }
         } else {
-            updateCycleTimer(timeToDayEnd(time).totalMilliseconds.toLong())
+            updateCycleTimer(time.timeToDayEnd().totalMilliseconds.toLong())
             currentTimeline = null
             currentCycle = null
         }
@@ -118,7 +119,7 @@ class SchedulingHelper : ContentManager.StatusListener {
      */
     fun getNextTimelineOrder(): List<Timeline> {
         val schedule = cacheModel.data.schedule
-        var today = getWeekDay(settingsManager.getCurrentDateTime())
+        var today = settingsManager.getCurrentDateTime().getWeekDay()
         val ret: MutableList<Timeline> = mutableListOf()
 
         repeat(6) {
@@ -134,7 +135,7 @@ class SchedulingHelper : ContentManager.StatusListener {
 
     private fun findCurrentTimeline(
             schedule: Schedule,
-            today: WeekDays = getWeekDay(settingsManager.getCurrentDateTime())
+            today: WeekDays = settingsManager.getCurrentDateTime().getWeekDay()
     ): Timeline? =
             schedule.getTimeline(today)
 
@@ -164,7 +165,7 @@ class SchedulingHelper : ContentManager.StatusListener {
                         if (it.startTime < it.endTime) {
                             time >= it.startTime && time < it.endTime
                         } else {
-                            time >= it.startTime && nextDay(it.endTime) > time
+                            time >= it.startTime && it.endTime.nextDay() > time
                         }
                     }
                     ?.minWithOrNull(compareBy(ScheduleCycleData::startTime))
@@ -235,9 +236,9 @@ class SchedulingHelper : ContentManager.StatusListener {
                 // Cycle mode runs to the next day's end, for example start 22:00, end 02:00, time
                 // 23:00 gives 3 h; other types stop at midnight, 1 h here.
                 if (ScheduleType.Cycle == scheduleType) {
-                    nextDay(cycle.endTime) - time
+                    cycle.endTime.nextDay() - time
                 } else {
-                    timeToDayEnd(time)
+                    time.timeToDayEnd()
                 }
             } else {
                 cycle.endTime - time
@@ -248,8 +249,8 @@ class SchedulingHelper : ContentManager.StatusListener {
                 cycle.startTime > time -> cycle.startTime - time
                 // An overnight cycle already started today next starts in a day minus the time
                 // since its start, for example start 22:00 at 23:00 gives 23 h.
-                cycle.startTime > cycle.endTime -> TimeSpan.fromDays(1) - (time - cycle.startTime)
-                else -> nextDay(cycle.startTime) - time
+                cycle.startTime > cycle.endTime -> 1.days - (time - cycle.startTime)
+                else -> cycle.startTime.nextDay() - time
             }.totalMilliseconds.toLong()
 
     override fun onDownloadStatus(id: String, progress: Long, isDownloading: Boolean) {}

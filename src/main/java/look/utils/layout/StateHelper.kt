@@ -74,7 +74,7 @@ class StateHelper {
         repositoryAppState.saveState(
             AppState(
                 noMoney = noMoney,
-                blocked = blocked
+                deviceBlocked = blocked
             )
         )
     }

@@ -41,7 +41,7 @@ class ProfileManager {
     fun updateTimers() {
         // Any of these states stops every timer. The sleep, download and silent flags keep their
         // last values.
-        if (!stateHelper.isInitialized || stateHelper.noMoney || stateHelper.deviceBlocked) {
+        if (!stateHelper.isInitialized() || stateHelper.noMoney || stateHelper.deviceBlocked) {
             release()
             return
         }

@@ -243,12 +243,11 @@ class SocketManagerImpl : SocketManager {
             SocketState.identified -> { }
         }
 
-        val sendText = socketFormat(
-            jsonUtil.toJson(
+        val sendText = jsonUtil.toJson(
                 SocketMessage.serializer(),
                 SocketMessage(type = messageType.message, data = data))
                 .toString()
-        )
+                .socketFormat()
 
         // With no socket the message is silently dropped.
         socket?.sendMsg(sendText)

@@ -54,18 +54,18 @@ object DownloadScheduleProvider {
         val order = mutableListOf<DownloadItem>()
 
         // Add the current downloadable software version if available
-        softwareManager.downloadItem?.let { order.add(it) }
+        softwareManager.getDownloadItem()?.let { order.add(it) }
 
         // Add the current label icon by calling the addToOrder
-        labelManager.labelIcon?.let { addToOrder(it, order) }
+        labelManager.getLabelIcon()?.let { addToOrder(it, order) }
 
         // Retrieve the current timeline
-        val timeline = scheduleHelper.currentTimeline
+        val timeline = scheduleHelper.getCurrentTimeline()
         // Without a current timeline, only the default content is collected here. Items from the
         // following timelines are still appended after this branch in both cases.
         if (timeline != null) {
             // Retrieve the current cycle from the scheduler
-            val cycle = scheduleHelper.currentCycle
+            val cycle = scheduleHelper.getCurrentCycle()
             // When there is no current cycle, the filter below matches no cycleId against null and
             // keeps every cycle of the timeline. With a current cycle, its items are queued first
             // and it is skipped later.
@@ -83,7 +83,7 @@ object DownloadScheduleProvider {
             }
 
             // Iterate over all cycles of the current timeline except the current cycle
-            timeline.cycles.filter { it.cycleId != scheduleHelper.currentCycle?.cycleId }.forEach { cycle ->
+            timeline.cycles.filter { it.cycleId != scheduleHelper.getCurrentCycle()?.cycleId }.forEach { cycle ->
                 // Collect items for each cycle by calling collectCycleItems
                 collectCycleItems(cycle, order)
             }
@@ -98,7 +98,7 @@ object DownloadScheduleProvider {
         }
 
         // Iterate over timelines that follow the current timeline
-        scheduleHelper.nextTimelineOrder.forEach { timeline ->
+        scheduleHelper.getNextTimelineOrder().forEach { timeline ->
             // Collect items for all cycles in each subsequent timeline
             timeline.cycles.forEach { cycle ->
                 collectCycleItems(cycle, order)
@@ -161,7 +161,7 @@ object DownloadScheduleProvider {
         // Check if the item is a ContentData
         if (item is ContentData) {
             // Handle the case when the data is a generic cycle
-            if (item.isCycle) {
+            if (item.isCycle()) {
                 // The cycle entry itself is never added. Its contents are expanded in place only
                 // when the cycle passes shouldDownload, so a rejected cycle drops all of its
                 // nested items too.
@@ -169,7 +169,7 @@ object DownloadScheduleProvider {
                     // Add all items within this cycle by calling addToOrder
                     cacheModel.getCycleContent(item.id()).forEach { addToOrder(it, order) }
                 }
-            } else if (item.isScript) {
+            } else if (item.isScript()) {
                 // As with cycles, only the script's items are queued, and only when the script
                 // passes shouldDownload. A script with no assigned content adds nothing.
                 if (downloadItemManager.shouldDownload(item)) {

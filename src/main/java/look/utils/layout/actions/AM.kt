@@ -89,30 +89,30 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
     }
 
     fun updateMainSource(source: Source) {
-        val cdp = currentScene.mainCDP
+        val cdp = currentScene.getMainCDP()
         // While an update action occupies the main layer, schedule source changes are ignored so
         // the action content stays on screen.
         if (cdp == null || updateActions.containsKey(cdp.id)) return
-        cdp.updateSource(source = source, defaultSource = sceneBuilder.buildDefaultSource(), autoStart = false)
+        cdp.updateSource(newSource = source, newDefaultSource = sceneBuilder.buildDefaultSource(), reset = false)
     }
 
     fun updateDefaultMainSource() {
-        val cdp = currentScene.mainCDP
+        val cdp = currentScene.getMainCDP()
         if (cdp != null) {
             val source = sceneBuilder.buildDefaultSource()
             if (source != null) {
-                cdp.updateSource(source = source, defaultSource = source, autoStart = false)
+                cdp.updateSource(newSource = source, newDefaultSource = source, reset = false)
             } else {
                 cdp.release()
                 currentScene.removeCDP(cdp.id)
                 listener.updateCDP(cdp.id, null)
             }
         } else {
-            currentScene.mainLayer?.let {
+            currentScene.getMainLayer()?.let {
                 val mainCDP = sceneBuilder.buildCDP(
                     layerData = it,
-                    isMain = it.isMain,
-                    initType = ContentDataProvider.TYPE.SCHEDULE
+                    isMain = it.isMain(),
+                    type = ContentDataProvider.TYPE.SCHEDULE
                 )
                 if (mainCDP != null) {
                     currentScene.cdpMap[it.id()] = mainCDP
@@ -163,7 +163,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
             currentSceneState = currentScene.getState(updateActions.toMutableMap()),
             playlistState = playlistState,
             changeSceneActions = changeActions.toMutableList(),
-            layoutActions = lacHolder.state(),
+            layoutActions = lacHolder.state().toMutableList(),
             sceneRotationState = sceneRotator.state()
         )
     }
@@ -255,7 +255,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
             when (reason) {
                 LayoutActionEndReason.MAIN_CYCLE_ROTATION -> {
                     if (canRotate()) sceneRotator.update(validatedState?.sceneRotationState)
-                    listener.updateSceneAfterNextCDPContent(currentScene, currentScene.mainCDP)
+                    listener.updateSceneAfterNextCDPContent(currentScene, currentScene.getMainCDP())
                 }
                 LayoutActionEndReason.SCENE_ROTATION -> {
                     // On scene rotation the next scene is built directly instead of resuming the
@@ -311,7 +311,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         return when (type) {
             ContentType.Image -> {
                 updateActions[layerID]?.let { action ->
-                    action.baseAction.getContentMode()?.let { contentMode ->
+                    action.baseAction.contentMode?.let { contentMode ->
                         currentScene.getLayerByID(layerID)?.let { layer ->
                             ContentSettingsImage(
                                 contentMode,
@@ -427,9 +427,8 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         currentScene = sceneData
     }
 
-    override fun getSceneRotation(): SceneRotation {
-        return listener.getSceneRotationOption()
-    }
+    override val sceneRotation: SceneRotation
+        get() = listener.getSceneRotationOption()
 
     override fun canRotate(): Boolean {
         return updateActions.isEmpty() && changeActions.isEmpty()
@@ -455,7 +454,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         // update action plays on the main layer. In those cases the main provider is not showing
         // the playlist.
         if (lacHolder.isInLAC() || currentScene.isFS()) return
-        val cdp = currentScene.mainCDP
+        val cdp = currentScene.getMainCDP()
         if (cdp != null && !updateActions.containsKey(cdp.id)) {
             playlistState = cdp.state
         }
@@ -464,7 +463,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
     private fun restoreMainCDPState(cdpState: ContentDataProvider.State?) {
         if (lacHolder.isInLAC()) return
         if (cdpState != null) {
-            val cdp = currentScene.mainCDP
+            val cdp = currentScene.getMainCDP()
             if (cdp != null && !updateActions.containsKey(cdp.id)) {
                 cdp.restoreState(cdpState)
             }
@@ -475,7 +474,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         log("handleFullScreenContentAction(): actionId = ${action.id}")
         val scene = sceneBuilder.buildFSScene()
         // A full-screen scene without a main layer ignores the action before anything is paused.
-        val fsLayer = scene.mainLayer ?: return
+        val fsLayer = scene.getMainLayer() ?: return
         val newState = pause()
         val sceneState = newState.currentSceneState
         val changeAction = ChangeSceneAction(
@@ -484,19 +483,19 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         )
         startChangeSceneAction(changeAction)
         changeActions.add(changeAction)
-        val currentCDP = scene.mainCDP
+        val currentCDP = scene.getMainCDP()
         // The paused state of the existing provider is kept in the update action and restored when
         // it ends. A new provider has no prior state (null), so ending the action removes it.
         val currentCDPState = if (currentCDP != null) {
             val pausedCDPState = currentCDP.pause()
             currentCDP.updateSource(
                 sceneBuilder.buildSource(action.content),
-                autoStart = true,
-                initType = ContentDataProvider.TYPE.ACTION
+                reset = true,
+                type = ContentDataProvider.TYPE.ACTION
             )
             pausedCDPState
         } else {
-            val newCDP = sceneBuilder.buildCDP(fsLayer.id(), action.content, fsLayer.isMain)
+            val newCDP = sceneBuilder.buildCDP(fsLayer.id(), action.content, fsLayer.isMain())
             scene.cdpMap[fsLayer.id()] = newCDP
             null
         }
@@ -504,8 +503,6 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         setCurrentScene(scene)
         val updateAction = UpdateSceneAction(
             baseAction = action,
-            shouldClose = false,
-            isTemp = false,
             layerId = fsLayer.id(),
             state = currentCDPState
         )
@@ -549,12 +546,12 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
             val pausedCDPState = currentCDP.pause()
             currentCDP.updateSource(
                 sceneBuilder.buildSource(action.content),
-                autoStart = true,
-                initType = ContentDataProvider.TYPE.ACTION
+                reset = true,
+                type = ContentDataProvider.TYPE.ACTION
             )
             pausedCDPState
         } else {
-            val newCDP = sceneBuilder.buildCDP(layer.id(), action.content, layer.isMain)
+            val newCDP = sceneBuilder.buildCDP(layer.id(), action.content, layer.isMain())
             currentScene.cdpMap[layer.id()] = newCDP
             null
         }
@@ -566,8 +563,6 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         changeActions.add(changeAction)
         val updateAction = UpdateSceneAction(
             baseAction = action,
-            shouldClose = false,
-            isTemp = false,
             layerId = layer.id(),
             state = currentCDPState
         )
@@ -602,12 +597,11 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
             }
             currentCDP.updateSource(
                 sceneBuilder.buildSource(action.content),
-                autoStart = true,
-                initType = ContentDataProvider.TYPE.ACTION,
-                isTemp = true
+                reset = true,
+                type = ContentDataProvider.TYPE.ACTION
             )
         } else {
-            val newCDP = sceneBuilder.buildCDP(layer.id(), action.content, layer.isMain)
+            val newCDP = sceneBuilder.buildCDP(layer.id(), action.content, layer.isMain())
             currentScene.cdpMap[layer.id()] = newCDP
             currentCDP = newCDP
         }
@@ -616,7 +610,6 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         sceneRotator.pause()
         val updateAction = UpdateSceneAction(
             baseAction = action,
-            isTemp = true,
             layerId = layer.id(),
             state = currentCDPState
         )
@@ -764,7 +757,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
         if (changeAction == null) return null
         when (changeAction.baseAction) {
             is FSEventAction -> {
-                val mainLayerId = currentScene.mainLayer?.id()
+                val mainLayerId = currentScene.getMainLayer()?.id()
                 if (layerID == mainLayerId) return changeAction
             }
             is ContentEventAction -> {
@@ -870,19 +863,19 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
                 }
             }
             // The playlist state is only preferred for a main layer outside FS scenes and without a running update action
-            val isMain = !scene.isFS() && !(sceneState?.currentSceneState?.updateSceneActions?.containsKey(layer.id()) ?: false) && layer.isMain
+            val isMain = !scene.isFS() && !(sceneState?.currentSceneState?.updateSceneActions?.containsKey(layer.id()) ?: false) && layer.isMain()
             var cdpState = sceneState?.cdpState(layer.id(), isMain)
             // A main layer with no state of its own falls back to the playlist state, even when an
             // update action is saved for it.
-            if (cdpState == null && layer.isMain && sceneState != null) {
+            if (cdpState == null && layer.isMain() && sceneState != null) {
                 cdpState = sceneState.playlistState
             }
             val cdp = sceneBuilder.buildCDP(
                 layerData = layer,
-                isMain = layer.isMain,
-                autoStart = autoStart,
-                overrideState = cdpState,
-                initType = ContentDataProvider.TYPE.SCHEDULE
+                isMain = layer.isMain(),
+                updateSource = autoStart,
+                state = cdpState,
+                type = ContentDataProvider.TYPE.SCHEDULE
             )
             if (cdp != null) {
                 scene.cdpMap[layer.id()] = cdp

@@ -300,7 +300,7 @@ class LayoutActionsHolder(
         }
 
         // We have changeAction in future contents
-        val futureActions = nextActions(layoutActions, layoutAction)
+        val futureActions = layoutActions.nextActions(layoutAction)
         if (futureActions.any { it.state.hasChangeActions() }) {
             layoutAction.isExpired = true
             return null

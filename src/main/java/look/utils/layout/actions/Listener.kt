@@ -12,13 +12,13 @@ import look.utils.layout.widget.WidgetDataProvider
  */
 interface Listener {
     fun updateScene(scene: SceneData)
-    fun updateSceneAfterNextCDPContent(scene: SceneData, provider: ContentDataProvider)
-    fun updateWDP(layerID: String, provider: WidgetDataProvider)
-    fun updateCDP(layerID: String, provider: ContentDataProvider)
+    fun updateSceneAfterNextCDPContent(scene: SceneData, provider: ContentDataProvider?)
+    fun updateWDP(layerID: String?, provider: WidgetDataProvider?)
+    fun updateCDP(layerID: String, provider: ContentDataProvider?)
     fun isValidLayoutAction(action: LayoutAction): Boolean
     fun isValidUpdateAction(action: UpdateSceneAction): Boolean
     fun isValidChangeAction(action: ChangeSceneAction): Boolean
     fun endLayoutAsContent(state: LayoutData.State)
     fun setLayoutAsContent()
-    fun getSceneRotationOption(): SceneRotation?
+    fun getSceneRotationOption(): SceneRotation
 }

@@ -11,14 +11,11 @@ import look.utils.layout.widget.WidgetDataProvider
 
 interface SceneBuilder {
     fun buildNextScene(id: String): SceneData
-    fun buildSceneByID(id: String): SceneData
-    /**
-     * Nullable variant of buildSceneByID.
-     */
+    fun buildSceneByID(id: String?): SceneData
     fun buildSceneByIdOrNull(id: String): SceneData?
     fun buildWDP(data: BaseWidget): WidgetDataProvider
-    fun buildMainSource(): Source
-    fun buildDefaultSource(): Source
+    fun buildMainSource(): Source?
+    fun buildDefaultSource(): Source?
     fun buildFSScene(): SceneData
     /**
      * Layer overload: defaults to a SCHEDULE provider with updateSource on and no state.
@@ -29,14 +26,14 @@ interface SceneBuilder {
         updateSource: Boolean = true,
         state: ContentDataProvider.State? = null,
         type: ContentDataProvider.TYPE = ContentDataProvider.TYPE.SCHEDULE
-    ): ContentDataProvider
+    ): ContentDataProvider?
 
     fun buildSource(content: ContentData): Source
     fun buildMainScene(): SceneData
     /**
      * Returns the added button's provider.
      */
-    fun addCloseButton(scene: SceneData, action: CloseableBaseAction): WidgetDataProvider
+    fun addCloseButton(scene: SceneData, action: CloseableBaseAction): WidgetDataProvider?
     fun removeCloseButton(scene: SceneData, action: CloseableBaseAction)
     /**
      * Unlike the layer overload, type defaults to ACTION, and there is no state or updateSource

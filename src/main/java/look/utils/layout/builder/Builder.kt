@@ -87,7 +87,7 @@ class Builder(
     /**
      * Builder of default scene
      */
-    fun buildDefaultScene(orientation: Orientation = Orientation.landscape): SceneData = defBuilder.fsScene.sceneData(orientation)
+    fun buildDefaultScene(orientation: Orientation = Orientation.landscape): SceneData = defBuilder.FSScene.sceneData(orientation)
 
     /**
      * Builder of scene by ID
@@ -118,12 +118,12 @@ class Builder(
             when (type) {
                 ContentType.Image -> ContentSettingsImage(getLayerContentMode(this), data.bgColor, data.bgTransparency)
                 // The second argument is true for every layer that is not the main one.
-                ContentType.Audio, ContentType.AudioStream -> ContentSettingsAudio(data.muteEnabled, !isMain)
+                ContentType.Audio, ContentType.AudioStream -> ContentSettingsAudio(data.muteEnabled, !isMain())
                 ContentType.Video, ContentType.VideoStream -> ContentSettingsVideo(data.muteEnabled)
-                ContentType.HTML -> ContentSettingsWeb(settingsMgr.webSettings)
+                ContentType.HTML -> ContentSettingsWeb(settingsMgr.getWebSettings())
                 // Types not listed here, and layer ids missing from the scene, both yield
                 // ContentSettingsNone for the type.
-                ContentType.Plugin, ContentType.HTMLZIP -> ContentSettingsPlugin(settingsMgr.webSettings)
+                ContentType.Plugin, ContentType.HTMLZIP -> ContentSettingsPlugin(settingsMgr.getWebSettings())
                 else -> null
             }
         } ?: ContentSettingsNone(type)
@@ -198,7 +198,7 @@ class Builder(
         }?.also { cdp ->
             getPrimarySource(source, isMain)?.let { s ->
                 cdp.updateSource(s, defaultSource(isMain), false,
-                    updateSourceAsync = updateSourceAsync)
+                    async = updateSourceAsync)
             }
         } ?: getPrimarySource(source, isMain)?.let { s: Source ->
             ContentDataProviderImpl(
@@ -271,7 +271,7 @@ class Builder(
     private fun Script?.layoutData() = (if (this != null && validator.isValidScript(this)) this else defBuilder.script).run {
         // A null script, or one that fails validation, is replaced by the default script. Layout
         // orientation is read from settings each time layout data is built.
-        val layoutOrientation = settingsMgr.layoutOrientation
+        val layoutOrientation = settingsMgr.getLayoutOrientation()
         LayoutData(
             this,
             layoutOrientation,
@@ -283,18 +283,16 @@ class Builder(
     /**
      * Builder of scene data
      */
-    private fun Scene.sceneData(orientation: Orientation = settingsMgr.layoutOrientation): SceneData =
-        layers(orientation).filter { it.enabled }.map { it.layerData() }.run {
+    private fun Scene.sceneData(orientation: Orientation = settingsMgr.getLayoutOrientation()): SceneData =
+        layers(orientation).filter { it.enabled }.map { it.layerData() }.let { layers ->
             val widgets = widgets(orientation).toMutableList()
-            map(this).run {
-                SceneData(
-                    this@sceneData,
-                    this@run,
-                    this,
-                    widgets,
-                    widgetsMap = widgetsMap(widgets)
-                )
-            }
+            SceneData(
+                this@sceneData,
+                layers,
+                layers.map(),
+                widgets,
+                widgetsMap = widgetsMap(layers, widgets)
+            )
         }
 
     /**
@@ -323,7 +321,7 @@ class Builder(
     /**
      * Builds instance of [Source] from default [ContentData] of settings
      */
-    fun defaultSource(isMain: Boolean = true) = if (isMain) settingsMgr.defaultContent?.let { buildSource(it) } else null
+    fun defaultSource(isMain: Boolean = true) = if (isMain) settingsMgr.getDefaultContent()?.let { buildSource(it) } else null
 
     private fun widgetCloseButtonData(widgetId: String?, action: CloseableBaseAction): WidgetCloseButton {
         val wId = "cb_${widgetId}"
@@ -342,9 +340,9 @@ class Builder(
         val symC: String? = cButton?.symbolColor
         val symT: Int = cButton?.symbolTransparency ?: 0
         return WidgetCloseButton(wId, x = x,
-            y = y, width = w, height = h, rotationAngle = r, visible = true,
-            rectColor = bgc, rectAlpha = bgt, textAlpha = symT,
-            fontSize = size, textColor = symC,
-            buttonImage = cImage, action = action)
+            y = y, width = w, height = h, rotationAngle = r, enabled = true,
+            bgColor = bgc, bgTransparency = bgt, symbolTransparency = symT,
+            diameter = size, symbolColor = symC,
+            closeImage = cImage, action = action)
     }
 }

@@ -16,9 +16,8 @@ class DefaultBuilder {
      * one instance.
      */
     val script get() = Script(
-        id = "ScriptDefaultID",
+        scriptID = "ScriptDefaultID",
         title = "ScriptDefaultTitle",
-        isMain = true,
         scenes = listOf(defaultScene)
     )
 
@@ -26,14 +25,14 @@ class DefaultBuilder {
         id = "SceneDefaultID",
         title = "SceneDefaultTitle",
         isMain = true,
-        layers = listOf(defaultLayer)
+        landscapeLayers = listOf(defaultLayer)
     )
 
     val FSScene get() = Scene(
         id = "SceneFullscreenID",
         title = "SceneFullscreenTitle",
         isMain = true,
-        layers = listOf(defaultLayer)
+        landscapeLayers = listOf(defaultLayer)
     )
 
     /**
@@ -41,14 +40,13 @@ class DefaultBuilder {
      * layer built.
      */
     private val defaultLayer get() = Layer(
-        id = "LayerDefaultID",
+        layerId = "LayerDefaultID",
         title = "LayerDefaultTitle",
         isMain = true,
         enabled = true,
-        data = settingsMgr.defaultContentMode.title,
+        contentMode = settingsMgr.getDefaultContentMode().title,
         x = 0f, y = 0f, width = 100f, height = 100f,
         bgColor = "#000000",
-        bgTransparency = 255,
-        isFullscreen = false
+        bgTransparency = 255
     )
 }

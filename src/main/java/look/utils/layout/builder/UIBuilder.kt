@@ -59,15 +59,15 @@ class UIBuilder {
     )
 
     // Cycle content is never handed to the UI directly
-    fun getUIContent(cdp: ContentDataProvider?) = cdp?.currentContent
+    fun getUIContent(cdp: ContentDataProvider?) = cdp?.getCurrentContent()
         ?.let { if (it.type == ContentType.Cycle) null else it }?.let { content -> content.buildDependentContent().let {
             // The content skip is divided by 1000 before it reaches the UI; for example, 5000 is
             // passed as 5. The dependency list goes both into the config and as the last argument.
             UIContentData(content.id(), content.type,
                 content.socialPluginType ?: SocialPluginType.None,
-                cdp.contentRole, content.duration, cdp.currentContentSkip / 1000, content.url ?: "",
+                cdp.contentRole, content.duration, cdp.getCurrentContentSkip() / 1000, content.url ?: "",
                 contentManager.uri(content), content.buildConfig(it),
-                cdp.currentContentSettings ?: ContentSettingsNone(content.type),
+                cdp.getCurrentContentSettings() ?: ContentSettingsNone(content.type),
                 cdp.startTime, it)
         }
     }
@@ -162,7 +162,7 @@ class UIBuilder {
         is WidgetLogo -> widget.run { UIWidgetLogo(id,
             x = x, y = y, width = width, height = height,
             rotationAngle = rotationAngle ?: 0, bgColor = bgColor ?: "#ffffff", bgTransparency = bgTransparency ?: 0,
-            useImageSize = useImageSize, transparency = transparency, image = graphicManager.path(image))
+            useImageSize = useImageSize, transparency = transparency, imagePath = graphicManager.path(image))
         }
         is WidgetClock -> widget.run { UIWidgetClock(id,
             x = x, y = y, width = width, height = height,
@@ -175,7 +175,7 @@ class UIBuilder {
             bgColor = bgColor ?: "#1A8CFF", bgTransparency = bgTransparency ?: 255, touchAllScreen = touchAllScreen,
             text = text ?: "", textColor = textColor ?: "#ffffff", textTransparency = textTransparency ?: 255,
             fontSize = getUIFontSize(fontSize) ?: UIFontSize(), radius = radius ?: 0,
-            useImage = useImage, useImageSize = useImageSize, image = image?.let { graphicManager.path(it) },
+            useImage = useImage, useImageSize = useImageSize, imagePath = image?.let { graphicManager.path(it) },
             font = getUIFont(font), border = border, shadow = shadow)
         }
         is WidgetCloseButton -> widget.run { UIWidgetCloseButton(id,
@@ -183,7 +183,7 @@ class UIBuilder {
             rotationAngle = rotationAngle ?: 0,
             bgColor = bgColor ?: "#000000", bgTransparency = bgTransparency ?: 51,
             diameter = diameter, symbolColor = symbolColor ?: "#ffffff", symbolTransparency = symbolTransparency ?: 255,
-            closeImage = closeImage?.let { graphicManager.path(it.image) },
+            imagePath = closeImage?.let { graphicManager.path(it.image) },
             useImageSize = closeImage?.useImageSize ?: false)
         }
         else -> null

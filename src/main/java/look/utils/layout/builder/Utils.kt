@@ -8,7 +8,7 @@ import look.utils.layout.LayerData
 /**
  * Top-level widgets are entered first, and then each layer adds its widgets into the same map.
  */
-fun widgetsMap(layers: List<LayerData>, widgets: List<BaseWidget>): Map<String, BaseWidget> =
+fun widgetsMap(layers: List<LayerData>, widgets: List<BaseWidget>): MutableMap<String, BaseWidget> =
     widgets.associateBy { it.id }.toMutableMap().also { map -> layers.forEach { it.fillWidgetsMap(map) } }
 
 /**

@@ -35,16 +35,16 @@ interface ContentDataProvider : CompositeListener {
     var type: TYPE
     val id: String
 
-    val currentContentSettings: ContentSettings?
+    fun getCurrentContentSettings(): ContentSettings?
 
-    val currentContent: ContentData?
-    val currentContentSkip: Long
+    fun getCurrentContent(): ContentData?
+    fun getCurrentContentSkip(): Long
 
     var rotationState: RotationState
     var startTime: Long
 
     var isMain: Boolean
-    val isLayoutAsContent: Boolean
+    fun isLayoutAsContent(): Boolean
 
     val isNoContentReady: Boolean
 
@@ -79,7 +79,7 @@ interface ContentDataProvider : CompositeListener {
     fun calculateDuration(skip: Long = 0): Long {
 
         // With no current content the duration is 0 rather than null.
-        return currentContent?.calculateDuration(
+        return getCurrentContent()?.calculateDuration(
             skip = skip
         ) ?: 0
     }
@@ -91,7 +91,7 @@ interface ContentDataProvider : CompositeListener {
         fun onCDPContentSettingsChanged(cdpID: String)
         fun onCDPDownloadStatus(cdpID: String, progress: Long = 0L, isDownloading: Boolean = true)
         fun onCDPNextContent(cdpID: String)
-        fun getContentSettings(cdpID: String, type: ContentType): ContentSettings
+        fun getContentSettings(cdpID: String, type: ContentType): ContentSettings?
     }
 
     fun release()

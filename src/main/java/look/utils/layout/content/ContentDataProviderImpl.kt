@@ -8,6 +8,8 @@ import look.model.Font
 import look.model.Graphics
 import look.model.WebhookType
 import look.model.util.calculateDuration
+import look.utils.layout.content.ContentDataProvider.RotationState
+import look.utils.layout.content.ContentDataProvider.State
 import look.utils.LogType
 import look.utils.Logger
 import look.utils.Timer
@@ -52,8 +54,8 @@ class ContentDataProviderImpl(override val id: String,
 
     override val state: State
         get() = State(id,
-            source.state,
-            defaultSource?.state,
+            source.getState(),
+            defaultSource?.getState(),
             startTime,
             skip,
             currentContentData?.id(),
@@ -104,12 +106,12 @@ class ContentDataProviderImpl(override val id: String,
         currentContentData?.let { content ->
             startTime = DateTime.nowLocal().local.unixMillisLong
 
-            val duration = calculateDuration(content, skip)
+            val duration = content.calculateDuration(skip)
 
             if (duration <= 0L) {
                 log("cdp[$id]: No need to start timer for content: [${content.id()}] ${content.title}")
                 stopContentTimer()
-            } else if (content.isScript) {
+            } else if (content.isScript()) {
                 log("cdp[$id]: No need to start timer for script: [${content.id()}] ${content.title}")
                 stopContentTimer()
             } else {
@@ -389,7 +391,7 @@ class ContentDataProviderImpl(override val id: String,
     }
 
     override fun isLayoutAsContent(): Boolean {
-        return (currentCDP?.getCurrentContent() ?: currentContentData)?.isScript ?: false
+        return (currentCDP?.getCurrentContent() ?: currentContentData)?.isScript() ?: false
     }
 
     private fun prepareNext() {
