@@ -3,6 +3,8 @@ package look.network
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.features.HttpTimeout
+import io.ktor.client.features.json.JsonFeature
+import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.client.features.logging.LogLevel
 import io.ktor.client.features.logging.Logging
 import look.data.memorycache.CacheConfig
@@ -32,6 +34,10 @@ class NetworkManager() {
         install(Logging) {
             level = this@NetworkManager.logLevel
             logger = LookHttpLogger
+        }
+        // Request bodies that are models go out as JSON.
+        install(JsonFeature) {
+            serializer = KotlinxSerializer()
         }
         install(HttpTimeout) {
             // Five minutes, both for connecting and for the whole request.
