@@ -406,15 +406,17 @@ public class CmsServer {
 
     /** Stand-in of a weather service: a forecast made from the location it is given. */
     private void weather(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        double lat = Double.parseDouble(q.getOrDefault("lat", "0"));
-        double lon = Double.parseDouble(q.getOrDefault("lon", "0"));
+        String place = query(ex.getRequestURI().getRawQuery()).getOrDefault("q", "");
+        Matcher m = Pattern.compile("(-?[\\d.]+),(-?[\\d.]+)").matcher(place);
+        // A position is used as it is; a place's name stands for a position made from the name.
+        double lat = m.matches() ? Double.parseDouble(m.group(1)) : Math.floorMod(place.hashCode(), 140) - 70;
+        double lon = m.matches() ? Double.parseDouble(m.group(2)) : Math.floorMod(place.hashCode() / 140, 360) - 180;
         double kelvin = 303.15 - Math.abs(lat) * 0.6;
         String[] icons = {"01d", "02d", "03d", "04d", "09d", "10d", "11d", "13d", "50d"};
         String icon = icons[(int) Math.floorMod(Math.round(lat + lon), icons.length)];
         send(ex, 200, String.format(java.util.Locale.ROOT,
-                "{\"lat\":%.4f,\"lon\":%.4f,\"name\":\"%.2f,%.2f\",\"temp\":%.2f,\"icon\":\"%s\"}",
-                lat, lon, lat, lon, kelvin, icon));
+                "{\"lat\":%.4f,\"lon\":%.4f,\"name\":%s,\"temp\":%.2f,\"icon\":\"%s\"}",
+                lat, lon, quote(m.matches() ? String.format(java.util.Locale.ROOT, "%.2f, %.2f", lat, lon) : place), kelvin, icon));
     }
 
     private void json(HttpExchange ex, String name) throws IOException {

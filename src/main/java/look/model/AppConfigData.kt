@@ -7,43 +7,43 @@ package look.model
 data class AppConfigData(
 
     /* Logging */
-    var webLogLevel: WebLogLevel = DEFAULT_WEB_LOG_LEVEL,
-    var allowInternalCommands: Boolean = ALLOW_INTERNAL_COMMANDS,
+    @JvmField var webLogLevel: WebLogLevel = DEFAULT_WEB_LOG_LEVEL,
+    @JvmField var allowInternalCommands: Boolean = ALLOW_INTERNAL_COMMANDS,
 
     /* Player */
-    var showContentTimer: Boolean = SHOW_CONTENT_TIMER,
-    var showExtMsgs: Boolean = SHOW_EXT_MSGS,
-    var showNetworkState: Boolean = SHOW_NETWORK_STATE,
-    var componentTransitionAboveMSec: Int = COMPONENT_TRANSITION_ABOVE_MSEC,
-    var componentTransitionBelowMSec: Int = COMPONENT_TRANSITION_BELOW_MSEC,
-    var useWatchDog: Boolean = USE_WATCHDOG,
-    var watchdogTimeoutSec: Long = WATCHDOG_TIMEOUT_SEC,
-    var useLocalNetworkCheck: Boolean = USE_LOCAL_NETWORK_CHECK,
-    var useLocalWebServer: Boolean = USE_LOCAL_WEB_SERVER,
-    var localWebServerPort: String = LOCAL_WEB_SERVER_PORT,
+    @JvmField var showContentTimer: Boolean = SHOW_CONTENT_TIMER,
+    @JvmField var showExtMsgs: Boolean = SHOW_EXT_MSGS,
+    @JvmField var showNetworkState: Boolean = SHOW_NETWORK_STATE,
+    @JvmField var componentTransitionAboveMSec: Int = COMPONENT_TRANSITION_ABOVE_MSEC,
+    @JvmField var componentTransitionBelowMSec: Int = COMPONENT_TRANSITION_BELOW_MSEC,
+    @JvmField var useWatchDog: Boolean = USE_WATCHDOG,
+    @JvmField var watchdogTimeoutSec: Long = WATCHDOG_TIMEOUT_SEC,
+    @JvmField var useLocalNetworkCheck: Boolean = USE_LOCAL_NETWORK_CHECK,
+    @JvmField var useLocalWebServer: Boolean = USE_LOCAL_WEB_SERVER,
+    @JvmField var localWebServerPort: String = LOCAL_WEB_SERVER_PORT,
 
     /* Extension */
-    var extendedActivity: PageEnum = PageEnum.CORE,
-    var extendedPackage: String = PKG_NAME,
-    var userAgent: String = USER_AGENT,
-    var notificationIconID: Int = 0,
-    var productFlavor: String? = null,
+    @JvmField var extendedActivity: PageEnum = PageEnum.CORE,
+    @JvmField var extendedPackage: String = PKG_NAME,
+    @JvmField var userAgent: String = USER_AGENT,
+    @JvmField var notificationIconID: Int = 0,
+    @JvmField var productFlavor: String? = null,
 
     /* App Behavior */
-    var ignoreBackKey: Boolean = IGNORE_BACK_KEY,
+    @JvmField var ignoreBackKey: Boolean = IGNORE_BACK_KEY,
 
     /* Web */
-    var webLayoutBackKeyNavigation: Boolean = WEB_LAYOUT_BACK_KEY_NAVIGATION,
-    var webClearCookie: Boolean = WEB_CLEAR_COOKIE,
+    @JvmField var webLayoutBackKeyNavigation: Boolean = WEB_LAYOUT_BACK_KEY_NAVIGATION,
+    @JvmField var webClearCookie: Boolean = WEB_CLEAR_COOKIE,
 
     /* Video */
-    var videoSaveLastFrame: Boolean = VIDEO_SAVE_LAST_FRAME,
-    var videoPluginImpl: VideoPluginImplType = VIDEO_PLUGIN_IMPL,
-    var videoStreamImpl: VideoImplType = VIDEO_STREAM_IMPL,
-    var videoImpl: VideoImplType = VIDEO_IMPL,
+    @JvmField var videoSaveLastFrame: Boolean = VIDEO_SAVE_LAST_FRAME,
+    @JvmField var videoPluginImpl: VideoPluginImplType = VIDEO_PLUGIN_IMPL,
+    @JvmField var videoStreamImpl: VideoImplType = VIDEO_STREAM_IMPL,
+    @JvmField var videoImpl: VideoImplType = VIDEO_IMPL,
 
     /* Tutorial */
-    var displayTutorial: Boolean = DISPLAY_APP_TUTORIAL,
+    @JvmField var displayTutorial: Boolean = DISPLAY_APP_TUTORIAL,
 
 
     ) : ConfigData() {

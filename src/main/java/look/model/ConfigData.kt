@@ -1,19 +1,19 @@
 package look.model
 
 open class ConfigData(
-    var appType: APP_TYPE = DEFAULT_APP_TYPE,
-    var version: String = "",
-    var serverUrl: String = DEFAULT_SERVER_URL,
-    var socketUrl: String = DEFAULT_SOCKET_URL,
-    var dbFile: String? = null,
-    var logLevel: LogLevel = DEFAULT_LOG_LEVEL,
-    var folderConfig: FolderConfig = FolderConfig(),
-    var buildOsType: OsType = DEFAULT_OS_TYPE,
-    var buildOsBit: OsBit = DEFAULT_OS_BIT,
-    var buildOsArch: OsArch = DEFAULT_OS_ARCH,
-    var useLabelData: Boolean = USE_LABEL_DATA,
-    var wlDomainName: String? = null,
-    var reservedDiskSpaceForFWUpdate: Long = DEFAULT_RESERVED_DISK_SPACE_FOR_FW_UPDATE,
+    @JvmField var appType: APP_TYPE = DEFAULT_APP_TYPE,
+    @JvmField var version: String = "",
+    @JvmField var serverUrl: String = DEFAULT_SERVER_URL,
+    @JvmField var socketUrl: String = DEFAULT_SOCKET_URL,
+    @JvmField var dbFile: String? = null,
+    @JvmField var logLevel: LogLevel = DEFAULT_LOG_LEVEL,
+    @JvmField var folderConfig: FolderConfig = FolderConfig(),
+    @JvmField var buildOsType: OsType = DEFAULT_OS_TYPE,
+    @JvmField var buildOsBit: OsBit = DEFAULT_OS_BIT,
+    @JvmField var buildOsArch: OsArch = DEFAULT_OS_ARCH,
+    @JvmField var useLabelData: Boolean = USE_LABEL_DATA,
+    @JvmField var wlDomainName: String? = null,
+    @JvmField var reservedDiskSpaceForFWUpdate: Long = DEFAULT_RESERVED_DISK_SPACE_FOR_FW_UPDATE,
 ) {
     /**
      * PHILIPS counts as a launcher; every other type, market ones included, returns false.

@@ -1,0 +1,7 @@
+// Stand-in for ExoMedia (com.devbrackets.android:exomedia, not served by any registry): the members the
+// player calls, handing on to Android's own MediaPlayer and VideoView.
+package com.devbrackets.android.exomedia.type;
+
+public enum MediaSourceType {
+    HLS, DASH, SMOOTH_STREAM, UNKNOWN
+}
