@@ -39,7 +39,12 @@ public class TLog {
             synchronized (TLog.class) {
                 if (!sFileReady) {
                     sFileReady = true;
-                    DTLogger.init(context);
+                    try {
+                        DTLogger.init(context);
+                    } catch (IllegalStateException e) {
+                        // No storage for the file: its lines stay buffered.
+                        Log.d("TLog", "file log -> " + e.getMessage());
+                    }
                 }
             }
         }

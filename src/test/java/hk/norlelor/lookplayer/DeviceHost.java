@@ -1,0 +1,308 @@
+package hk.norlelor.lookplayer;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import hk.norlelor.look_core.CoreService;
+import hk.norlelor.look_core.R;
+import hk.norlelor.look_core.ui.AndroidTvStarterActivity;
+
+/**
+ * The device under Robolectric, for the player: storage, the host's part of starting activities and
+ * services, answers to permission requests as an owner who grants them, and what the screen shows. The
+ * app's own classes do the work; the host only does what Android would.
+ */
+public class DeviceHost {
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final File mRoot;
+    private String mLastScreen = "";
+
+    /** The device, its shared storage mounted; cfg.json there points the player at the server. */
+    public DeviceHost(String serverUrl, String socketUrl) throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        mRoot = root;
+        root.mkdirs();
+        ShadowEnvironment.addExternalDir(root.getAbsolutePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device's settings app: the screens of each special access.
+        android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.Settings");
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(settings);
+        for (boolean withPackage : new boolean[]{false, true}) {
+            android.content.IntentFilter filter = new android.content.IntentFilter();
+            for (String action : new String[]{Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+                    Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, Settings.ACTION_SETTINGS}) filter.addAction(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (withPackage) filter.addDataScheme("package");
+            pm.addIntentFilterForActivity(settings, filter);
+        }
+        File cfg = new File(root, "look/cfg.json");
+        cfg.getParentFile().mkdirs();
+        Files.write(cfg.toPath(), ("{\"server_url\":{\"enabled\":true,\"value\":\"" + serverUrl + "\"},"
+                + "\"socket_url\":{\"enabled\":true,\"value\":\"" + socketUrl + "\"}}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    public File root() {
+        return mRoot;
+    }
+
+    /** The launcher, as the device starts it. */
+    public void start() {
+        mActivities.add(Robolectric.buildActivity(AndroidTvStarterActivity.class).setup());
+    }
+
+    public Activity top() {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            Activity a = mActivities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Runs the main looper in real time for the duration, doing the host's part; onScreen hears each new screen. */
+    public void run(long millis, Consumer<String> onScreen) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            host();
+            String screen = describe();
+            if (!screen.equals(mLastScreen)) {
+                mLastScreen = screen;
+                if (onScreen != null) onScreen.accept(screen);
+            }
+        }
+    }
+
+    /** Runs until the screen shows text (or times out); answers whether it did. */
+    public boolean runUntil(long millis, String text, Consumer<String> onScreen) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(200, onScreen);
+            if (mLastScreen.contains(text)) return true;
+        }
+        return false;
+    }
+
+    public String screen() {
+        return mLastScreen;
+    }
+
+    private void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        // Services the app starts.
+        Intent service;
+        while ((service = shadowApp.getNextStartedService()) != null) {
+            if (CoreService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
+            Activity activity = c.get();
+            ShadowActivity shadow = Shadows.shadowOf(activity);
+            // Runtime permissions: granted, and the answer handed back.
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null && mAnswered.add(request.requestedPermissions)) {
+                shadowApp.grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+            // The owner goes on from the permissions' information and presses each special access's
+            // setup button shown.
+            if (!activity.isFinishing()) pressSetupButtons(activity);
+            // A finished activity is taken down.
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                deliverResults();
+                c.pause().stop().destroy();
+                // The activity below comes back to the front.
+                ActivityController<? extends Activity> below = controller(top());
+                if (below != null && mPaused.remove(below)) below.resume();
+            }
+        }
+        // Activities the app starts (each start is recorded twice: for a result, and plainly), and the
+        // settings screens it opens; the top activity is the one that started it.
+        Activity last = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();
+        if (last != null) {
+            ShadowActivity.IntentForResult started;
+            while ((started = Shadows.shadowOf(last).getNextStartedActivityForResult()) != null) {
+                open(top(), started.intent, started.requestCode);
+            }
+        }
+        while (shadowApp.getNextStartedActivity() != null) {
+            // Already opened above.
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Activity from, Intent intent, int requestCode) {
+        if (intent.getAction() != null && intent.getAction().startsWith("android.settings.")) {
+            // The owner allows it on the settings screen and comes back.
+            ActivityController<? extends Activity> below = controller(from);
+            if (below != null) below.pause();
+            grant(intent.getAction());
+            if (below != null) below.resume();
+            return;
+        }
+        if (intent.getComponent() == null) return;
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // The activity it covers goes to the background.
+            ActivityController<? extends Activity> covered = controller(from);
+            if (covered != null && !from.isFinishing() && mPaused.add(covered)) covered.pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            mActivities.add(c);
+            if (from != null && requestCode >= 0) {
+                mResults.add(new Object[]{from, c, requestCode});
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private final List<Object[]> mResults = new ArrayList<>();
+    private final java.util.Set<ActivityController<?>> mPaused = new java.util.HashSet<>();
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : mActivities) if (c.get() == activity) return c;
+        return null;
+    }
+    private final java.util.Set<Object> mAnswered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** Hands each finished activity's result back; called by host() through deliverResults(). */
+    public void deliverResults() {
+        for (Object[] r : new ArrayList<>(mResults)) {
+            Activity from = (Activity) r[0];
+            Activity done = ((ActivityController<?>) r[1]).get();
+            if (done.isFinishing()) {
+                ShadowActivity s = Shadows.shadowOf(done);
+                Shadows.shadowOf(from).receiveResult(new Intent(done, done.getClass()), s.getResultCode(), s.getResultIntent());
+                mResults.remove(r);
+            }
+        }
+    }
+
+    /** What the owner allows on a settings screen the app opens. */
+    private void grant(String action) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        switch (action) {
+            case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
+                ShadowSettings.setCanDrawOverlays(true);
+                break;
+            case Settings.ACTION_MANAGE_WRITE_SETTINGS:
+                Shadows.shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE))
+                        .setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                break;
+            case Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS:
+                Shadows.shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .setNotificationPolicyAccessGranted(true);
+                break;
+            case Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS:
+            case Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS:
+                Shadows.shadowOf((PowerManager) ctx.getSystemService(Context.POWER_SERVICE))
+                        .setIgnoringBatteryOptimizations(ctx.getPackageName(), true);
+                break;
+            case Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION:
+            case Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION:
+                Shadows.shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE))
+                        .setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void pressSetupButtons(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        List<View> buttons = new ArrayList<>();
+        collect(root, R.id.id_item_root, buttons);
+        // The permissions' information: the owner goes on.
+        if (activity instanceof hk.norlelor.look_core.ui.PermissionActivity) collect(root, R.id.id_popup_btn, buttons);
+        for (View b : buttons) {
+            if (b.isShown()) b.performClick();
+        }
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
+        }
+    }
+
+    /** The top activity's visible views of the app, with their texts: what the screen shows. */
+    public String describe() {
+        deliverResults();
+        Activity top = top();
+        if (top == null) return "(no activity)";
+        StringBuilder sb = new StringBuilder(top.getClass().getSimpleName());
+        describe(top.getWindow().getDecorView(), sb, 1);
+        return sb.toString();
+    }
+
+    private static void describe(View v, StringBuilder sb, int depth) {
+        if (!v.isShown()) return;
+        String cls = v.getClass().getName();
+        boolean own = cls.startsWith("hk.norlelor") || cls.startsWith("in.arjsna") || cls.startsWith("com.devbrackets");
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        if (own || !text.isEmpty()) {
+            sb.append('\n');
+            for (int i = 0; i < depth; i++) sb.append("  ");
+            sb.append(v.getClass().getSimpleName());
+            if (!text.isEmpty()) sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), sb, depth);
+        }
+    }
+
+    /** A PNG of the top activity's window. */
+    public void screenshot(File png) throws Exception {
+        Activity top = top();
+        if (top == null) return;
+        View root = top.getWindow().getDecorView();
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
