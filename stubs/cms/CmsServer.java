@@ -419,10 +419,11 @@ public class CmsServer {
                 lat, lon, quote(m.matches() ? String.format(java.util.Locale.ROOT, "%.2f, %.2f", lat, lon) : place), kelvin, icon));
     }
 
+    /** A JSON file of the data folder; ${server} in it stands for this server's address. */
     private void json(HttpExchange ex, String name) throws IOException {
         String json = read(new File(data, name));
         if (json == null) send(ex, 404, "no " + name);
-        else send(ex, 200, json);
+        else send(ex, 200, json.replace("${server}", "http://127.0.0.1:" + httpPort()));
     }
 
     /** A file, whole or by Range, with its Content-Length; HEAD answers the length alone. */

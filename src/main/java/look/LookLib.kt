@@ -4,15 +4,19 @@ import look.data.memorycache.CacheConfig
 import look.model.AppInfo
 import look.model.ConfigData
 import look.model.DeviceInfo
+import look.model.LogLevel
 import look.repository.RepositoryAppInfo
 import look.repository.RepositoryAuthData
 import look.repository.RepositoryConfig
 import look.repository.RepositoryDeviceInfo
 import look.repository.RepositoryModel
 import look.utils.LibCore
+import look.utils.Logger
 import look.utils.LoggerNative
 import look.utils.UIEvent
 import look.utils.UIEventHandler
+import look.utils.allTypesDebug
+import look.utils.allTypesRelease
 import look.utils.kodein
 import look.utils.layout.SettingsManager
 
@@ -35,6 +39,9 @@ class LookLib : ILookLib {
         // The logger is set up first so that every later init step can log. Its folder comes from
         // the config.
         LoggerNative.init(config.folderConfig.logsFolder)
+        // Debug level adds the Debug lines and a copy of each line on the console.
+        val debug = config.logLevel == LogLevel.DEBUG
+        Logger.init(logFile = true, logConsole = debug, types = if (debug) allTypesDebug else allTypesRelease)
         // The config is stored before the other repositories initialise.
         repositoryConfig.updateData(config)
         repositoryAuthData.init()

@@ -49,7 +49,7 @@ public class DeviceHost {
     private String mLastScreen = "";
 
     /** The device, its shared storage mounted; cfg.json there points the player at the server. */
-    public DeviceHost(String serverUrl, String socketUrl) throws Exception {
+    public DeviceHost(String serverUrl, String socketUrl, String logLevel) throws Exception {
         File root = Environment.getExternalStorageDirectory();
         mRoot = root;
         root.mkdirs();
@@ -72,7 +72,8 @@ public class DeviceHost {
         File cfg = new File(root, "look/cfg.json");
         cfg.getParentFile().mkdirs();
         Files.write(cfg.toPath(), ("{\"server_url\":{\"enabled\":true,\"value\":\"" + serverUrl + "\"},"
-                + "\"socket_url\":{\"enabled\":true,\"value\":\"" + socketUrl + "\"}}").getBytes(StandardCharsets.UTF_8));
+                + "\"socket_url\":{\"enabled\":true,\"value\":\"" + socketUrl + "\"},"
+                + "\"log_level\":{\"enabled\":true,\"value\":\"" + logLevel + "\"}}").getBytes(StandardCharsets.UTF_8));
     }
 
     public File root() {
