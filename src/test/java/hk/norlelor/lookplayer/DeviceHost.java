@@ -55,6 +55,8 @@ public class DeviceHost {
         root.mkdirs();
         ShadowEnvironment.addExternalDir(root.getAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 4 GB of storage, 3 GB of it free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1_000_000, 750_000, 750_000);
         // The device's settings app: the screens of each special access.
         android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.Settings");
         org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
