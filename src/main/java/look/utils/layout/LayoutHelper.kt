@@ -465,8 +465,9 @@ class LayoutHelper : ContentManager.StatusListener {
         }
 
         override fun getContentSettings(cdpID: String, type: ContentType): ContentSettings {
-            // A payload from the active action overrides the scene's own settings for that layer.
-            return am.getContentPayload(cdpID, type) ?: builder.getContentPayload(currentScene, cdpID, type)
+            // A payload from the active action overrides the scene's own settings for that layer. The
+            // scene is the actions manager's: providers ask while it builds them, before updateScene.
+            return am.getContentPayload(cdpID, type) ?: builder.getContentPayload(am.currentScene, cdpID, type)
         }
     }
 

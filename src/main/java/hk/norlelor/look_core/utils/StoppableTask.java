@@ -33,8 +33,10 @@ public class StoppableTask<P, R> {
         mStopped = true;
     }
 
+    /** Runs without parameters (the listener gets none). */
+    @SuppressWarnings("unchecked")
     public void executeAsync() {
-        execute();
+        execute((P[]) null);
     }
 
     @SafeVarargs

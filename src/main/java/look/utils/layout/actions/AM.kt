@@ -45,7 +45,9 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
 
     private val sceneRotator = SceneRotator(this)
 
-    private var currentScene = SceneData()
+    /** The scene its providers are built for; the layout helper hears of it only once they are built. */
+    var currentScene = SceneData()
+        private set
 
     private var playlistState: ContentDataProvider.State? = null
 
