@@ -1,0 +1,95 @@
+package hk.norlelor.lookplayer;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import cms.CmsServer;
+
+/**
+ * The player from its launcher, as the device runs it, against the stand-in server serving the sample
+ * folder: permissions, activation, sync, downloads, the scene with its layers and widgets, and commands
+ * typed at the server carried out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private CmsServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private static boolean hasFile(File dir) throws Exception {
+        if (!dir.isDirectory()) return false;
+        try (Stream<Path> files = Files.walk(dir.toPath())) {
+            return files.anyMatch(Files::isRegularFile);
+        }
+    }
+
+    @Test
+    public void activatesSyncsPlaysTheSceneAndCarriesOutCommands() throws Exception {
+        File data = folder.newFolder("sample");
+        try (Stream<Path> files = Files.walk(new File("stubs/sample").toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(new File("stubs/sample").toPath().relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to);
+            }
+        }
+        server = new CmsServer(data, 0, 0);
+        server.start();
+        DeviceHost host = new DeviceHost("http://127.0.0.1:" + server.httpPort() + CmsServer.API,
+                "127.0.0.1:" + server.socketPort(), "info");
+        host.start();
+
+        assertTrue(host.screen(), host.runUntil(60_000, "PermissionInfoView", null));
+        assertTrue(host.screen(), host.runUntil(60_000, "ActivationView", null));
+        Pattern code = Pattern.compile("\"(\\d{6})\"");
+        assertTrue(host.screen(), host.runUntil(60_000, "ActivationView", null) && waitForCode(host, code));
+        Matcher m = code.matcher(host.screen());
+        assertTrue(m.find());
+        server.operator("activate " + m.group(1));
+
+        assertTrue(host.screen(), host.runUntil(90_000, "WebComponent", null));
+        assertTrue(host.screen(), host.screen().contains("ImageComponent") && host.screen().contains("PlainClockView")
+                && host.screen().contains("PlainButtonView") && host.screen().contains("PlainLogoView"));
+        assertTrue(hasFile(new File(data, "uploads/profile-updates")));
+
+        server.operator("screenshot");
+        server.operator("get_logs");
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end
+                && !(hasFile(new File(data, "uploads/screenshots")) && hasFile(new File(data, "uploads/logs")))) {
+            host.run(500, null);
+        }
+        assertTrue(hasFile(new File(data, "uploads/screenshots")));
+        assertTrue(hasFile(new File(data, "uploads/logs")));
+    }
+
+    private static boolean waitForCode(DeviceHost host, Pattern code) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            if (code.matcher(host.screen()).find()) return true;
+            host.run(300, null);
+        }
+        return false;
+    }
+}
