@@ -5,7 +5,7 @@
 // TCP socket that carries the operator's commands. It keeps no accounts and never blocks a device on its
 // own: every operator state is set by a typed command.
 //
-// Start:   java stubs/cms/CmsServer.java <data folder> [http port, 8080] [socket port, 8987]
+// Start:   java stubs/server/cms/CmsServer.java <data folder> [http port, 8080] [socket port, 8987]
 // Type:    help
 package cms;
 
@@ -255,7 +255,7 @@ public class CmsServer {
             String method = ex.getRequestMethod();
             if (!path.startsWith(API)) {
                 if (path.startsWith("/files/")) {
-                    file(ex, new File(data, path.substring("/files/".length())));
+                    file(ex, new File(data, path.substring(1)));
                 } else if (path.equals("/weather")) {
                     weather(ex);
                 } else {
@@ -566,7 +566,7 @@ public class CmsServer {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.out.println("usage: java stubs/cms/CmsServer.java <data folder> [http port] [socket port]");
+            System.out.println("usage: java stubs/server/cms/CmsServer.java <data folder> [http port] [socket port]");
             return;
         }
         CmsServer server = new CmsServer(new File(args[0]),
