@@ -82,6 +82,14 @@ public class PlayerTest {
         }
         assertTrue(hasFile(new File(data, "uploads/screenshots")));
         assertTrue(hasFile(new File(data, "uploads/logs")));
+
+        // sync_all sends the full status again: a new statistics upload.
+        File statistics = new File(data, "uploads/statistics");
+        int before = statistics.list().length;
+        server.operator("sync_all");
+        end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && statistics.list().length == before) host.run(500, null);
+        assertTrue(statistics.list().length > before);
     }
 
     private static boolean waitForCode(DeviceHost host, Pattern code) throws Exception {
