@@ -136,7 +136,7 @@ public class CmsServer {
                         + "socket commands: restart [hard] | sync_all | sync | profile | content | widget |"
                         + " reload_content [contentId] | update_config <cfg.json text> | delete_config | send_config |"
                         + " get_logs | delete_logs | delete_unused_content | action <actionId> |"
-                        + " internal_upgrade <path> | screenshot [id]";
+                        + " screenshot [id]";
             case "activate":
                 if (arg == null) return "activate needs the code the player shows";
                 activatedCodes.add(arg);
@@ -175,10 +175,6 @@ public class CmsServer {
             case "action":
                 if (arg == null) return null;
                 commandData = "{\"actionId\":\"" + arg + "\"}";
-                break;
-            case "internal_upgrade":
-                if (arg == null) return null;
-                commandData = "{\"path\":" + quote(arg) + "}";
                 break;
             case "sync_all": case "sync": case "profile": case "content": case "widget": case "delete_config":
             case "send_config": case "get_logs": case "delete_logs": case "delete_unused_content":

@@ -50,13 +50,8 @@ public class DeviceHost {
 
     /** The device, its shared storage mounted; cfg.json there points the player at the server. */
     public DeviceHost(String serverUrl, String socketUrl, String logLevel) throws Exception {
-        File root = Environment.getExternalStorageDirectory();
+        File root = mountStorage();
         mRoot = root;
-        root.mkdirs();
-        ShadowEnvironment.addExternalDir(root.getAbsolutePath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // 4 GB of storage, 3 GB of it free.
-        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1_000_000, 750_000, 750_000);
         // The device's settings app: the screens of each special access.
         android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.Settings");
         org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -76,6 +71,16 @@ public class DeviceHost {
         Files.write(cfg.toPath(), ("{\"server_url\":{\"enabled\":true,\"value\":\"" + serverUrl + "\"},"
                 + "\"socket_url\":{\"enabled\":true,\"value\":\"" + socketUrl + "\"},"
                 + "\"log_level\":{\"enabled\":true,\"value\":\"" + logLevel + "\"}}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The device's shared storage, mounted: 4 GB, 3 GB of it free. */
+    public static File mountStorage() {
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        ShadowEnvironment.addExternalDir(root.getAbsolutePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1_000_000, 750_000, 750_000);
+        return root;
     }
 
     public File root() {
@@ -218,8 +223,18 @@ public class DeviceHost {
         }
     }
 
+    /** Everything a device owner grants: the manifest's permissions and each special access. */
+    public static void grantAll() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String[] requested = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf((Application) ctx).grantPermissions(requested);
+        for (String action : new String[]{Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION}) grant(action);
+    }
+
     /** What the owner allows on a settings screen the app opens. */
-    private void grant(String action) {
+    private static void grant(String action) {
         Context ctx = RuntimeEnvironment.getApplication();
         switch (action) {
             case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
