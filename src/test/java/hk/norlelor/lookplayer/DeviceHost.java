@@ -20,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -132,11 +135,38 @@ public class DeviceHost {
     private void host() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
+        // The app ended its process: its activities and services go; the alarms it set stay.
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            ShadowProcess.clearKilledProcesses();
+            for (ActivityController<? extends Activity> c : mActivities) {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            }
+            for (ServiceController<CoreService> c : mServices) c.destroy();
+            mActivities.clear();
+            mServices.clear();
+            mPaused.clear();
+            mResults.clear();
+            while (shadowApp.getNextStartedActivity() != null) {
+                // Started before the end: gone with the process.
+            }
+        }
+        // Alarms whose time has come.
+        android.app.AlarmManager alarmManager = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = Shadows.shadowOf(alarmManager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean elapsed = alarm.getType() == android.app.AlarmManager.ELAPSED_REALTIME
+                    || alarm.getType() == android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP;
+            long now = elapsed ? android.os.SystemClock.elapsedRealtime() : System.currentTimeMillis();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+                if (alarm.getIntervalMs() == 0 && alarm.operation != null) alarmManager.cancel(alarm.operation);
+            }
+        }
         // Services the app starts.
         Intent service;
         while ((service = shadowApp.getNextStartedService()) != null) {
             if (CoreService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+                mServices.add(Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1));
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
@@ -164,14 +194,18 @@ public class DeviceHost {
         // Activities the app starts (each start is recorded twice: for a result, and plainly), and the
         // settings screens it opens; the top activity is the one that started it.
         Activity last = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();
+        java.util.Set<Intent> opened = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         if (last != null) {
             ShadowActivity.IntentForResult started;
             while ((started = Shadows.shadowOf(last).getNextStartedActivityForResult()) != null) {
+                opened.add(started.intent);
                 open(top(), started.intent, started.requestCode);
             }
         }
-        while (shadowApp.getNextStartedActivity() != null) {
-            // Already opened above.
+        // Those the app starts from elsewhere (an alarm, the application's context).
+        Intent started;
+        while ((started = shadowApp.getNextStartedActivity()) != null) {
+            if (!opened.contains(started)) open(top(), started, -1);
         }
     }
 
@@ -202,6 +236,7 @@ public class DeviceHost {
     }
 
     private final List<Object[]> mResults = new ArrayList<>();
+    private final List<ServiceController<CoreService>> mServices = new ArrayList<>();
     private final java.util.Set<ActivityController<?>> mPaused = new java.util.HashSet<>();
 
     private ActivityController<? extends Activity> controller(Activity activity) {

@@ -90,6 +90,11 @@ public class PlayerTest {
         end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end && statistics.list().length == before) host.run(500, null);
         assertTrue(statistics.list().length > before);
+
+        // restart: the app ends its process, and the alarm it set starts it again, back to the scene.
+        server.operator("restart");
+        assertTrue(host.screen(), host.runUntil(30_000, "(no activity)", null));
+        assertTrue(host.screen(), host.runUntil(90_000, "WebComponent", null));
     }
 
     private static boolean waitForCode(DeviceHost host, Pattern code) throws Exception {
