@@ -69,6 +69,9 @@ public class DeviceHost {
             if (withPackage) filter.addDataScheme("package");
             pm.addIntentFilterForActivity(settings, filter);
         }
+        // Android's media framework plays what the app hands it; Robolectric decodes nothing, so here
+        // each source plays for MEDIA_MILLIS.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
         File cfg = new File(root, "look/cfg.json");
         cfg.getParentFile().mkdirs();
         Files.write(cfg.toPath(), ("{\"server_url\":{\"enabled\":true,\"value\":\"" + serverUrl + "\"},"
@@ -132,6 +135,50 @@ public class DeviceHost {
         return mLastScreen;
     }
 
+    /** Runs until the activation screen shows its six-digit code; answers it, or null. */
+    public String activationCode(long millis) throws Exception {
+        java.util.regex.Pattern code = java.util.regex.Pattern.compile("\"(\\d{6})\"");
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            java.util.regex.Matcher m = code.matcher(mLastScreen);
+            if (mLastScreen.contains("ActivationView") && m.find()) return m.group(1);
+            run(300, null);
+        }
+        return null;
+    }
+
+    /** A finger's tap on the first view shown of the class (by simple name); answers whether there was one. */
+    public boolean tap(String viewClass) {
+        List<View> found = new ArrayList<>();
+        find(top().getWindow().getDecorView(), viewClass, found);
+        if (found.isEmpty()) return false;
+        View v = found.get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        return true;
+    }
+
+    private static void find(View v, String viewClass, List<View> out) {
+        if (!v.isShown()) return;
+        if (v.getClass().getSimpleName().equals(viewClass)) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), viewClass, out);
+        }
+    }
+
+    /** A copy of a folder (the sample the stand-in serves). */
+    public static void copy(File from, File to) throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from.toPath())) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path target = to.toPath().resolve(from.toPath().relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
     private void host() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
@@ -160,6 +207,25 @@ public class DeviceHost {
             if (alarm.getTriggerAtMs() <= now) {
                 alarms.fireAlarm(alarm);
                 if (alarm.getIntervalMs() == 0 && alarm.operation != null) alarmManager.cancel(alarm.operation);
+            }
+        }
+        // Video views: the source set is prepared, and ends once played for MEDIA_MILLIS.
+        Activity shown = top();
+        List<View> videos = new ArrayList<>();
+        if (shown != null) find(shown.getWindow().getDecorView(), "VideoView", videos);
+        long now = System.currentTimeMillis();
+        for (View v : videos) {
+            org.robolectric.shadows.ShadowVideoView video = Shadows.shadowOf((android.widget.VideoView) v);
+            String uri = video.getVideoURIString();
+            Object[] state = mVideos.get(v);
+            if (uri == null) continue;
+            if (state == null || !uri.equals(state[0])) {
+                mVideos.put(v, new Object[]{uri, now});
+                if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+            } else if (state[1] != null && video.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START
+                    && now - (Long) state[1] >= MEDIA_MILLIS) {
+                state[1] = null;
+                if (video.getOnCompletionListener() != null) video.getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
             }
         }
         // Services the app starts.
@@ -236,6 +302,9 @@ public class DeviceHost {
     }
 
     private final List<Object[]> mResults = new ArrayList<>();
+    /** Each video view's source and when it was prepared (null once it ended). */
+    private final java.util.Map<View, Object[]> mVideos = new java.util.WeakHashMap<>();
+    private static final int MEDIA_MILLIS = 3000;
     private final List<ServiceController<CoreService>> mServices = new ArrayList<>();
     private final java.util.Set<ActivityController<?>> mPaused = new java.util.HashSet<>();
 

@@ -13,8 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import cms.CmsServer;
@@ -47,13 +45,7 @@ public class PlayerTest {
     @Test
     public void activatesSyncsPlaysTheSceneAndCarriesOutCommands() throws Exception {
         File data = folder.newFolder("sample");
-        try (Stream<Path> files = Files.walk(new File("stubs/sample").toPath())) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(new File("stubs/sample").toPath().relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to);
-            }
-        }
+        DeviceHost.copy(new File("stubs/sample"), data);
         server = new CmsServer(data, 0, 0);
         server.start();
         DeviceHost host = new DeviceHost("http://127.0.0.1:" + server.httpPort() + CmsServer.API,
@@ -61,12 +53,9 @@ public class PlayerTest {
         host.start();
 
         assertTrue(host.screen(), host.runUntil(60_000, "PermissionInfoView", null));
-        assertTrue(host.screen(), host.runUntil(60_000, "ActivationView", null));
-        Pattern code = Pattern.compile("\"(\\d{6})\"");
-        assertTrue(host.screen(), host.runUntil(60_000, "ActivationView", null) && waitForCode(host, code));
-        Matcher m = code.matcher(host.screen());
-        assertTrue(m.find());
-        server.operator("activate " + m.group(1));
+        String code = host.activationCode(60_000);
+        assertTrue(host.screen(), code != null);
+        server.operator("activate " + code);
 
         assertTrue(host.screen(), host.runUntil(90_000, "WebComponent", null));
         assertTrue(host.screen(), host.screen().contains("ImageComponent") && host.screen().contains("PlainClockView")
@@ -95,14 +84,5 @@ public class PlayerTest {
         server.operator("restart");
         assertTrue(host.screen(), host.runUntil(30_000, "(no activity)", null));
         assertTrue(host.screen(), host.runUntil(90_000, "WebComponent", null));
-    }
-
-    private static boolean waitForCode(DeviceHost host, Pattern code) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < end) {
-            if (code.matcher(host.screen()).find()) return true;
-            host.run(300, null);
-        }
-        return false;
     }
 }

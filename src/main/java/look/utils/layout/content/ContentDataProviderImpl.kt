@@ -103,7 +103,8 @@ class ContentDataProviderImpl(override val id: String,
 
 
     private fun rotate() {
-        currentContentData?.let { content ->
+        val content = currentContentData
+        if (content != null) {
             startTime = DateTime.nowLocal().local.unixMillisLong
 
             val duration = content.calculateDuration(skip)
@@ -125,7 +126,7 @@ class ContentDataProviderImpl(override val id: String,
             // The nested cycle provider starts after this level's timer, and its onCDPNextContent
             // reaches the listener through CDPListener.
             currentCDP?.startAsync()
-        } ?: run {
+        } else {
             log("cdp[$id]: No content ready")
 
             stopContentTimer()
