@@ -12,6 +12,7 @@ import look.model.ui.PayloadContentUpdate
 import look.model.ui.PayloadFirmwareDownloaded
 import look.model.ui.PayloadInitialization
 import look.model.ui.PayloadLabelDataUpdate
+import look.model.ui.PayloadNoConnection
 import look.model.ui.PayloadRestart
 import look.model.ui.PayloadSceneUpdate
 import look.model.ui.PayloadSleepMode
@@ -19,6 +20,7 @@ import look.repository.RepositoryAuthData
 import look.utils.UIEventContentEnd
 import look.utils.UIEventContentFailed
 import look.utils.UIEventLocationUpdate
+import look.utils.UIEventSync
 import look.utils.kodein
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -102,9 +104,16 @@ class LookLibJobsTest {
         DeviceHost.mountStorage()
         DeviceHost.grantAll()
         lib.onResume(app, callback)
-        val code = next<PayloadInitialization>(0) { it.status == InitializationStatus.CodeConfirmed }.code
-        server.operator("activate $code")
-        if (layer != null) next<PayloadSceneUpdate>(0, 90) { p -> p.scene.layers.any { it.id == layer } }
+        // The operator binds each code the player shows (the previous test's session may still show one).
+        val bound = mutableSetOf<String>()
+        await(90) {
+            synchronized(payloads) { payloads.filterIsInstance<PayloadInitialization>().mapNotNull { it.code } }
+                .filter { bound.add(it) }.forEach { server.operator("activate $it") }
+            synchronized(payloads) {
+                if (layer == null) payloads.filterIsInstance<PayloadInitialization>().firstOrNull { it.status == InitializationStatus.Done }
+                else payloads.filterIsInstance<PayloadSceneUpdate>().firstOrNull { p -> p.scene.layers.any { it.id == layer } }
+            }
+        }
         return data
     }
 
@@ -219,6 +228,15 @@ class LookLibJobsTest {
                 "usePin":false,"recoveryMode":false,"recoveryIdleTimeout":0}}""")
         }, layer = null)
         assertTrue(next<PayloadSleepMode>(0, 90).sleep)
+    }
+
+    @Test
+    fun anUnreachableServerPutsThePlayerOffline() {
+        activated()
+        server.stop()
+        val since = count()
+        lib.onEvent(UIEventSync())
+        assertTrue(next<PayloadNoConnection>(since).isInitialized)
     }
 
     @Test
