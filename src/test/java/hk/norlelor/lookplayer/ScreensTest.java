@@ -23,7 +23,7 @@ import cms.CmsServer;
 /**
  * What the player's screen shows, from its launcher against the stand-in server: the main layer's
  * content components in turn, the scene's widgets, the button and close button switching scenes, the
- * sleep overlay and the blocked screen.
+ * watermark, the sleep overlay and the blocked screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +44,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void eachComponentAndWidgetShowsTheButtonsSwitchScenesThenSleepAndBlockedScreens() throws Exception {
+    public void eachComponentAndWidgetShowsTheButtonsSwitchScenesThenWatermarkSleepAndBlockedScreens() throws Exception {
         File data = folder.newFolder("sample");
         DeviceHost.copy(new File("stubs/sample"), data);
         server = new CmsServer(data, 0, 0);
@@ -71,6 +71,13 @@ public class ScreensTest {
         assertTrue(host.screen(), !host.screen().contains("PlainClockView"));
         assertTrue(host.tap("CustomCloseButtonView"));
         assertTrue(host.screen(), host.runUntil(20_000, "PlainClockView", null));
+
+        // The profile turns the watermark on.
+        assertTrue(host.screen(), !host.screen().contains("WidgetWatermark"));
+        Files.write(new File(data, "profile.json").toPath(),
+                "{\"title\":\"Sample lobby\",\"tags\":[\"lobby\"],\"showWatermark\":true}".getBytes(StandardCharsets.UTF_8));
+        server.operator("sync_all");
+        assertTrue(host.screen(), host.runUntil(60_000, "WidgetWatermark", null));
 
         // A sleep time covering now: the sleep overlay.
         Files.write(new File(data, "profile.json").toPath(), ("{\"title\":\"Sample lobby\",\"tags\":[\"lobby\"],"
