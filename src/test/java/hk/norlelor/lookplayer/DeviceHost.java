@@ -98,6 +98,11 @@ public class DeviceHost {
         mActivities.add(Robolectric.buildActivity(AndroidTvStarterActivity.class).setup());
     }
 
+    /** The device switched on with the app installed: Android tells the app that it has booted. */
+    public void boot() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
     public Activity top() {
         for (int i = mActivities.size() - 1; i >= 0; i--) {
             Activity a = mActivities.get(i).get();
@@ -233,6 +238,8 @@ public class DeviceHost {
         while ((service = shadowApp.getNextStartedService()) != null) {
             if (CoreService.class.getName().equals(service.getComponent().getClassName())) {
                 mServices.add(Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1));
+            } else {
+                mOtherServices.add(service);
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
@@ -306,6 +313,12 @@ public class DeviceHost {
     private final java.util.Map<View, Object[]> mVideos = new java.util.WeakHashMap<>();
     private static final int MEDIA_MILLIS = 3000;
     private final List<ServiceController<CoreService>> mServices = new ArrayList<>();
+    private final List<Intent> mOtherServices = new ArrayList<>();
+
+    /** Services of other apps (not installed here) that the app has asked to start. */
+    public List<Intent> otherServices() {
+        return mOtherServices;
+    }
     private final java.util.Set<ActivityController<?>> mPaused = new java.util.HashSet<>();
 
     private ActivityController<? extends Activity> controller(Activity activity) {

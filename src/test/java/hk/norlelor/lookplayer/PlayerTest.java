@@ -61,10 +61,18 @@ public class PlayerTest {
         assertTrue(host.screen(), host.screen().contains("ImageComponent") && host.screen().contains("PlainClockView")
                 && host.screen().contains("PlainButtonView") && host.screen().contains("PlainLogoView"));
         assertTrue(hasFile(new File(data, "uploads/profile-updates")));
+        long end;
+
+        // The sample's newer software is downloaded and handed to the updater app.
+        end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && host.otherServices().isEmpty()) host.run(500, null);
+        assertTrue(!host.otherServices().isEmpty()
+                && "hk.norlelor.lookupdater".equals(host.otherServices().get(0).getComponent().getPackageName())
+                && host.otherServices().get(0).getStringExtra("tag_file_path").endsWith("2.apk"));
 
         server.operator("screenshot");
         server.operator("get_logs");
-        long end = System.currentTimeMillis() + 60_000;
+        end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end
                 && !(hasFile(new File(data, "uploads/screenshots")) && hasFile(new File(data, "uploads/logs")))) {
             host.run(500, null);
