@@ -220,12 +220,7 @@ class LookLibJobsTest {
     @Test
     fun sleepTimeCoveringNowPutsThePlayerToSleep() {
         activated(change = { data ->
-            File(data, "profile.json").writeText("""{"title":"Sample lobby","tags":["lobby"],
-                "sleepTime":{"startTime":"00:00:00","endTime":"23:59:59"},
-                "settings":{"volume":50,"adaptiveVolume":false,"brightness":50,"adaptiveBrightness":false,
-                "screenOrientation":0,"contentMode":"fits","sleepTimeMode":true,"shouldRestart":false,
-                "downloadTimeMode":false,"useWebCache":false,"clearWebCookie":false,"useCustomLocation":false,
-                "usePin":false,"recoveryMode":false,"recoveryIdleTimeout":0}}""")
+            File(data, "profile.json").writeText(javaClass.getResource("/sleep-profile.json")!!.readText())
         }, layer = null)
         assertTrue(next<PayloadSleepMode>(0, 90).sleep)
     }

@@ -51,6 +51,11 @@ public class DeviceHost {
     private final File mRoot;
     private String mLastScreen = "";
 
+    /** The device, pointed at the stand-in server, logging at info level. */
+    public DeviceHost(cms.CmsServer server) throws Exception {
+        this("http://127.0.0.1:" + server.httpPort() + cms.CmsServer.API, "127.0.0.1:" + server.socketPort(), "info");
+    }
+
     /** The device, its shared storage mounted; cfg.json there points the player at the server. */
     public DeviceHost(String serverUrl, String socketUrl, String logLevel) throws Exception {
         File root = mountStorage();

@@ -48,8 +48,7 @@ public class PlayerTest {
         DeviceHost.copy(new File("stubs/sample"), data);
         server = new CmsServer(data, 0, 0);
         server.start();
-        DeviceHost host = new DeviceHost("http://127.0.0.1:" + server.httpPort() + CmsServer.API,
-                "127.0.0.1:" + server.socketPort(), "info");
+        DeviceHost host = new DeviceHost(server);
         host.start();
 
         assertTrue(host.screen(), host.runUntil(60_000, "PermissionInfoView", null));

@@ -49,8 +49,7 @@ public class ScreensTest {
         DeviceHost.copy(new File("stubs/sample"), data);
         server = new CmsServer(data, 0, 0);
         server.start();
-        DeviceHost host = new DeviceHost("http://127.0.0.1:" + server.httpPort() + CmsServer.API,
-                "127.0.0.1:" + server.socketPort(), "info");
+        DeviceHost host = new DeviceHost(server);
         host.start();
         String code = host.activationCode(120_000);
         assertTrue(host.screen(), code != null);
@@ -80,12 +79,8 @@ public class ScreensTest {
         assertTrue(host.screen(), host.runUntil(60_000, "WidgetWatermark", null));
 
         // A sleep time covering now: the sleep overlay.
-        Files.write(new File(data, "profile.json").toPath(), ("{\"title\":\"Sample lobby\",\"tags\":[\"lobby\"],"
-                + "\"sleepTime\":{\"startTime\":\"00:00:00\",\"endTime\":\"23:59:59\"},"
-                + "\"settings\":{\"volume\":50,\"adaptiveVolume\":false,\"brightness\":50,\"adaptiveBrightness\":false,"
-                + "\"screenOrientation\":0,\"contentMode\":\"fits\",\"sleepTimeMode\":true,\"shouldRestart\":false,"
-                + "\"downloadTimeMode\":false,\"useWebCache\":false,\"clearWebCookie\":false,\"useCustomLocation\":false,"
-                + "\"usePin\":false,\"recoveryMode\":false,\"recoveryIdleTimeout\":0}}").getBytes(StandardCharsets.UTF_8));
+        Files.copy(getClass().getResourceAsStream("/sleep-profile.json"), new File(data, "profile.json").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         server.operator("sync_all");
         assertTrue(host.screen(), host.runUntil(60_000, "SleepOverlay", null));
 
