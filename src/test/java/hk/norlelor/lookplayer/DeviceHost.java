@@ -48,7 +48,6 @@ import hk.norlelor.look_core.ui.AndroidTvStarterActivity;
  */
 public class DeviceHost {
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
-    private final File mRoot;
     private String mLastScreen = "";
 
     /** The device, pointed at the stand-in server, logging at info level. */
@@ -59,7 +58,6 @@ public class DeviceHost {
     /** The device, its shared storage mounted; cfg.json there points the player at the server. */
     public DeviceHost(String serverUrl, String socketUrl, String logLevel) throws Exception {
         File root = mountStorage();
-        mRoot = root;
         // The device's settings app: the screens of each special access.
         android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.Settings");
         org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -92,10 +90,6 @@ public class DeviceHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(root, 1_000_000, 750_000, 750_000);
         return root;
-    }
-
-    public File root() {
-        return mRoot;
     }
 
     /** The launcher, as the device starts it. */
@@ -145,8 +139,23 @@ public class DeviceHost {
         return mLastScreen;
     }
 
+    /** The stand-in server, started on a copy of the sample folder in data. */
+    public static cms.CmsServer serveSample(File data) throws Exception {
+        copy(new File("stubs/sample"), data);
+        cms.CmsServer server = new cms.CmsServer(data, 0, 0);
+        server.start();
+        return server;
+    }
+
+    /** Runs until the activation code shows, and the operator binds it at the server; answers whether it did. */
+    public boolean activate(cms.CmsServer server, long millis) throws Exception {
+        String code = activationCode(millis);
+        if (code != null) server.operator("activate " + code);
+        return code != null;
+    }
+
     /** Runs until the activation screen shows its six-digit code; answers it, or null. */
-    public String activationCode(long millis) throws Exception {
+    private String activationCode(long millis) throws Exception {
         java.util.regex.Pattern code = java.util.regex.Pattern.compile("\"(\\d{6})\"");
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -179,7 +188,7 @@ public class DeviceHost {
     }
 
     /** A copy of a folder (the sample the stand-in serves). */
-    public static void copy(File from, File to) throws Exception {
+    private static void copy(File from, File to) throws Exception {
         try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from.toPath())) {
             for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
                 java.nio.file.Path target = to.toPath().resolve(from.toPath().relativize(p).toString());

@@ -45,16 +45,12 @@ public class PlayerTest {
     @Test
     public void activatesSyncsPlaysTheSceneAndCarriesOutCommands() throws Exception {
         File data = folder.newFolder("sample");
-        DeviceHost.copy(new File("stubs/sample"), data);
-        server = new CmsServer(data, 0, 0);
-        server.start();
+        server = DeviceHost.serveSample(data);
         DeviceHost host = new DeviceHost(server);
         host.start();
 
         assertTrue(host.screen(), host.runUntil(60_000, "PermissionInfoView", null));
-        String code = host.activationCode(60_000);
-        assertTrue(host.screen(), code != null);
-        server.operator("activate " + code);
+        assertTrue(host.screen(), host.activate(server, 60_000));
 
         assertTrue(host.screen(), host.runUntil(90_000, "WebComponent", null));
         assertTrue(host.screen(), host.screen().contains("ImageComponent") && host.screen().contains("PlainClockView")

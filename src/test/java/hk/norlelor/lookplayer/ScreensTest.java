@@ -46,14 +46,10 @@ public class ScreensTest {
     @Test
     public void eachComponentAndWidgetShowsTheButtonsSwitchScenesThenWatermarkSleepAndBlockedScreens() throws Exception {
         File data = folder.newFolder("sample");
-        DeviceHost.copy(new File("stubs/sample"), data);
-        server = new CmsServer(data, 0, 0);
-        server.start();
+        server = DeviceHost.serveSample(data);
         DeviceHost host = new DeviceHost(server);
         host.start();
-        String code = host.activationCode(120_000);
-        assertTrue(host.screen(), code != null);
-        server.operator("activate " + code);
+        assertTrue(host.screen(), host.activate(server, 120_000));
 
         List<String> all = Arrays.asList("ImageComponent", "VideoComponent", "AudioComponent", "WebComponent",
                 "PluginComponent", "VideoStreamComponent", "AudioStreamComponent", "PlainClockView", "PlainTextView",
