@@ -12,7 +12,7 @@ public class BootTest {
 
     @Test
     public void bootingBringsThePlayerUp() throws Exception {
-        DeviceHost host = new DeviceHost("http://127.0.0.1:9/api/v0/", "127.0.0.1:9", "info");
+        DeviceHost host = new DeviceHost("http://127.0.0.1:9/api/v0/", "127.0.0.1:9", "info", "");
         host.run(500, null);
         assertTrue(host.screen(), host.screen().equals("(no activity)"));
         host.boot();

@@ -52,11 +52,11 @@ public class DeviceHost {
 
     /** The device, pointed at the stand-in server, logging at info level. */
     public DeviceHost(cms.CmsServer server) throws Exception {
-        this("http://127.0.0.1:" + server.httpPort() + cms.CmsServer.API, "127.0.0.1:" + server.socketPort(), "info");
+        this("http://127.0.0.1:" + server.httpPort() + cms.CmsServer.API, "127.0.0.1:" + server.socketPort(), "info", "");
     }
 
-    /** The device, its shared storage mounted; cfg.json there points the player at the server. */
-    public DeviceHost(String serverUrl, String socketUrl, String logLevel) throws Exception {
+    /** The device, its shared storage mounted; cfg.json there points the player at the server, with more options. */
+    public DeviceHost(String serverUrl, String socketUrl, String logLevel, String moreConfig) throws Exception {
         File root = mountStorage();
         // The device's settings app: the screens of each special access.
         android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.Settings");
@@ -67,7 +67,7 @@ public class DeviceHost {
             for (String action : new String[]{Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
                     Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                    Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, Settings.ACTION_SETTINGS}) filter.addAction(action);
+                    Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, Settings.ACTION_SETTINGS, Settings.ACTION_WIRELESS_SETTINGS}) filter.addAction(action);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             if (withPackage) filter.addDataScheme("package");
             pm.addIntentFilterForActivity(settings, filter);
@@ -79,7 +79,7 @@ public class DeviceHost {
         cfg.getParentFile().mkdirs();
         Files.write(cfg.toPath(), ("{\"server_url\":{\"enabled\":true,\"value\":\"" + serverUrl + "\"},"
                 + "\"socket_url\":{\"enabled\":true,\"value\":\"" + socketUrl + "\"},"
-                + "\"log_level\":{\"enabled\":true,\"value\":\"" + logLevel + "\"}}").getBytes(StandardCharsets.UTF_8));
+                + moreConfig + "\"log_level\":{\"enabled\":true,\"value\":\"" + logLevel + "\"}}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The device's shared storage, mounted: 4 GB, 3 GB of it free. */
@@ -262,9 +262,17 @@ public class DeviceHost {
             // Runtime permissions: granted, and the answer handed back.
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             if (request != null && mAnswered.add(request.requestedPermissions)) {
-                shadowApp.grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                if (mRefuse) {
+                    // The system's dialog covered the activity; the owner refuses.
+                    java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+                    c.pause();
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                    c.resume();
+                } else {
+                    shadowApp.grantPermissions(request.requestedPermissions);
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                }
             }
             // The owner goes on from the permissions' information and presses each special access's
             // setup button shown.
@@ -298,7 +306,7 @@ public class DeviceHost {
 
     @SuppressWarnings("unchecked")
     private void open(Activity from, Intent intent, int requestCode) {
-        if (intent.getAction() != null && intent.getAction().startsWith("android.settings.")) {
+        if (intent.getAction() != null && isGrant(intent.getAction())) {
             // The owner allows it on the settings screen and comes back.
             ActivityController<? extends Activity> below = controller(from);
             if (below != null) below.pause();
@@ -306,11 +314,26 @@ public class DeviceHost {
             if (below != null) below.resume();
             return;
         }
-        if (intent.getComponent() == null) return;
+        // The system's permission dialog: answered above.
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
+        // The activity it covers goes to the background.
+        ActivityController<? extends Activity> covered = controller(from);
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            // Another app (settings, the foreign app): the owner stays in it.
+            if (covered != null && mPaused.add(covered)) covered.pause();
+            mOtherApp = intent.getComponent() == null ? intent.getAction() : intent.getComponent().getPackageName();
+            return;
+        }
+        mOtherApp = null;
+        // A single-task activity already there comes back to the front.
+        for (ActivityController<? extends Activity> c : mActivities) {
+            if (c.get().getClass().getName().equals(intent.getComponent().getClassName()) && mPaused.remove(c)) {
+                c.newIntent(intent).resume();
+                return;
+            }
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            // The activity it covers goes to the background.
-            ActivityController<? extends Activity> covered = controller(from);
             if (covered != null && !from.isFinishing() && mPaused.add(covered)) covered.pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             mActivities.add(c);
@@ -334,6 +357,47 @@ public class DeviceHost {
         return mOtherServices;
     }
     private final java.util.Set<ActivityController<?>> mPaused = new java.util.HashSet<>();
+    /** The other app in front of the player, or null. */
+    private String mOtherApp;
+    private boolean mRefuse;
+
+    /** From now on the owner refuses the permissions that the app asks for. */
+    public void refusePermissions() {
+        mRefuse = true;
+    }
+
+    /** Another app installed on the device, which its launcher can start. */
+    public static void install(String packageName) {
+        android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** The owner leaves the other app in front with Back: the player's activity comes back. */
+    public void back() {
+        mOtherApp = null;
+        ActivityController<? extends Activity> c = controller(top());
+        if (c != null && mPaused.remove(c)) c.resume();
+    }
+
+    /** A finger's tap at a point of the top activity's window, as the activity gets it. */
+    public void touch(float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        top().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Digits pressed on the remote, as the top activity gets them. */
+    public void press(String digits) {
+        for (char d : digits.toCharArray()) {
+            int code = android.view.KeyEvent.KEYCODE_0 + d - '0';
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        }
+    }
 
     private ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> c : mActivities) if (c.get() == activity) return c;
@@ -362,6 +426,12 @@ public class DeviceHost {
         for (String action : new String[]{Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS,
                 Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION}) grant(action);
+    }
+
+    /** Whether the settings screen is one that grants a special access. */
+    private static boolean isGrant(String action) {
+        return action.startsWith("android.settings.") && !action.equals(Settings.ACTION_SETTINGS)
+                && !action.equals(Settings.ACTION_WIRELESS_SETTINGS);
     }
 
     /** What the owner allows on a settings screen the app opens. */
@@ -418,6 +488,7 @@ public class DeviceHost {
         deliverResults();
         Activity top = top();
         if (top == null) return "(no activity)";
+        if (mOtherApp != null) return "(other app) " + mOtherApp;
         StringBuilder sb = new StringBuilder(top.getClass().getSimpleName());
         describe(top.getWindow().getDecorView(), sb, 1);
         return sb.toString();

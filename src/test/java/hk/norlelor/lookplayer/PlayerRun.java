@@ -24,7 +24,7 @@ public class PlayerRun {
         if (log.equals("debug")) org.robolectric.shadows.ShadowLog.stream = System.out;
         File png = new File(System.getProperty("player.png", "target/player.png"));
         DeviceHost host = new DeviceHost(System.getProperty("player.server", "http://127.0.0.1:8080/api/v0/"),
-                System.getProperty("player.socket", "127.0.0.1:8987"), log);
+                System.getProperty("player.socket", "127.0.0.1:8987"), log, "");
         host.start();
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
