@@ -49,6 +49,7 @@ object AppConfigParser {
 				String::class  -> this
 				// A non-numeric string throws NumberFormatException out of this call.
 				Int::class     -> toInt()
+				Long::class    -> toLong()
 				Boolean::class -> toBoolean()
 				else           -> defValue
 			} as T)?.run { return this }
