@@ -54,7 +54,7 @@ public class CmsServer {
     private final Set<String> activatedCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final List<Player> players = new CopyOnWriteArrayList<>();
-    private volatile boolean blocked, gone, noMoney;
+    private volatile boolean blocked, gone, noMoney, slow;
 
     static final class Device {
         final String id, code, salt;
@@ -132,7 +132,7 @@ public class CmsServer {
             case "":
                 return "";
             case "help":
-                return "activate <code> | block | unblock | gone | back | nomoney | money | devices | quit\n"
+                return "activate <code> | block | unblock | gone | back | nomoney | money | slow | fast | devices | quit\n"
                         + "socket commands: restart [hard] | sync_all | sync | profile | content | widget |"
                         + " reload_content [contentId] | update_config <cfg.json text> | delete_config | send_config |"
                         + " get_logs | delete_logs | delete_unused_content | action <actionId> |"
@@ -147,6 +147,8 @@ public class CmsServer {
             case "back": gone = false; return "devices are back";
             case "nomoney": noMoney = true; return "devices answer 403 (not enough money)";
             case "money": noMoney = false; return "money is back";
+            case "slow": slow = true; return "files go out at 64 KB/s";
+            case "fast": slow = false; return "files go out at full speed";
             case "devices": return devices.keySet() + " online " + players.size();
             default:
                 String command = command(w[0], arg);
@@ -450,6 +452,11 @@ public class CmsServer {
             raf.seek(start);
             byte[] buf = new byte[64 * 1024];
             while (count > 0) {
+                if (slow) try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 int n = raf.read(buf, 0, (int) Math.min(buf.length, count));
                 if (n < 0) break;
                 out.write(buf, 0, n);

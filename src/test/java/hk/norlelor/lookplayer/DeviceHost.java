@@ -168,14 +168,19 @@ public class DeviceHost {
 
     /** A finger's tap on the first view shown of the class (by simple name); answers whether there was one. */
     public boolean tap(String viewClass) {
-        List<View> found = new ArrayList<>();
-        find(top().getWindow().getDecorView(), viewClass, found);
-        if (found.isEmpty()) return false;
-        View v = found.get(0);
+        View v = view(viewClass);
+        if (v == null) return false;
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
         return true;
+    }
+
+    /** The first view shown of the class (by simple name), or null. */
+    public View view(String viewClass) {
+        List<View> found = new ArrayList<>();
+        find(top().getWindow().getDecorView(), viewClass, found);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static void find(View v, String viewClass, List<View> out) {

@@ -2,13 +2,17 @@ package hk.norlelor.lookplayer;
 
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebView;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,10 +23,14 @@ import java.util.List;
 import java.util.Set;
 
 import cms.CmsServer;
+import hk.norlelor.look_core.R;
+import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSContentStateCallback;
+import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSLookPlayer;
 
 /**
  * What the player's screen shows, from its launcher against the stand-in server: the main layer's
- * content components in turn, the scene's widgets, the button and close button switching scenes, the
+ * content components in turn, the download bar on a slow network, the scene's widgets, a PDF link on the web page, the
+ * HTML plugin's bridges, the button and close button switching scenes, the
  * watermark, the sleep overlay and the blocked screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,22 @@ public class ScreensTest {
         missing.removeAll(seen);
         assertTrue("not shown: " + missing, missing.isEmpty());
 
+        // A PDF link on the web page opens the PDF surface; its close button hides it.
+        assertTrue(host.screen(), host.runUntil(60_000, "WebComponent", null));
+        WebView page = (WebView) host.view("WebView");
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:" + server.httpPort() + "/files/doc.pdf");
+        assertTrue(host.describe(), host.describe().contains("PdfSurfaceView"));
+        host.top().findViewById(R.id.id_pdf_close_btn).performClick();
+        assertTrue(host.describe(), !host.describe().contains("PdfSurfaceView"));
+
+        // The HTML plugin's page gets its path and the device from the player, and ends itself early.
+        assertTrue(host.screen(), host.runUntil(30_000, "PluginComponent", null));
+        ShadowWebView plugin = Shadows.shadowOf((WebView) host.view("WebView"));
+        JSLookPlayer<?> player = (JSLookPlayer<?>) plugin.getJavascriptInterface("LookPlayer");
+        assertTrue(new File(player.getContentPath()).exists() && player.getDeviceInfo().startsWith("{"));
+        ((JSContentStateCallback) plugin.getJavascriptInterface("LookContentState")).finished();
+        assertTrue(host.screen(), host.runUntil(4_000, "VideoStreamComponent", null));
+
         // The button leads to the documents scene, whose close button leads back.
         assertTrue(host.screen(), host.runUntil(30_000, "PlainButtonView", null) && host.tap("PlainButtonView"));
         assertTrue(host.screen(), host.runUntil(20_000, "CustomCloseButtonView", null));
@@ -85,5 +109,24 @@ public class ScreensTest {
         server.operator("sync_all");
         assertTrue(host.screen(), host.runUntil(60_000, "LoaderView", null));
         assertTrue(host.screen(), !host.screen().contains("LayerView"));
+    }
+
+    @Test
+    public void aSlowNetworkShowsTheDownloadBarUntilTheMainLayersContentIsThere() throws Exception {
+        File data = folder.newFolder("sample");
+        server = DeviceHost.serveSample(data);
+        // The main layer's cycle holds only the image, which the player must download first.
+        Files.write(new File(data, "cycles/c1.json").toPath(), ("[{\"contentId\":\"image1\",\"contentPosition\":1,"
+                + "\"type\":\"image\",\"title\":\"Image\",\"duration\":8,\"blocked\":false,\"rule\":null,"
+                + "\"fileSize\":217}]").getBytes(StandardCharsets.UTF_8));
+        DeviceHost host = new DeviceHost(server);
+        host.start();
+        assertTrue(host.screen(), host.activate(server, 120_000));
+        server.operator("slow");
+        assertTrue(host.screen(), host.runUntil(120_000, "DownloadBarView", null));
+        server.operator("fast");
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && host.screen().contains("DownloadBarView")) host.run(200, null);
+        assertTrue(host.screen(), !host.screen().contains("DownloadBarView") && host.screen().contains("ImageComponent"));
     }
 }
