@@ -261,7 +261,7 @@ public class VideoPluginComponent extends BaseComponent implements
                         case ST_PLAY:
                             mVideoHelper.pausePlayback();
                             if (mVideoHelper.isControlDuration()) {
-                                startPluginDurationTask(mVideoHelper.getTimeToEnd() * 1000L);
+                                startPluginDurationTask(mVideoHelper.getTimeToEnd());
                             }
                             break;
                         case ST_STOP:
