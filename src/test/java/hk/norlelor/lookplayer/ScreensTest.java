@@ -25,6 +25,7 @@ import java.util.Set;
 import cms.CmsServer;
 import hk.norlelor.look_core.R;
 import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSContentStateCallback;
+import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSLookNativeStreamPlayer;
 import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSLookPlayer;
 
 /**
@@ -128,5 +129,34 @@ public class ScreensTest {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end && host.screen().contains("DownloadBarView")) host.run(200, null);
         assertTrue(host.screen(), !host.screen().contains("DownloadBarView") && host.screen().contains("ImageComponent"));
+    }
+
+    @Test
+    public void theVideoPluginPlaysTheStreamItsPageAsksForAndTellsThePageItsEnd() throws Exception {
+        File data = folder.newFolder("sample");
+        server = DeviceHost.serveSample(data);
+        // A video-stream plugin (its page bundle) alone in the main layer, played by the native player.
+        Files.copy(new File(data, "media/content/plugin1.zip").toPath(), new File(data, "media/content/youtube1.zip").toPath());
+        Files.write(new File(data, "cycles/c1.json").toPath(), ("[{\"contentId\":\"youtube1\",\"contentPosition\":1,"
+                + "\"type\":\"html_zip\",\"socialPluginType\":\"youtube\",\"title\":\"Video plugin\",\"duration\":30,"
+                + "\"blocked\":false,\"rule\":null,\"fileSize\":263}]").getBytes(StandardCharsets.UTF_8));
+        DeviceHost host = new DeviceHost("http://127.0.0.1:" + server.httpPort() + CmsServer.API, "127.0.0.1:" + server.socketPort(),
+                "info", "\"video_plugin_impl\":{\"enabled\":true,\"value\":\"video_system\"},");
+        host.start();
+        assertTrue(host.screen(), host.activate(server, 120_000));
+        assertTrue(host.screen(), host.runUntil(120_000, "VideoPluginComponent", null));
+
+        ShadowWebView page = Shadows.shadowOf((WebView) host.view("WebView"));
+        ((JSContentStateCallback) page.getJavascriptInterface("LookContentState")).setWaitFinished(true);
+        host.run(200, null);
+        ((JSLookNativeStreamPlayer) page.getJavascriptInterface("LookNativeStreamPlayer"))
+                .play("http://127.0.0.1:" + server.httpPort() + "/files/stream.mp4", false, 0, 0, 0);
+        host.run(500, null);
+        assertTrue(host.screen(), host.view("VideoView") != null);
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end && !String.valueOf(page.getLastLoadedUrl()).contains("onLookNativeStreamPlayerFinished")) {
+            host.run(200, null);
+        }
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("onLookNativeStreamPlayerFinished"));
     }
 }
