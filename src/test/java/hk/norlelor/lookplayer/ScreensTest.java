@@ -30,9 +30,9 @@ import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSLookPla
 
 /**
  * What the player's screen shows, from its launcher against the stand-in server: the main layer's
- * content components in turn, the download bar on a slow network, the scene's widgets, a PDF link on the web page, the
- * HTML plugin's bridges, the button and close button switching scenes, the
- * watermark, the sleep overlay and the blocked screen.
+ * content components in turn, the download bar on a slow network, the scene's widgets, the web page's
+ * UTM mark, controls, restrictions and PDF links, the HTML plugin's bridges, the video plugin, the button
+ * and close button switching scenes, the watermark, the sleep overlay and the blocked screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +46,10 @@ public class ScreensTest {
     @After
     public void stop() {
         if (server != null) server.stop();
+        // The device's process ends: a blocked flag does not outlive it (the library's singletons
+        // outlive a test here, and only a new process clears the flag).
+        org.kodein.di.KodeinAwareKt.getDirect(look.utils.KodeinDIKt.getKodein())
+                .Instance(org.kodein.di.TypesKt.TT(look.utils.layout.StateHelper.class), null).setDeviceBlocked(false);
     }
 
     private void see(String screen) {
@@ -69,10 +73,21 @@ public class ScreensTest {
         missing.removeAll(seen);
         assertTrue("not shown: " + missing, missing.isEmpty());
 
-        // A PDF link on the web page opens the PDF surface; its close button hides it.
+        // The web page: its address carries the device's UTM mark, the refresh control reloads it, a link
+        // on its blacklist is refused, and a PDF link opens the PDF surface, whose close button hides it.
         assertTrue(host.screen(), host.runUntil(60_000, "WebComponent", null));
         WebView page = (WebView) host.view("WebView");
-        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:" + server.httpPort() + "/files/doc.pdf");
+        ShadowWebView web = Shadows.shadowOf(page);
+        end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end && web.getLastLoadedUrl() == null) host.run(100, null);
+        String loaded = web.getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith("page.html?screen=" + hk.norlelor.look_core.CoreApplication.getController().getDeviceId()));
+        assertTrue(host.screen(), host.tap("WebControlView"));
+        host.run(200, null);
+        assertTrue(web.getReloadInvocations() == 1);
+        String files = "http://127.0.0.1:" + server.httpPort() + "/files/";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page, files + "private/a.html") && loaded.equals(web.getLastLoadedUrl()));
+        web.getWebViewClient().shouldOverrideUrlLoading(page, files + "doc.pdf");
         assertTrue(host.describe(), host.describe().contains("PdfSurfaceView"));
         host.top().findViewById(R.id.id_pdf_close_btn).performClick();
         assertTrue(host.describe(), !host.describe().contains("PdfSurfaceView"));
@@ -110,6 +125,7 @@ public class ScreensTest {
         server.operator("sync_all");
         assertTrue(host.screen(), host.runUntil(60_000, "LoaderView", null));
         assertTrue(host.screen(), !host.screen().contains("LayerView"));
+
     }
 
     @Test
