@@ -332,7 +332,8 @@ public class DeviceHost {
         mOtherApp = null;
         // A single-task activity already there comes back to the front.
         for (ActivityController<? extends Activity> c : mActivities) {
-            if (c.get().getClass().getName().equals(intent.getComponent().getClassName()) && mPaused.remove(c)) {
+            if (c.get().getClass().getName().equals(intent.getComponent().getClassName()) && !c.get().isDestroyed()
+                    && mPaused.remove(c)) {
                 c.newIntent(intent).resume();
                 return;
             }
