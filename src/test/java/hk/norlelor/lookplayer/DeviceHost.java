@@ -330,15 +330,17 @@ public class DeviceHost {
             return;
         }
         mOtherApp = null;
-        // A single-task activity already there comes back to the front.
-        for (ActivityController<? extends Activity> c : mActivities) {
-            if (c.get().getClass().getName().equals(intent.getComponent().getClassName()) && !c.get().isDestroyed()
-                    && mPaused.remove(c)) {
-                c.newIntent(intent).resume();
-                return;
-            }
-        }
         try {
+            // A single-task activity already there comes back to the front.
+            boolean singleTask = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+            for (ActivityController<? extends Activity> c : mActivities) {
+                if (singleTask && c.get().getClass().getName().equals(intent.getComponent().getClassName())
+                        && !c.get().isDestroyed() && mPaused.remove(c)) {
+                    c.newIntent(intent).resume();
+                    return;
+                }
+            }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (covered != null && !from.isFinishing() && mPaused.add(covered)) covered.pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
@@ -346,7 +348,7 @@ public class DeviceHost {
             if (from != null && requestCode >= 0) {
                 mResults.add(new Object[]{from, c, requestCode});
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
