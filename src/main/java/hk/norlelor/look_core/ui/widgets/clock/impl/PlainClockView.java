@@ -84,7 +84,7 @@ public class PlainClockView extends LinearLayout implements ClockView {
         setOrientation(LinearLayout.VERTICAL);
 
         // Sizing uses the 12-hour text, which carries the AM/PM marker, while the TextClock shows
-        // the device's own format.
+        // the widget's hour format.
         String time = getDateTimeString(TIME_12);
         String dt = getDateTimeString(DATE);
 
@@ -119,8 +119,9 @@ public class PlainClockView extends LinearLayout implements ClockView {
             timeText.setTextColor(timeTextColors.withAlpha(mData.getTextTransparency()));
             timeText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize.mTextSize);
-            timeText.setFormat12Hour(TIME_12);
-            timeText.setFormat24Hour(TIME_24);
+            String timeFormat = mData.getHourFormat() == 24 ? TIME_24 : TIME_12;
+            timeText.setFormat12Hour(timeFormat);
+            timeText.setFormat24Hour(timeFormat);
             timeText.setLayoutParams(dateParams);
             addView(timeText);
 
