@@ -140,10 +140,10 @@ public class WebComponent extends BaseComponent implements WebViewListener, Conn
         super.detach(destroyView);
         CoreApplication.getController().getConnectionManager().removeListener(this);
 
-        // The overlay is torn down on every detach. The web view survives unless destroyView is
-        // true.
-        mWebControlOverlay.destroy();
+        // The overlay and the web view are torn down only with destroyView; a detach without it is
+        // followed by attach() on the same data, which does not rebuild the controls.
         if (destroyView) {
+            mWebControlOverlay.destroy();
             destroyWebView();
         }
 
