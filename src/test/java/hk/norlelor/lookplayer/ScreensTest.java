@@ -72,6 +72,9 @@ public class ScreensTest {
         Set<String> missing = new HashSet<>(all);
         missing.removeAll(seen);
         assertTrue("not shown: " + missing, missing.isEmpty());
+        // Each clock in its widget's hour format: the scene's in 24 hours, the side layer's in 12.
+        assertTrue(host.screen(), host.runUntil(60_000, "CustomTickerView", null) && host.screen().matches("(?s).*TextClock \"\\d\\d:\\d\\d\".*")
+                && host.screen().matches("(?s).*TextClock \"\\d\\d:\\d\\d [AP]M\".*"));
 
         // The web page: its address carries the device's UTM mark, the refresh control reloads it, a link
         // on its blacklist is refused, and a PDF link opens the PDF surface, whose close button hides it.
@@ -82,7 +85,7 @@ public class ScreensTest {
         while (System.currentTimeMillis() < end && web.getLastLoadedUrl() == null) host.run(100, null);
         String loaded = web.getLastLoadedUrl();
         assertTrue(loaded, loaded.endsWith("page.html?screen=" + hk.norlelor.look_core.CoreApplication.getController().getDeviceId()));
-        assertTrue(host.screen(), host.tap("WebControlView"));
+        assertTrue(host.screen(), host.runUntil(10_000, "WebControlView", null) && host.tap("WebControlView"));
         host.run(200, null);
         assertTrue(web.getReloadInvocations() == 1);
         String files = "http://127.0.0.1:" + server.httpPort() + "/files/";
