@@ -48,8 +48,7 @@ public class DeviceControlsTest {
     public void orientationPinToSettingsRecoveryForeignAppAndWatchdog() throws Exception {
         File data = folder.newFolder("sample");
         server = DeviceHost.serveSample(data);
-        DeviceHost host = new DeviceHost("http://127.0.0.1:" + server.httpPort() + CmsServer.API,
-                "127.0.0.1:" + server.socketPort(), "info", "\"watchdog_timeout_sec\":{\"enabled\":true,\"value\":\"10\"},");
+        DeviceHost host = new DeviceHost(server, "\"watchdog_timeout_sec\":{\"enabled\":true,\"value\":\"10\"},");
         DeviceHost.install("org.example.menu");
         host.start();
         assertTrue(host.screen(), host.activate(server, 120_000));

@@ -52,7 +52,12 @@ public class DeviceHost {
 
     /** The device, pointed at the stand-in server, logging at info level. */
     public DeviceHost(cms.CmsServer server) throws Exception {
-        this("http://127.0.0.1:" + server.httpPort() + cms.CmsServer.API, "127.0.0.1:" + server.socketPort(), "info", "");
+        this(server, "");
+    }
+
+    /** The device, pointed at the stand-in server, logging at info level, with more cfg.json options. */
+    public DeviceHost(cms.CmsServer server, String moreConfig) throws Exception {
+        this("http://127.0.0.1:" + server.httpPort() + cms.CmsServer.API, "127.0.0.1:" + server.socketPort(), "info", moreConfig);
     }
 
     /** The device, its shared storage mounted; cfg.json there points the player at the server, with more options. */

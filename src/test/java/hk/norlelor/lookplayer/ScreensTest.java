@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import cms.CmsServer;
+import hk.norlelor.look_core.CoreApplication;
 import hk.norlelor.look_core.R;
 import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSContentStateCallback;
 import hk.norlelor.look_core.ui.components.web.views.js_interface.impl.JSLookNativeStreamPlayer;
@@ -84,7 +85,7 @@ public class ScreensTest {
         end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end && web.getLastLoadedUrl() == null) host.run(100, null);
         String loaded = web.getLastLoadedUrl();
-        assertTrue(loaded, loaded.endsWith("page.html?screen=" + hk.norlelor.look_core.CoreApplication.getController().getDeviceId()));
+        assertTrue(loaded, loaded.endsWith("page.html?screen=" + CoreApplication.getController().getDeviceId()));
         assertTrue(host.screen(), host.runUntil(10_000, "WebControlView", null) && host.tap("WebControlView"));
         host.run(200, null);
         assertTrue(web.getReloadInvocations() == 1);
@@ -159,8 +160,7 @@ public class ScreensTest {
         Files.write(new File(data, "cycles/c1.json").toPath(), ("[{\"contentId\":\"youtube1\",\"contentPosition\":1,"
                 + "\"type\":\"html_zip\",\"socialPluginType\":\"youtube\",\"title\":\"Video plugin\",\"duration\":30,"
                 + "\"blocked\":false,\"rule\":null,\"fileSize\":263}]").getBytes(StandardCharsets.UTF_8));
-        DeviceHost host = new DeviceHost("http://127.0.0.1:" + server.httpPort() + CmsServer.API, "127.0.0.1:" + server.socketPort(),
-                "info", "\"video_plugin_impl\":{\"enabled\":true,\"value\":\"video_system\"},");
+        DeviceHost host = new DeviceHost(server, "\"video_plugin_impl\":{\"enabled\":true,\"value\":\"video_system\"},");
         host.start();
         assertTrue(host.screen(), host.activate(server, 120_000));
         assertTrue(host.screen(), host.runUntil(120_000, "VideoPluginComponent", null));
