@@ -76,6 +76,8 @@ public class ScreensTest {
         // Each clock in its widget's hour format: the scene's in 24 hours, the side layer's in 12.
         assertTrue(host.screen(), host.runUntil(60_000, "CustomTickerView", null) && host.screen().matches("(?s).*TextClock \"\\d\\d:\\d\\d\".*")
                 && host.screen().matches("(?s).*TextClock \"\\d\\d:\\d\\d [AP]M\".*"));
+        // The text widget paints its own background (the sample's is white) under its text.
+        assertTrue(((android.graphics.drawable.ColorDrawable) host.view("PlainTextView").getBackground()).getColor() == android.graphics.Color.WHITE);
 
         // The web page: its address carries the device's UTM mark, the refresh control reloads it, a link
         // on its blacklist is refused, and a PDF link opens the PDF surface, whose close button hides it.

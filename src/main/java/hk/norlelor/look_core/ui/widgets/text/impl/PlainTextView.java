@@ -112,6 +112,10 @@ public class PlainTextView extends AppCompatTextView implements TextView {
         layoutParams.setMargins(mBounds.getSize().getStart(), mBounds.getSize().getTop(), 0, 0);
         setLayoutParams(layoutParams);
         setRotation(data.getRotationAngle());
+        // getBackground() is only non-null after a background color is set; transparency is an
+        // alpha value from 0 to 255.
+        setBackgroundColor(Color.parseColor(data.getBgColor()));
+        getBackground().setAlpha(data.getBgTransparency());
 
         // Pads the top by half the gap between line height and font spacing, e.g. (60 - 47) / 2 =
         // 6 px, so the text sits in the middle of the taller line.
