@@ -168,7 +168,7 @@ public class CmsServer {
                 commandData = "{\"screenshotId\":\"" + (arg != null ? arg : "s" + counter.incrementAndGet()) + "\"}";
                 break;
             case "reload_content":
-                commandData = arg != null ? "{\"contentId\":\"" + arg + "\"}" : "{}";
+                commandData = arg != null ? "{\"_id\":\"" + arg + "\"}" : "{}";
                 break;
             case "update_config":
                 if (arg == null) return null;

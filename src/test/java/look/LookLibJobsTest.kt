@@ -192,7 +192,9 @@ class LookLibJobsTest {
         activated()
         val content = File(config.folderConfig.contentFolder)
         val image = await { content.listFiles { f -> f.name.endsWith("_image1") }?.firstOrNull() }
+        val video = await { content.listFiles { f -> f.name.endsWith("_video1") }?.firstOrNull() }
         image.setLastModified(0)
+        video.setLastModified(0)
         command("reload_content image1")
         await { image.takeIf { it.exists() && it.lastModified() > 0 } }
 
@@ -200,6 +202,8 @@ class LookLibJobsTest {
         command("delete_unused_content")
         await { stray.takeIf { !it.exists() } }
         assertTrue(image.exists())
+        // Only the content named was downloaded again.
+        assertTrue(video.exists() && video.lastModified() == 0L)
     }
 
     @Test
