@@ -48,6 +48,7 @@ import hk.norlelor.look_core.ui.AndroidTvStarterActivity;
  */
 public class DeviceHost {
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private Bitmap mFrame;
     private String mLastScreen = "";
 
     /** The device, pointed at the stand-in server, logging at info level. */
@@ -62,6 +63,8 @@ public class DeviceHost {
 
     /** The device, its shared storage mounted; cfg.json there points the player at the server, with more options. */
     public DeviceHost(String serverUrl, String socketUrl, String logLevel, String moreConfig) throws Exception {
+        // The device's clock is the wall time (Robolectric's starts at 0, at midnight).
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         File root = mountStorage();
         // The device's settings app: the screens of each special access.
         android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.Settings");
@@ -122,6 +125,7 @@ public class DeviceHost {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             host();
+            frame();
             String screen = describe();
             if (!screen.equals(mLastScreen)) {
                 mLastScreen = screen;
@@ -238,17 +242,18 @@ public class DeviceHost {
                 if (alarm.getIntervalMs() == 0 && alarm.operation != null) alarmManager.cancel(alarm.operation);
             }
         }
-        // Video views: the source set is prepared, and ends once played for MEDIA_MILLIS.
+        // Video views: each source set (each Uri handed to the view, even for the same file) is
+        // prepared, and ends once played for MEDIA_MILLIS.
         Activity shown = top();
         List<View> videos = new ArrayList<>();
         if (shown != null) find(shown.getWindow().getDecorView(), "VideoView", videos);
         long now = System.currentTimeMillis();
         for (View v : videos) {
             org.robolectric.shadows.ShadowVideoView video = Shadows.shadowOf((android.widget.VideoView) v);
-            String uri = video.getVideoURIString();
+            Object uri = org.robolectric.util.ReflectionHelpers.getField(video, "uri");
             Object[] state = mVideos.get(v);
             if (uri == null) continue;
-            if (state == null || !uri.equals(state[0])) {
+            if (state == null || uri != state[0]) {
                 mVideos.put(v, new Object[]{uri, now});
                 if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
             } else if (state[1] != null && video.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START
@@ -296,21 +301,19 @@ public class DeviceHost {
                 if (below != null && mPaused.remove(below)) below.resume();
             }
         }
-        // Activities the app starts (each start is recorded twice: for a result, and plainly), and the
-        // settings screens it opens; the top activity is the one that started it.
-        Activity last = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();
-        java.util.Set<Intent> opened = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-        if (last != null) {
-            ShadowActivity.IntentForResult started;
-            while ((started = Shadows.shadowOf(last).getNextStartedActivityForResult()) != null) {
-                opened.add(started.intent);
-                open(top(), started.intent, started.requestCode);
-            }
-        }
-        // Those the app starts from elsewhere (an alarm, the application's context).
+        // Activities the app starts, from an activity, an alarm or the application's context, and the
+        // settings screens it opens; the top activity is the one that started it. Each start is recorded
+        // twice, plainly and for a result: the record for a result goes along, so that the result goes
+        // back to the activity that asked (records of starts made with no activity there are passed).
         Intent started;
         while ((started = shadowApp.getNextStartedActivity()) != null) {
-            if (!opened.contains(started)) open(top(), started, -1);
+            Activity from = top();
+            ShadowActivity.IntentForResult record = null;
+            if (from != null) {
+                do record = Shadows.shadowOf(from).getNextStartedActivityForResult();
+                while (record != null && record.intent != started);
+            }
+            open(from, started, record == null ? -1 : record.requestCode);
         }
     }
 
@@ -525,14 +528,24 @@ public class DeviceHost {
         }
     }
 
-    /** A PNG of the top activity's window. */
-    public void screenshot(File png) throws Exception {
+    /** A frame of the top activity's window, as the display draws one on each vsync (animations advance); or null. */
+    private Bitmap frame() {
         Activity top = top();
-        if (top == null) return;
+        if (top == null) return null;
         View root = top.getWindow().getDecorView();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        if (mFrame == null || mFrame.getWidth() != w || mFrame.getHeight() != h) {
+            mFrame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        }
+        mFrame.eraseColor(0);
+        root.draw(new Canvas(mFrame));
+        return mFrame;
+    }
+
+    /** A PNG of the top activity's window. */
+    public void screenshot(File png) throws Exception {
+        Bitmap bitmap = frame();
+        if (bitmap == null) return;
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
