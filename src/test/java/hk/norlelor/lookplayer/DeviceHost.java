@@ -48,7 +48,6 @@ import hk.norlelor.look_core.ui.AndroidTvStarterActivity;
  */
 public class DeviceHost {
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
-    private Bitmap mFrame;
     private String mLastScreen = "";
 
     /** The device, pointed at the stand-in server, logging at info level. */
@@ -534,12 +533,9 @@ public class DeviceHost {
         if (top == null) return null;
         View root = top.getWindow().getDecorView();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
-        if (mFrame == null || mFrame.getWidth() != w || mFrame.getHeight() != h) {
-            mFrame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        }
-        mFrame.eraseColor(0);
-        root.draw(new Canvas(mFrame));
-        return mFrame;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A PNG of the top activity's window. */
