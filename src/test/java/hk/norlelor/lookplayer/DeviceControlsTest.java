@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -88,9 +89,10 @@ public class DeviceControlsTest {
         assertTrue(host.screen(), host.screen().equals("(other app) org.example.menu"));
         assertTrue(host.screen(), host.runUntil(30_000, "PlainClockView", null));
 
-        // The UI thread stops answering for 30 s: the watchdog restarts the app, a new screen comes up.
+        // The UI thread stops answering (the clock runs, the main looper doesn't) until the watchdog,
+        // armed once the player's resume is done, restarts the app; a new screen comes up.
         android.app.Activity frozen = host.top();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 1200 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
