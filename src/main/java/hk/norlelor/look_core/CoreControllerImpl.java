@@ -371,8 +371,9 @@ class CoreControllerImpl extends HandlerThread implements CoreController, Handle
         //do not restart UI
         if (lookLib.getPermissionManager().hasOverlayPermission(CoreApplication.getContext())) {
             //notify service to bring UI from background
-            if (null != mServiceHandler)
-                mServiceHandler.sendEmptyMessage(1235);
+            final Handler serviceHandler = mServiceHandler;
+            if (null != serviceHandler)
+                serviceHandler.sendEmptyMessage(1235);
         } else {
             mAlarmManager.cancelUIRestart();
             //to know that app is still running
@@ -438,13 +439,15 @@ class CoreControllerImpl extends HandlerThread implements CoreController, Handle
      * permission request, arms recovery mode. Component shutdown happens only when initialized.
      */
     private void doPauseLook(final UIPauseData data) {
+        // Read once: the service may drop its handler (onDestroy) while this runs on the controller thread.
+        final Handler serviceHandler = mServiceHandler;
         if (data.mReason == UI_PAUSE_REASON.FOREIGN_APP) {
             //from foreign app resume NorleLor with a delay
             final AndroidAppData ad = (AndroidAppData) data.mData;
-            if (null != ad && ad.mUseIdleTimeout && null != mServiceHandler) {
-                Message msg = mServiceHandler.obtainMessage(1234);
+            if (null != ad && ad.mUseIdleTimeout && null != serviceHandler) {
+                Message msg = serviceHandler.obtainMessage(1234);
                 msg.obj = new CoreService.IdleTimeoutData(ad.mIdleTimeout);
-                mServiceHandler.sendMessage(msg);
+                serviceHandler.sendMessage(msg);
             }
         } else if (data.mReason != UI_PAUSE_REASON.PERMISSIONS) {
             //no recovery mode when paused for permissions
@@ -454,10 +457,10 @@ class CoreControllerImpl extends HandlerThread implements CoreController, Handle
                 // The recovery value is in seconds, so 60 becomes 60000 ms.
                 long timeout = setting.getValue() * 1000L;
                 if (lookLib.getPermissionManager().hasOverlayPermission(CoreApplication.getContext())) {
-                    if (null != mServiceHandler) {
-                        Message msg = mServiceHandler.obtainMessage(1234);
+                    if (null != serviceHandler) {
+                        Message msg = serviceHandler.obtainMessage(1234);
                         msg.obj = new CoreService.IdleTimeoutData(timeout);
-                        mServiceHandler.sendMessage(msg);
+                        serviceHandler.sendMessage(msg);
                     }
                 } else {
                     mAlarmManager.restartUIWithDelay(timeout);
