@@ -16,12 +16,10 @@ import look.model.ui.PayloadNoConnection
 import look.model.ui.PayloadRestart
 import look.model.ui.PayloadSceneUpdate
 import look.model.ui.PayloadSleepMode
-import look.repository.RepositoryAuthData
 import look.utils.UIEventContentEnd
 import look.utils.UIEventContentFailed
 import look.utils.UIEventLocationUpdate
 import look.utils.UIEventSync
-import look.utils.kodein
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.kodein.di.erased.instance
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
@@ -100,7 +97,7 @@ class LookLibJobsTest {
         val app = RuntimeEnvironment.getApplication()
         lib.init(app, config)
         // Each test starts from a device never registered.
-        kodein.instance<RepositoryAuthData>().let { val auth by it; auth.clearAuthData() }
+        DeviceHost.newDevice()
         DeviceHost.mountStorage()
         DeviceHost.grantAll()
         lib.onResume(app, callback)

@@ -35,7 +35,7 @@ public class BootTest {
         assertTrue(host.screen(), host.screen().equals("(no activity)"));
         host.boot();
         assertTrue(host.screen(), host.runUntil(60_000, "PermissionInfoView", null));
-        assertTrue(host.screen(), host.activate(server, 60_000));
+        assertTrue(host.screen(), host.activate(server, 120_000));
         assertTrue(host.screen(), host.runUntil(90_000, "ImageComponent", null));
     }
 }

@@ -34,7 +34,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import hk.norlelor.look_core.CoreService;
@@ -64,6 +66,7 @@ public class DeviceHost {
     public DeviceHost(String serverUrl, String socketUrl, String logLevel, String moreConfig) throws Exception {
         // The device's clock is the wall time (Robolectric's starts at 0, at midnight).
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        newDevice();
         File root = mountStorage();
         // The device's settings app: the screens of each special access.
         android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.Settings");
@@ -87,6 +90,26 @@ public class DeviceHost {
         Files.write(cfg.toPath(), ("{\"server_url\":{\"enabled\":true,\"value\":\"" + serverUrl + "\"},"
                 + "\"socket_url\":{\"enabled\":true,\"value\":\"" + socketUrl + "\"},"
                 + moreConfig + "\"log_level\":{\"enabled\":true,\"value\":\"" + logLevel + "\"}}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A device never registered, as after a first install: no auth data, no model, no sleep, blocked
+     * or other state flag. The library's singletons outlive a test here (only a new process clears
+     * them), and an empty database leaves the last test's values in place. The last test's app is
+     * gone, as when its device is switched off: the library pauses (its downloads and sync end) and
+     * forgets its scene.
+     */
+    public static void newDevice() {
+        org.kodein.di.DKodein di = org.kodein.di.KodeinAwareKt.getDirect(look.utils.KodeinDIKt.getKodein());
+        di.Instance(org.kodein.di.TypesKt.TT(look.utils.LibCore.class), null).pause();
+        di.Instance(org.kodein.di.TypesKt.TT(look.utils.layout.LayoutHelper.class), null).release();
+        di.Instance(org.kodein.di.TypesKt.TT(look.repository.RepositoryAuthData.class), null).clearAuthData();
+        di.Instance(org.kodein.di.TypesKt.TT(look.repository.RepositoryModel.class), null).resetData();
+        // The flags as a new process has them, with no event to the last test's listeners.
+        Object state = di.Instance(org.kodein.di.TypesKt.TT(look.utils.layout.StateHelper.class), null);
+        for (String flag : new String[]{"sleepMode", "downloadRestricted", "silentMode", "deviceBlocked", "noMoney", "offlineMode"}) {
+            org.robolectric.util.ReflectionHelpers.setField(state, flag, false);
+        }
     }
 
     /** The device's shared storage, mounted: 4 GB, 3 GB of it free. */
@@ -155,23 +178,24 @@ public class DeviceHost {
         return server;
     }
 
-    /** Runs until the activation code shows, and the operator binds it at the server; answers whether it did. */
+    /**
+     * Runs until the player leaves the activation screen, the operator binding at the server each code
+     * it shows there (a new code replaces one that failed on the way); answers whether it left it.
+     */
     public boolean activate(cms.CmsServer server, long millis) throws Exception {
-        String code = activationCode(millis);
-        if (code != null) server.operator("activate " + code);
-        return code != null;
-    }
-
-    /** Runs until the activation screen shows its six-digit code; answers it, or null. */
-    private String activationCode(long millis) throws Exception {
         java.util.regex.Pattern code = java.util.regex.Pattern.compile("\"(\\d{6})\"");
+        Set<String> bound = new HashSet<>();
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            java.util.regex.Matcher m = code.matcher(mLastScreen);
-            if (mLastScreen.contains("ActivationView") && m.find()) return m.group(1);
             run(300, null);
+            java.util.regex.Matcher m = code.matcher(mLastScreen);
+            if (!mLastScreen.contains("ActivationView")) {
+                if (!bound.isEmpty()) return true;
+            } else if (m.find() && bound.add(m.group(1))) {
+                server.operator("activate " + m.group(1));
+            }
         }
-        return null;
+        return false;
     }
 
     /** A finger's tap on the first view shown of the class (by simple name); answers whether there was one. */

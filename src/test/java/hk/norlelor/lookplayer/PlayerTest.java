@@ -50,7 +50,7 @@ public class PlayerTest {
         host.start();
 
         assertTrue(host.screen(), host.runUntil(60_000, "PermissionInfoView", null));
-        assertTrue(host.screen(), host.activate(server, 60_000));
+        assertTrue(host.screen(), host.activate(server, 120_000));
 
         assertTrue(host.screen(), host.runUntil(90_000, "WebComponent", null));
         assertTrue(host.screen(), host.screen().contains("ImageComponent") && host.screen().contains("PlainClockView")

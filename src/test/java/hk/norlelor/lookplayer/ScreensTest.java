@@ -47,10 +47,6 @@ public class ScreensTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-        // The device's process ends: a blocked flag does not outlive it (the library's singletons
-        // outlive a test here, and only a new process clears the flag).
-        org.kodein.di.KodeinAwareKt.getDirect(look.utils.KodeinDIKt.getKodein())
-                .Instance(org.kodein.di.TypesKt.TT(look.utils.layout.StateHelper.class), null).setDeviceBlocked(false);
     }
 
     private void see(String screen) {
@@ -144,8 +140,8 @@ public class ScreensTest {
                 + "\"fileSize\":217}]").getBytes(StandardCharsets.UTF_8));
         DeviceHost host = new DeviceHost(server);
         host.start();
-        assertTrue(host.screen(), host.activate(server, 120_000));
         server.operator("slow");
+        assertTrue(host.screen(), host.activate(server, 120_000));
         assertTrue(host.screen(), host.runUntil(120_000, "DownloadBarView", null));
         server.operator("fast");
         long end = System.currentTimeMillis() + 30_000;
