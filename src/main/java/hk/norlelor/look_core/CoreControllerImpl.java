@@ -147,6 +147,7 @@ class CoreControllerImpl extends HandlerThread implements CoreController, Handle
         // Pause is ignored until both the controller and the look library are initialized, so
         // there is nothing to tear down.
         if (!isInitialized()) {
+            mPostInit = false;
             return;
         }
         // The UI context and handler are dropped immediately, before the posted pause runs.
@@ -650,8 +651,9 @@ class CoreControllerImpl extends HandlerThread implements CoreController, Handle
 
         @Override
         public long getLastInteractionTS(String contentId) {
-            if (mUINotifier.getUIHandler() != null) {
-                return mUINotifier.getUIHandler().getLastInteractionTS(contentId);
+            final UIHandler uiHandler = mUINotifier.getUIHandler();
+            if (uiHandler != null) {
+                return uiHandler.getLastInteractionTS(contentId);
             }
             // Reports 0 when no UI is attached.
             return 0L;
