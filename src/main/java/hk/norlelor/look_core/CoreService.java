@@ -99,6 +99,7 @@ public class CoreService extends Service implements View.OnTouchListener, Handle
         super.onDestroy();
         // The controller's handler reference is cleared before the overlay goes away.
         CoreApplication.getController().setServiceHandler(null);
+        mHandler.getLooper().quit();
         removeOverlay();
     }
 
