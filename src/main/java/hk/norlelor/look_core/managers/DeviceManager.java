@@ -365,10 +365,9 @@ public class DeviceManager {
         private static int getMaxCPUFreqMHz()
         {
             int maxFreq = -1;
-            try {
+            try (RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r")) {
                 // Any failure here, such as a missing file or an unparsable number, ends in the
                 // catch and yields -1.
-                RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r");
 
                 String line;
                 while((line = reader.readLine()) != null){
