@@ -181,11 +181,11 @@ public class PermissionManager implements Permissions {
 
     /**
      * Acts only while a runtime request is pending. Any denial fails the whole flow. An empty
-     * array passes as all granted.
+     * array, from an interrupted request, fails it too.
      */
     public void handleRequestPermissionResult(int[] grantResults) {
         if (LOCAL_STATE.SELF_CHECK.equals(mState)) {
-            boolean hasSelf = true;
+            boolean hasSelf = grantResults.length > 0;
 
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
