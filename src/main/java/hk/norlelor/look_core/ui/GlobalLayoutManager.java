@@ -107,7 +107,7 @@ public class GlobalLayoutManager implements ViewTreeObserver.OnGlobalLayoutListe
         int fullHeight = realSize.y;
         // Example: display height 1080 with a visible frame from 0 to 700 gives 380, which is
         // reported as the keyboard height. Any positive difference counts as a visible keyboard.
-        int keybHeight = fullHeight - (mVisibleRect.bottom - mVisibleRect.top);
+        int keybHeight = fullHeight - mVisibleRect.bottom;
 
         if (keybHeight > 0) {
             // Keyboard is visible
