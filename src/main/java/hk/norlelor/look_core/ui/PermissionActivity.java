@@ -146,7 +146,7 @@ public class PermissionActivity extends AppCompatActivity implements GlobalLayou
 
     /**
      * On confirm, runtime permissions are requested before special access. If neither is needed,
-     * the activity finishes without setResult, which leaves the default RESULT_CANCELED.
+     * the activity finishes with RESULT_OK.
      */
     private void informationUI(AppPermissions appPermissions) {
         mPermissionInfoView.show(view -> {
@@ -156,6 +156,7 @@ public class PermissionActivity extends AppCompatActivity implements GlobalLayou
             } else if (appPermissions.specialAccessIsRequired()) {
                 specialAccessPermissionsUI(appPermissions.specialAccessToRequest());
             } else {
+                this.setResult(RESULT_OK);
                 this.finish();
             }
         });
