@@ -102,9 +102,11 @@ public class AudioComponent extends BaseComponent implements OnPreparedListener,
 
             if (!hasLastData) {
                 // stop current player
-                if (mPlayer != null && mPlayer.isPlaying()) {
-                    stopPlayback(false);
+                if (mPlayer != null && (mPlayer.isPlaying() || mPaused)) {
+                    stopPlayback(true);
                 }
+                mPaused = false;
+                mPausePosition = 0;
 
                 // A null path would throw here; only empty is handled.
                 if (!mData.getPath().isEmpty()) {
