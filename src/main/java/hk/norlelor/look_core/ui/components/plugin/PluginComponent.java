@@ -139,6 +139,9 @@ public class PluginComponent extends BaseComponent
     @Override
     protected void update(boolean forceUpdate) {
         if (mData != null) {
+            if (mWebView == null) {
+                initWebView();
+            }
             mWebView.setCacheEnabled(true);
             final String url = getUrlWithParams();
             if (mDataFailed) {
