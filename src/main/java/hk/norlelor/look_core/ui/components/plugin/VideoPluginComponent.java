@@ -305,6 +305,9 @@ public class VideoPluginComponent extends BaseComponent implements
     protected void update(boolean forceUpdate) {
         if (mData != null) {
             WebSettings contentSettings = ((ContentSettingsPlugin) mData.getSettings()).getWebSettings();
+            if (mWebView == null) {
+                initWebView();
+            }
             mWebView.setCacheEnabled(contentSettings.getUseWebCache());
             final String url = getUrlWithParams();
             if (!url.equalsIgnoreCase(mCurrentUrl) || forceUpdate || mDataFailed) {
@@ -427,6 +430,7 @@ public class VideoPluginComponent extends BaseComponent implements
     }
 
     private void startPluginDurationTask(long duration) {
+        stopTasks();
         mPluginDurationTask = new StoppableTask<>();
         mPluginDurationTask.setListener(new StoppableTask.Listener<Long, Void>() {
             @Override
@@ -460,6 +464,8 @@ public class VideoPluginComponent extends BaseComponent implements
                             end();
                             break;
                     }
+                } else {
+                    end();
                 }
             }
         });
