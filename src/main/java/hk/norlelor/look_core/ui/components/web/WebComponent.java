@@ -164,6 +164,9 @@ public class WebComponent extends BaseComponent implements WebViewListener, Conn
             updateProgressColor();
 
             WebSettings webSettings = ((ContentSettingsWeb) mData.getSettings()).getWebSettings();
+            if (mWebView == null) {
+                initWebView();
+            }
             mWebView.setCacheEnabled(webSettings.getUseWebCache());
             mWebDataConfig = WebUtils.parseWebDataConfig(mData.getConfig());
 
