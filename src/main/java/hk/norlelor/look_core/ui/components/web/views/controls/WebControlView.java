@@ -101,7 +101,7 @@ public class WebControlView extends AppCompatImageView {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
                 switch (event.getAction()) {
                     // Shrinks by the hover inset on every side and shifts by the same amount so
-                    // the control stays centred while pressed; ACTION_UP undoes it.
+                    // the control stays centred while pressed; ACTION_UP or ACTION_CANCEL undoes it.
                     case MotionEvent.ACTION_DOWN:
                         lp.width = lp.width - (mHoverValue * 2);
                         lp.height = lp.height - (mHoverValue * 2);
@@ -109,6 +109,7 @@ public class WebControlView extends AppCompatImageView {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         lp.width = lp.width + (mHoverValue * 2);
                         lp.height = lp.height + (mHoverValue * 2);
                         lp.setMargins(lp.leftMargin - mHoverValue, lp.topMargin - mHoverValue, 0, 0);
