@@ -103,7 +103,7 @@ public class SystemWebView implements WebView {
                         return true;
                     }
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class SystemWebView implements WebView {
                 @Override
                 public void onReceivedHttpError(android.webkit.WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        if (mListener != null) mListener.onLoadFailed(request.getUrl().toString());
+                        if (mListener != null && request.isForMainFrame()) mListener.onLoadFailed(request.getUrl().toString());
                     }
                 }
 
