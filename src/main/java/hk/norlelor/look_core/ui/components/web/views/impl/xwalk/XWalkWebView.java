@@ -127,7 +127,7 @@ public class XWalkWebView implements WebView {
             public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
                 if (mListener == null || mListener.shouldProcessURL(url)) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 } else {
                     return true;
                 }
