@@ -53,7 +53,7 @@ public class ContentTimerView extends LinearLayout {
         // setTextSize(float) takes sp, so the pixel dimension is divided by density. At density 2,
         // a 24px dimension becomes 12.
         float textSize = context.getResources().getDimension(R.dimen.d_content_timer_text_size) / context.getResources().getDisplayMetrics().density;
-        int padding = (int) (context.getResources().getDimension(R.dimen.d_content_timer_padding) / context.getResources().getDisplayMetrics().density);
+        int padding = (int) context.getResources().getDimension(R.dimen.d_content_timer_padding);
 
         // duration of content
         mDurationView = new AppCompatTextView(context);
