@@ -145,7 +145,9 @@ public class NetworkStateView extends LinearLayout implements GlobalLayoutManage
         if (infoOnly && mConfig.mMsgInfoEnabled && data.size() > 0) {
             Toast.makeText(CoreApplication.getContext(), data.get(data.size() - 1).mMsgType, Toast.LENGTH_SHORT).show();
         }
-        if (!mExtMsgs.equals(data)) {
+        List<MsgInfoData> reversed = new ArrayList<>(data);
+        Collections.reverse(reversed);
+        if (!mExtMsgs.equals(reversed)) {
             mExtMsgs.clear();
             mExtMsgs.addAll(data);
             // Stored newest first, so the newest message lands at position 0, which MsgInfoView
