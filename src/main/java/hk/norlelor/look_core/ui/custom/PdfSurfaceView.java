@@ -91,7 +91,7 @@ public class PdfSurfaceView extends FrameLayout implements OnLoadCompleteListene
             public boolean onTouch(View v, MotionEvent event) {
                 LayoutParams lp = (LayoutParams) v.getLayoutParams();
                 // Pressing shrinks the button by 15 px each way and shifts it 7 px (15/2) right
-                // and down. Release restores WRAP_CONTENT and shifts it back. Right and bottom
+                // and down. Release or cancel restores WRAP_CONTENT and shifts it back. Right and bottom
                 // margins are set to 0 both times.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -101,6 +101,7 @@ public class PdfSurfaceView extends FrameLayout implements OnLoadCompleteListene
                         lp.setMargins(lp.leftMargin + HOVER_SIZE_VALUE/2, lp.topMargin + HOVER_SIZE_VALUE/2, 0, 0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -186,7 +187,7 @@ public class PdfSurfaceView extends FrameLayout implements OnLoadCompleteListene
 
         /**
          * Returns null for any response other than 200 or any IOException, including a malformed
-         * URL. A null result renders nothing.
+         * URL. A null result is reported as an error.
          */
         @Override
         protected InputStream doInBackground(String... strings) {
@@ -216,8 +217,15 @@ public class PdfSurfaceView extends FrameLayout implements OnLoadCompleteListene
                             .onLoad(PdfSurfaceView.this)
                             .onError(PdfSurfaceView.this)
                             .load();
+                } else {
+                    onError(null);
                 }
                 mPDFWorker = null;
+            } else if (result != null) {
+                try {
+                    result.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
