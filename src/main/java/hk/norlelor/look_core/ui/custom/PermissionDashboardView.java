@@ -119,10 +119,11 @@ public class PermissionDashboardView extends FrameLayout implements GlobalLayout
 		mRecyclerView.setFocusable(true);
 		mRecyclerView.requestFocus();
 
-		// This class only ever hides the link. Otherwise its visibility is whatever the layout
-		// declares.
+		// The link shows only when the tutorial is to be displayed.
 		if (!allPermissionsGranted) {
 			mTutorialLink.setVisibility(GONE);
+		} else {
+			mTutorialLink.setVisibility(VISIBLE);
 		}
 	}
 
