@@ -32,6 +32,8 @@ public class UtilOverlay extends FrameLayout {
 
 	private Listener mListener;
 
+	private CountDownTimer mPassCodeTimer;
+
 	private Bounds mBounds = new Bounds();
 
 	public UtilOverlay(Context context) {
@@ -100,8 +102,11 @@ public class UtilOverlay extends FrameLayout {
 	public void showPinDialog(String pinCode) {
 		mPassCodeView.setVisibility(VISIBLE);
 		// The tick interval equals the timeout, so only onFinish matters. Each call starts a new
-		// timer, and a timer from an earlier call still hides the pad when it expires.
-		new CountDownTimer(PASS_CODE_TIMEOUT, PASS_CODE_TIMEOUT) {
+		// timer and cancels the timer from an earlier call.
+		if (mPassCodeTimer != null) {
+			mPassCodeTimer.cancel();
+		}
+		mPassCodeTimer = new CountDownTimer(PASS_CODE_TIMEOUT, PASS_CODE_TIMEOUT) {
 			@Override
 			public void onTick(long l) { }
 
