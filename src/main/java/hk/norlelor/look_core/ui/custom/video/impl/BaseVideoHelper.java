@@ -61,6 +61,8 @@ public abstract class BaseVideoHelper implements VideoHelper, VideoViewListener,
   @Override
   public void startPlayback(VideoSource videoSource, boolean mute, long skipFromMsec, long duration) {
     mState = VIDEO_STATE.ST_PLAY;
+    mPaused = false;
+    mPausePosition = 0;
     mCurrentSource = videoSource;
     mDuration = duration;
     mMute = mute;
@@ -108,6 +110,8 @@ public abstract class BaseVideoHelper implements VideoHelper, VideoViewListener,
   public void stopPlayback() {
     stopDurationTask();
     mState = VIDEO_STATE.ST_STOP;
+    mPaused = false;
+    mPausePosition = 0;
     if (mVideoView.isPlaying()) {
       mVideoView.stopPlayback();
     }
@@ -131,6 +135,7 @@ public abstract class BaseVideoHelper implements VideoHelper, VideoViewListener,
 
   @Override
   public void clear() {
+    stopDurationTask();
     // Exceptions from removal or release are ignored, so clear does not throw them.
     try {
       mContainer.removeView(mVideoView.getView());
