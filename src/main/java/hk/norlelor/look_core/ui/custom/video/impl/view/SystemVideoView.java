@@ -95,9 +95,9 @@ public class SystemVideoView implements VideoView, MediaPlayer.OnErrorListener, 
     @Override
     public void setVolume(float value) {
         try {
-            // Volume is applied only to a prepared player that is playing. Calls made before
-            // onPrepared or while paused are dropped, and player errors are swallowed.
-            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            // Volume is applied only to a prepared player. Calls made before
+            // onPrepared are dropped, and player errors are swallowed.
+            if (mMediaPlayer != null) {
                 mMediaPlayer.setVolume(value, value);
             }
         } catch (Throwable ignored) {
