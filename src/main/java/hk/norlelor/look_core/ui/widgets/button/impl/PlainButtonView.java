@@ -85,8 +85,8 @@ public class PlainButtonView extends FrameLayout implements ButtonView {
         //register touch listener
         setOnTouchListener((v, event) -> {
             int action = event.getAction();
-            // Only DOWN and UP are consumed; other actions return false. DOWN and UP must pair up,
-            // since layout params are changed relative to their current values.
+            // Only DOWN, UP and CANCEL are consumed; other actions return false. DOWN must pair up
+            // with UP or CANCEL, since layout params are changed relative to their current values.
             switch (action){
                 case MotionEvent.ACTION_DOWN:{
                     mHoverApplied = true;
@@ -100,6 +100,14 @@ public class PlainButtonView extends FrameLayout implements ButtonView {
                     performClick();
                     if(mListener != null)
                         mListener.onButtonAction();
+                    return true;
+                }
+                case MotionEvent.ACTION_CANCEL:{
+                    //Reset hover state without triggering the action
+                    if (mHoverApplied) {
+                        mHoverApplied = false;
+                        recalculateAllBounds();
+                    }
                     return true;
                 }
                 default:{
