@@ -77,6 +77,14 @@ public class PlainImageButtonView extends View implements ButtonView {
                         mListener.onButtonAction();
                     return true;
                 }
+                case MotionEvent.ACTION_CANCEL:{
+                    //Reset hover state without performing the click
+                    if(mHoverApplied){
+                        mHoverApplied = false;
+                        recalculateAllBounds();
+                    }
+                    return true;
+                }
                 default:{
                     return false;
                 }
