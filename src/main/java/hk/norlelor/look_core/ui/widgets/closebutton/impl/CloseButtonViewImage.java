@@ -75,7 +75,7 @@ public class CloseButtonViewImage extends AppCompatImageView implements CloseBut
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Pressing shrinks the button by 4 px and shifts it 2 px so it shrinks about its
-                // centre; release undoes this.
+                // centre; release or cancel undoes this.
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -84,6 +84,7 @@ public class CloseButtonViewImage extends AppCompatImageView implements CloseBut
                         lp.setMargins(lp.leftMargin + 2, lp.topMargin + 2, 0, 0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         lp.width = lp.width + 4;
                         lp.height = lp.height + 4;
                         lp.setMargins(lp.leftMargin - 2, lp.topMargin - 2, 0, 0);
