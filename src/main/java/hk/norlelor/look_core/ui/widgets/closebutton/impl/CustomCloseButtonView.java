@@ -79,6 +79,7 @@ public class CustomCloseButtonView extends View implements CloseButtonView {
                         lp.setMargins(lp.leftMargin + (HOVER_SIZE_VALUE / 2), lp.topMargin + (HOVER_SIZE_VALUE / 2), 0, 0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         lp.width = lp.width + HOVER_SIZE_VALUE;
                         lp.height = lp.height + HOVER_SIZE_VALUE;
                         lp.setMargins(lp.leftMargin - (HOVER_SIZE_VALUE / 2), lp.topMargin - (HOVER_SIZE_VALUE / 2), 0, 0);
