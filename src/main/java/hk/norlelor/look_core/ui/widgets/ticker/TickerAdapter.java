@@ -37,8 +37,8 @@ public class TickerAdapter extends BaseWidgetAdapter<UIWidgetTicker, TickerView>
             // changes, so items from the old feed are never shown. Registration happens again in
             // attachView.
             if (mData.getUseRss() && mData.getRss() != null) {
-                RSS rss = mData.getRss();
-                RssData newData = new RssData(rss.getUrl(), rss.getField());
+                RSS rss = data.getRss();
+                RssData newData = rss != null ? new RssData(rss.getUrl(), rss.getField()) : new RssData("", "");
 
                 if (!data.getUseRss() || !rssData.getRSSKey().equals(newData.getRSSKey())) {
                     CoreApplication.getController().getRSSManager().removeListener(this);
