@@ -114,7 +114,7 @@ public class CustomTickerView extends View implements TickerView {
         // Width is measured on the processed text because that is what is drawn and scrolled.
         // updateData must run first to create mTextPaint.
         mTextWidth = (int) mTextPaint.measureText(result, 0, result.length());
-        mTextPaint.getTextBounds(text, 0, text.length(), mTextBounds);
+        mTextPaint.getTextBounds(result, 0, result.length(), mTextBounds);
         // Baseline that centres the glyph box vertically, e.g. height 100, box height 40, bottom 8
         // gives 50 + 20 - 8 = 62.
         mTextYOffset = (int) (mBounds.getSize().getHeight() / 2.f + mTextBounds.height() / 2.f - mTextBounds.bottom);
@@ -147,7 +147,7 @@ public class CustomTickerView extends View implements TickerView {
         // Duration is proportional to the distance left to scroll
         if (mIsReversed) {
             if (mAnimationState.mIsPaused) {
-                reversedDx = mTextWidth - mAnimationState.mTextXOffset;
+                reversedDx = screenWidth - mAnimationState.mTextXOffset;
             }
             // 10 ms per mSpeed pixels, with truncating integer division: 1500 / 7 * 10 = 2140 ms.
             // mSpeed must be non-zero.
