@@ -164,7 +164,8 @@ public class ValueAnimatorTickerView extends View implements TickerView {
 
         if(mIsReversed){
             if(mAnimationState.mIsPaused){
-                ticksNumb =  mAnimationState.mTextXOffset;
+                // On resume, the distance is the view width minus the saved offset.
+                ticksNumb = mBounds.getSize().getWidth() - mAnimationState.mTextXOffset;
             }
         } else {
             if (mAnimationState.mIsPaused) {
@@ -172,35 +173,48 @@ public class ValueAnimatorTickerView extends View implements TickerView {
                 // 300 + 200 = 500.
                 ticksNumb = (int) (mTextWidth  + mAnimationState.mTextXOffset);
             }
-
-            // Duration in ms is distance / speed * 10, so speed is pixels per 10 ms. For example,
-            // 1100 px at speed 5 takes 2200 ms.
-            final float duration = ticksNumb / mSpeed * 10;
-
-            // The offset runs from its current value to -ticksNumb. The same ticksNumb also sets
-            // the duration.
-            mAnimator = ValueAnimator.ofFloat(mAnimationState.mTextXOffset, -ticksNumb);
-            mAnimator.setInterpolator(new LinearInterpolator());
-            mAnimator.addUpdateListener(animation -> {
-                // The offset is stored in whole pixels.
-                mAnimationState.mTextXOffset = ((Number) animation.getAnimatedValue()).intValue();
-                invalidate();
-            });
-            mAnimator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    // Clearing the state first means a startAnimation call from the listener
-                    // begins a fresh pass.
-                    stopAnimation();
-                    if (mListener != null) {
-                        mListener.onTextShown();
-                    }
-                }
-            });
-            mAnimator.setDuration(Math.round(duration));
-            mAnimator.start();
         }
+
+        // Duration in ms is distance / speed * 10, so speed is pixels per 10 ms. For example,
+        // 1100 px at speed 5 takes 2200 ms.
+        final float duration = ticksNumb / mSpeed * 10;
+
+        // The offset moves ticksNumb from its current value, rightwards when reversed and
+        // leftwards otherwise. The same ticksNumb also sets the duration.
+        final float endOffset = mIsReversed ? mAnimationState.mTextXOffset + ticksNumb
+                                            : mAnimationState.mTextXOffset - ticksNumb;
+        mAnimator = ValueAnimator.ofFloat(mAnimationState.mTextXOffset, endOffset);
+        mAnimator.setInterpolator(new LinearInterpolator());
+        mAnimator.addUpdateListener(animation -> {
+            // The offset is stored in whole pixels.
+            mAnimationState.mTextXOffset = ((Number) animation.getAnimatedValue()).intValue();
+            invalidate();
+        });
+        mAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                mCancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                if (mCancelled) {
+                    return;
+                }
+                // Clearing the state first means a startAnimation call from the listener
+                // begins a fresh pass.
+                stopAnimation();
+                if (mListener != null) {
+                    mListener.onTextShown();
+                }
+            }
+        });
+        mAnimator.setDuration(Math.round(duration));
+        mAnimator.start();
 
         // This is cleared only after the branches above, because they need to know whether this
         // call is a resume.
@@ -211,9 +225,12 @@ public class ValueAnimatorTickerView extends View implements TickerView {
     @Override
     public void pauseAnimation() {
         if(mAnimationState != null){
-            // The animator is not cancelled here. onDraw stops drawing the text while this flag is
-            // set.
+            // The animator is cancelled here so the offset holds until resume. onDraw stops drawing
+            // the text while this flag is set.
             mAnimationState.mIsPaused = true;
+            if (mAnimator != null && mAnimator.isRunning()) {
+                mAnimator.cancel();
+            }
         }
     }
 
