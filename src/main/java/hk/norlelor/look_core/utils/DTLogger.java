@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -55,8 +57,8 @@ public class DTLogger {
             throw new IllegalStateException("No app folder");
         }
 
-        // Size counts nested folders, but removeOldFiles deletes only top-level files, in whatever
-        // order listFiles returns them.
+        // Size counts nested folders, but removeOldFiles deletes only top-level files, oldest
+        // modified first.
         if (getFolderSize(appFolder) > FOLDER_SIZE_LIMIT) {
             removeOldFiles(appFolder);
         }
@@ -76,7 +78,7 @@ public class DTLogger {
      * Allowed once per process. If the constructor throws, mInstance stays null and later log
      * calls keep buffering.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         if (mInstance != null) {
             throw new IllegalStateException("Logger already initiated");
         }
@@ -91,7 +93,7 @@ public class DTLogger {
         mPostponedMsgs.clear();
     }
 
-    public static void log(String msg) {
+    public static synchronized void log(String msg) {
         // The prefix is built at call time, so buffered messages keep their original time and
         // thread name.
         String fullMsg = getTimeString() + Thread.currentThread().getName() + " : " + msg + "\n";
@@ -105,9 +107,8 @@ public class DTLogger {
     private void logMsg(String msg) {
         if (mCurrentLog != null) {
             try {
-                // writeChars stores each char as two big-endian bytes, so the file takes twice the
-                // character count in bytes.
-                mCurrentLog.writeChars(msg);
+                // The text is stored as UTF-8 bytes.
+                mCurrentLog.write(msg.getBytes("UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -142,6 +143,12 @@ public class DTLogger {
         File[] files = folder.listFiles();
         long clearedSize = 0;
         if (files != null) {
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(a.lastModified(), b.lastModified());
+                }
+            });
             for (File child : files) {
                 if (child.isFile()) {
                     clearedSize += child.length();
