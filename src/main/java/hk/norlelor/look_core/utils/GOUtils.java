@@ -103,9 +103,9 @@ public class GOUtils {
 		ContentTuple ct = new ContentTuple();
 		ct.mData = new ContentData();
 
-		if (wb != null) {
+		if (wb != null && wb.getContent() != null) {
 			// Replaces the placeholder tuple, so the empty ContentData above is only returned when
-			// wb is null.
+			// wb or its content is null.
 			ct = convertGoContent(wb.getContent(), cycle, role);
 			// Only video and audio keep their own duration, other types use the idle timeout
 			ContentData data = ct.mData;
