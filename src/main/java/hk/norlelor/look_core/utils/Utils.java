@@ -236,7 +236,7 @@ public class Utils {
     /** The text's size and line height (px), its padding when given, and its margins. */
     public static void updateText(TextView view, FloatFontSize size, IntPadding padding, int left, int top, int right, int bottom) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.getSize());
-        if (size.getLineHeight() > 0) view.setLineSpacing(0, size.getLineHeight());
+        if (size.getLineHeight() > 0) view.setLineSpacing(size.getLineHeight() - view.getPaint().getFontSpacing(), 1f);
         if (padding != null) {
             view.setPadding(padding.getStart(), padding.getTop(), padding.getEnd(), padding.getBottom());
         }
@@ -341,6 +341,7 @@ public class Utils {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(CoreApplication.getAppConfigData().serverUrl).openConnection();
             connection.setConnectTimeout(HTTP_TIMEOUT_MSEC);
+            connection.setReadTimeout(HTTP_TIMEOUT_MSEC);
             connection.setRequestMethod("HEAD");
             connection.getResponseCode();
             connection.disconnect();
