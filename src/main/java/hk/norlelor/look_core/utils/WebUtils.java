@@ -105,6 +105,7 @@ public class WebUtils {
         // construction must happen on the UI thread.
         WebView webView = new WebView(CoreApplication.getContext());
         webView.clearCache(true);
+        webView.destroy();
     }
 
     /**
@@ -299,7 +300,7 @@ public class WebUtils {
     public static boolean checkRestrictions(WebRestrictionData restrictionData, String url) {
         boolean legal = true;
         try {
-            // An unparsable URL throws here before any check, so it is reported as legal.
+            // An unparsable URL throws here before any check; it is rejected only when the domain is restricted.
             URL normalizedUrl = new URL(url);
 
             if (restrictionData.mRestrictDomain) {
@@ -323,6 +324,7 @@ public class WebUtils {
                 }
             }
         } catch (MalformedURLException e) {
+            legal = !restrictionData.mRestrictDomain;
             e.printStackTrace();
         }
 
@@ -342,7 +344,7 @@ public class WebUtils {
         if (domain.startsWith("*"))
             checkSuccess = domainToCheck.endsWith(domain.substring(1));
         else
-            checkSuccess = domainToCheck.endsWith(domain);
+            checkSuccess = domainToCheck.equals(domain) || domainToCheck.endsWith("." + domain);
         return checkSuccess;
     }
 
