@@ -62,7 +62,7 @@ suspend inline fun HttpResponse.contentLen() = headers[HttpHeaders.ContentLength
 suspend fun HttpResponse.writeToFile(writer: FileWriter, chunkSize: Int): Boolean {
     val body = this.content.toByteArray()
     // Only write the body if it was received completely
-    if (body.size == contentLen().toInt()) {
+    if (headers[HttpHeaders.ContentLength] != null && body.size == contentLen().toInt()) {
         writer.writeToFile(body)
         return true
     }
