@@ -174,8 +174,8 @@ class PermManager : PermissionUIHandler {
                                 // hidden and treated as granted. This keeps it from being
                                 // requested with no screen to show.
                                 val specialAccessIntent = getSpecialAccessIntentOrNull(context, PermissionSpecialAccess.NOTIFICATION_POLICY_ACCESS)
-                                // The resolve check uses the intent after the package data and the
-                                // new-task flag have been added in getSpecialAccessIntentOrNull.
+                                // The resolve check uses the intent after the new-task flag has
+                                // been added in getSpecialAccessIntentOrNull.
                                 if (specialAccessIntent != null && specialAccessIntent.isResolved(context)) {
                                     true to false
                                 } else {
@@ -199,7 +199,7 @@ class PermManager : PermissionUIHandler {
                     } else {
                         val specialAccessIntent = getSpecialAccessIntentOrNull(context, PermissionSpecialAccess.NOTIFICATION_POLICY_ACCESS)
                         if (specialAccessIntent != null && specialAccessIntent.isResolved(context)) {
-                            true to true
+                            true to false
                         } else {
                             false to true
                         }
@@ -361,9 +361,13 @@ class PermManager : PermissionUIHandler {
                             null
                     }
             }?.apply {
-                // Every returned intent carries this app's package URI, so settings can open on
-                // this app's entry where the screen supports it.
-                data = Uri.parse("package:" + context.packageName)
+                // Intents for screens that accept it carry this app's package URI, so settings can
+                // open on this app's entry.
+                if (type != PermissionSpecialAccess.NOTIFICATION_POLICY_ACCESS &&
+                    type != PermissionSpecialAccess.ENERGY_OPTIMIZATION
+                ) {
+                    data = Uri.parse("package:" + context.packageName)
+                }
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // из application context требуется new task
             }
 
