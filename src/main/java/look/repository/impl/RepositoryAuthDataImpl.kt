@@ -83,7 +83,7 @@ class RepositoryAuthDataImpl : RepositoryAuthData {
     }
 
     private fun saveData() {
-        Logger.log(LogType.Other, TAG, "Save Auth data: $data")
+        Logger.log(LogType.Other, TAG, "Save Auth data")
         val json = jsonUtil.stringify(AuthData.serializer(), data)
         providerDB.db?.keyValueStoreQueries?.insertValue(DBValues.KeyEnum.AUTH_DATA, json)
     }
