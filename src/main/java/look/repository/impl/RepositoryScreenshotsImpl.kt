@@ -29,7 +29,7 @@ internal class RepositoryScreenshotsImpl: RepositoryScreenshots {
 				actualTime = data.actualTime,
 				serverId = data.serverId,
 				plannedLabel = data.plannedItem?.plannedLabel,
-				plannedTime = data.plannedItem?.plannedTime?.milliseconds
+				plannedTime = data.plannedItem?.plannedTime?.timeSpan?.milliseconds
 		)
 	}
 	
