@@ -35,7 +35,7 @@ class RepositoryStatisticsImpl : RepositoryStatistics {
     override fun updateWidgetStatistic(id: String, showTotal: Long) {
         val stat = readWidgetStatistics(id)
         writeWidgetStatistics(stat.copy(
-                showtime = stat.showtotal + showTotal,
+                showtime = stat.showtime,
                 showtotal = stat.showtotal + showTotal
         ))
     }
