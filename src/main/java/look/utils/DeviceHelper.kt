@@ -136,8 +136,8 @@ class DeviceHelper {
         }
 
         private fun getWebViewInfoOreo(context: Context): AppInfo? {
-            // Only API Q and above ask for the active WebView package. Lower levels return null.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Only API O and above ask for the active WebView package. Lower levels return null.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val wv = WebViewCompat.getCurrentWebViewPackage(context)
                 wv?.let {
                     return AppInfo(wv.versionName, wv.packageName)
