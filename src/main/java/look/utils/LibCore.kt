@@ -424,10 +424,10 @@ internal class LibCore : SyncListener {
         val required = reserved - free
         val freed = contentManager.deleteRequiredSize(required)
         Logger.log(tag = "LibCore", message = "prepareForFWUpdate(): required = $required, freed = $freed")
-        // The comparison is strict, so freeing exactly the required amount still returns false.
-        // With reserved 500 and free 300, required is 200; freed 200 gives false and freed 201
+        // Freeing exactly the required amount is enough and returns true.
+        // With reserved 500 and free 300, required is 200; freed 199 gives false and freed 200
         // gives true.
-        if (freed > required) true else {
+        if (freed >= required) true else {
           Logger.log(tag = "LibCore", message = "prepareForFWUpdate(): cannot free space")
           false
         }
