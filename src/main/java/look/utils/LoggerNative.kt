@@ -14,6 +14,7 @@ import org.kodein.di.erased.instance
 internal object LoggerNative {
     private const val dateFormat = "yyyy_MM_dd_HH_mm_ss"
     private var inited: AtomicBoolean = AtomicBoolean(false)
+    private val consumerStarted = AtomicBoolean(false)
     /**
      * 50 * 1024 * 1024 = 52,428,800 bytes; the cleanup threshold is half of it and the per-file
      * cap a tenth.
@@ -34,7 +35,7 @@ internal object LoggerNative {
         validateLogFolderSpace()
         // A single consumer writes queued messages in order, and when the current file passes its
         // cap it opens a new file and trims the folder.
-        coroutineHelper.launch {
+        if (consumerStarted.compareAndSet(false, true)) coroutineHelper.launch {
             sendQueue.receive { msg ->
                 withContext(Dispatchers.IO) {
                     fileWriter?.writeToFile(msg.toByteArray())
@@ -46,12 +47,14 @@ internal object LoggerNative {
             }
         }
         // Must be set before flushing, or the flushed text would be put back into the buffer.
-        inited.set(true)
-        if (mPostponedMsgs.size > 0) {
-            // Messages logged before init are written as one joined entry, in arrival order.
-            logFile(mPostponedMsgs.joinToString(""))
+        synchronized(mPostponedMsgs) {
+            inited.set(true)
+            if (mPostponedMsgs.size > 0) {
+                // Messages logged before init are written as one joined entry, in arrival order.
+                logFile(mPostponedMsgs.joinToString(""))
+            }
+            mPostponedMsgs.clear()
         }
-        mPostponedMsgs.clear()
     }
 
     fun stop() {
@@ -61,9 +64,11 @@ internal object LoggerNative {
     }
 
     fun logFile(message: String) {
-        if (!inited.get()) {
-            mPostponedMsgs.add(message)
-            return
+        synchronized(mPostponedMsgs) {
+            if (!inited.get()) {
+                mPostponedMsgs.add(message)
+                return
+            }
         }
         coroutineHelper.launch {
             sendQueue.send(message)
