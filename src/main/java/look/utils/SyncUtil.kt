@@ -475,7 +475,9 @@ class SyncUtil {
                     ?: parser.layers(networkManager.api.getLayers(layer.id()))
                     ?: return false
 
-                syncLayoutLayers(layers)
+                if (!syncLayoutLayers(layers)) {
+                    return false
+                }
             }
 
             // A layer is recorded only after its widgets and child layers were handled.
