@@ -69,6 +69,7 @@ class ZipUtil{
                 else {
                     zipFile.getInputStream(entry).buffered().use { input ->
                         val outFile = File(filename, entry.name)
+                        outFile.parentFile?.mkdirs()
                         outFile.createNewFile()
                         BufferedOutputStream(FileOutputStream(outFile), 1024).use { output ->
                             input.copyTo(output)
@@ -78,6 +79,8 @@ class ZipUtil{
             }
         } catch (e: IOException) {
             return false
+        } finally {
+            zipFile.close()
         }
         return true
     }
