@@ -80,6 +80,7 @@ class DownloadManager {
         currentItem?.apply {
             downloadItemManager.downloadStatus.onDownloadCanceled(this)
         }
+        currentItem = null
         currentDownload = null
         inProgress.set(false)
     }
@@ -173,7 +174,7 @@ class DownloadManager {
                     if (!success) {
                         log("downloadItem(): bad chunkSize.")
                         downloadItemFailed(item)
-                        return false
+                        return true
                     }
                     // Percent of the expected file size; 0 when that size is unknown, which avoids
                     // a division by zero.
@@ -186,8 +187,12 @@ class DownloadManager {
                 } else {
                     log("downloadItem(): bad response: ${part.status}.")
                     downloadItemFailed(item)
-                    return false
+                    return true
                 }
+            } else {
+                log("downloadItem(): cannot get item part ${item.id()}.")
+                downloadItemFailed(item)
+                return true
             }
 
             // The last range ends at fileLength - 1, so reaching it ends the loop.
@@ -224,8 +229,9 @@ class DownloadManager {
     }
 
     private suspend fun downloadItemFailed(item: DownloadItem) {
-        // Retries by re-entering downloadItem, so the caller's result is that of the retry; the
-        // attempt counter ends the recursion once it exceeds maxDownloadAttempt.
+        // Retries by re-entering downloadItem; a retry that must stop clears the queue itself, so
+        // the caller continues. The attempt counter ends the recursion once it exceeds
+        // maxDownloadAttempt.
         downloadItem(item)
     }
 
