@@ -83,7 +83,7 @@ object DownloadScheduleProvider {
             }
 
             // Iterate over all cycles of the current timeline except the current cycle
-            timeline.cycles.filter { it.cycleId != scheduleHelper.getCurrentCycle()?.cycleId }.forEach { cycle ->
+            timeline.cycles.filter { it.cycleId != cycle?.cycleId }.forEach { cycle ->
                 // Collect items for each cycle by calling collectCycleItems
                 collectCycleItems(cycle, order)
             }
