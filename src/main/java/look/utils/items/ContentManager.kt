@@ -117,11 +117,11 @@ class ContentManager : ItemManager<ContentData> {
     /** Clears cache of the specified item and invokes cb.
      * If id is null, then all the data will be cleared. */
     fun reload(id: String? = null, cb: () -> Unit = {}) {
-        // An id with no matching item falls through to clearing everything, the same as a null id.
-        id?.let { itemsMap[it] }?.run {
-            clear(this)
+        // An id with no matching item clears nothing; only a null id clears everything.
+        if (id != null) {
+            itemsMap[id]?.let { clear(it) }
             cb()
-        } ?: run {
+        } else {
             clear()
             cb()
         }
