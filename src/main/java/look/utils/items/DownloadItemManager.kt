@@ -44,7 +44,7 @@ class DownloadItemManager(): ItemManager<DownloadItem> {
      */
     suspend fun isEnoughSpace(item: DownloadItem): Boolean {
         var downloadedSize = fileUtil.size(pathToPart(item))
-        if (downloadedSize > fileSize(item)) {
+        if (fileSize(item) > 0 && downloadedSize > fileSize(item)) {
             // A partial file larger than the expected size is discarded and downloaded again
             fileUtil.remove(pathToPart(item))
             downloadedSize = 0L
@@ -72,7 +72,8 @@ class DownloadItemManager(): ItemManager<DownloadItem> {
             // This is the shortfall measured after the first cleanup. With a 500 MB size, 100 MB
             // downloaded and 150 MB free, it is 250 MB.
             val neededSpace = (fileSize(item) - downloadedSize) - diskStatus.free
-            return deleteForSoftware(neededSpace)
+            return deleteForSoftware(neededSpace) &&
+                diskUtil.getDiskStatus(this.folder).reserved().free >= fileSize(item) - downloadedSize
         }
         // it's not possible to free disk space, return
         return false
