@@ -68,7 +68,7 @@ class LabelManager : ItemManager<LabelIcon> {
     }
 
     override fun shouldDownload(item: LabelIcon) =
-        !isDownloaded(item) || getStatus(item) != ItemStatusCode.StatusNotFound
+        !isDownloaded(item) || getStatus(item) == ItemStatusCode.StatusNotFound
 
     override fun isDownloaded(item: LabelIcon, full: Boolean) =
         fileUtil.isExist(path(item))
