@@ -33,7 +33,7 @@ class Validator {
         else isValidTime(script.lifetime) && isValidRules(script.rule)
 
     fun isValidToDownloadScript(script: Script): Boolean {
-        return isValidTime(script.lifetime)
+        return isValidTime(script.lifetime, true)
                 && isValidRules(script.rule)
     }
 
