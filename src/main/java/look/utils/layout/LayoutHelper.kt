@@ -353,7 +353,7 @@ class LayoutHelper : ContentManager.StatusListener {
 
     /**
      * currentCycle comes from the scheduler, not from the saved state. Only the script id and AM
-     * state are restored.
+     * state are restored; outside a layout action, a script other than the cycle's layout is rebuilt.
      */
     private fun restoreLayout(state: LayoutData.State) {
         layout.release()
@@ -363,6 +363,10 @@ class LayoutHelper : ContentManager.StatusListener {
         currentCycle = schedulingHelper.getCurrentCycle()
         layout = builder.buildLayoutById(state.scriptID)
         am.restore(AM.State.fromLayoutState(state))
+        // A saved script that is not the scheduled cycle's layout is replaced by that layout.
+        currentCycle?.also { cycle ->
+            if (!am.isInLAC() && cycle.layoutId != state.scriptID) buildLayout(cycle, am.pause().playListOnly())
+        }
     }
 
     /**
