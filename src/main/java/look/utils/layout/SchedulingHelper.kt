@@ -232,7 +232,7 @@ class SchedulingHelper : ContentManager.StatusListener {
 
     private fun timeToEnd(cycle: ScheduleCycleData, time: DateTimeSpan) =
             // A cycle that starts later than it ends runs past midnight
-            (if (cycle.startTime > cycle.endTime && time > cycle.startTime) {
+            (if (cycle.startTime > cycle.endTime && time >= cycle.startTime) {
                 // Cycle mode runs to the next day's end, for example start 22:00, end 02:00, time
                 // 23:00 gives 3 h; other types stop at midnight, 1 h here.
                 if (ScheduleType.Cycle == scheduleType) {
