@@ -710,9 +710,9 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
             val validatedState = validateStateActions(newState)
             val scene = sceneBuilder.buildSceneByID(validatedState?.currentSceneState?.id)
             setCurrentScene(scene)
-            updateProviders(currentScene, newState)
-            updateActions(newState)
-            lacHolder.update(newState)
+            updateProviders(currentScene, validatedState)
+            updateActions(validatedState)
+            lacHolder.update(validatedState)
         }
         if (canRotate()) sceneRotator.update()
         // Layout actions are rechecked only once no change action remains.
@@ -818,7 +818,7 @@ class AM(private val listener: Listener, private val sceneBuilder: SceneBuilder)
                 val timer = Timer()
                 timer.start(duration) { handleUpdateActionTimerEnd(updateAction) }
                 updateActionsTimers[updateAction.layerId] = timer
-                updateAction.startTime = DateTime.nowLocal().local.unixMillisLong
+                updateAction.startTime = DateTime.nowLocal().local.unixMillisLong - updateAction.skip
                 // skip is cleared once the timer runs; pause() recomputes it from startTime.
                 updateAction.skip = 0L
             }
