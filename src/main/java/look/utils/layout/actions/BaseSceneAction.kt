@@ -37,7 +37,7 @@ sealed class BaseSceneAction {
     fun durationWithSkip(): Long = (baseAction.idleTimeout * 1000L - skip)
 
     //If duration with skip is more than real, then duration when inside scene is 0.
-    fun durationWithSkipSafe(): Long = durationWithSkip().takeIf { it <= durationReal() } ?: 0
+    fun durationWithSkipSafe(): Long = durationWithSkip().takeIf { it in 0L..durationReal() } ?: 0
 
     /**
      * Should we timeout this scene.
