@@ -366,7 +366,9 @@ class LayoutActionsHolder(
         // Main content data provider
         rootMainCDPTimer?.stop()
         rootMainCDPState?.let {
-            it.skip += (DateTime.nowLocal().local.unixMillisLong - it.startTime)
+            if (it.startTime != 0L) {
+                it.skip += (DateTime.nowLocal().local.unixMillisLong - it.startTime)
+            }
         }
     }
 
