@@ -243,7 +243,7 @@ class ContentDataProviderImpl(override val id: String,
 
                             // The new duration applies, but the elapsed time since startTime is
                             // kept as skip so playback does not restart.
-                            skip = DateTime.nowLocal().local.unixMillisLong - startTime
+                            skip += DateTime.nowLocal().local.unixMillisLong - startTime
 
                             updateDuration()
                         }
@@ -332,13 +332,10 @@ class ContentDataProviderImpl(override val id: String,
     }
 
     override fun contentFailed() {
-        currentContentData?.let {
-            // Only the innermost provider reports the failure to the mediator, so each failure is
-            // counted once.
-            currentCDP?.contentFailed() ?: contentMediator.contentFailed(it)
-        }
-
-        currentCDP?.nextContent() ?: run {
+        // Only the innermost provider reports the failure to the mediator and advances, so each
+        // failure is counted once.
+        currentCDP?.contentFailed() ?: run {
+            currentContentData?.let { contentMediator.contentFailed(it) }
             prepareNext()
         }
     }
@@ -362,8 +359,8 @@ class ContentDataProviderImpl(override val id: String,
         // If the saved item no longer exists in either source, start from the first ready item and
         // drop the saved skip.
         if (isNoContentReady) {
-            setCurrentContentData(findFirstContent())
             skip = 0L
+            setCurrentContentData(findFirstContent())
         }
 
         rotationState = RotationState.PAUSE
@@ -581,6 +578,7 @@ class ContentDataProviderImpl(override val id: String,
 
                             val next = findNextContent()
 
+                            skip = 0L
                             setCurrentContentData(next ?: findFirstContent())
 
                             rotate()
@@ -594,6 +592,7 @@ class ContentDataProviderImpl(override val id: String,
                             findFirstContent(true)?.let {
                                 log("cdp[$id]: contentStatusChanged(): next content")
 
+                                skip = 0L
                                 setCurrentContentData(it)
 
                                 rotate()
@@ -645,6 +644,7 @@ class ContentDataProviderImpl(override val id: String,
 
             // Cycle content gets its own nested provider with the same id. It is marked nested and
             // reports through CDPListener, so its end of source advances this provider.
+            currentCDP?.release()
             currentCDP = if (value?.type == ContentType.Cycle) {
                 ContentDataProviderImpl(
                     id,
@@ -654,8 +654,6 @@ class ContentDataProviderImpl(override val id: String,
                     isNested = true,
                     listener = CDPListener())
             } else {
-                currentCDP?.release()
-
                 null
             }
         }
