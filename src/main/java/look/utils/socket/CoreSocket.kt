@@ -8,7 +8,6 @@ import java.net.Socket
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 import look.utils.BlockingQueue
@@ -25,6 +24,7 @@ import org.kodein.di.erased.instance
  */
 class CoreSocket(val url: String, var listener: SocketListener?) {
     private var receiveJob: Job? = null
+    private var sendJob: Job? = null
     private val sendQueue = BlockingQueue<String>()
     private val coroutineHelper: CoroutineUtil by kodein.instance<CoroutineUtil>()
     private var socket: Socket? = null
@@ -54,8 +54,8 @@ class CoreSocket(val url: String, var listener: SocketListener?) {
                 try {
                     withContext(Dispatchers.IO) {
                         while (true) {
-                            // Polling ready() with a 100 ms pause keeps the loop from sitting in
-                            // read() while nothing has arrived.
+                            // When nothing is ready, one character is peeked so that the end of
+                            // the stream is noticed; close() ends a read that is waiting.
                             if (input?.ready() == true) {
                                 input?.let { i ->
                                     if (i.ready()) {
@@ -65,8 +65,13 @@ class CoreSocket(val url: String, var listener: SocketListener?) {
                                         }
                                     }
                                 }
-                            } else
-                                delay(100)
+                            } else {
+                                input?.let { i ->
+                                    i.mark(1)
+                                    if (i.read() == -1) throw IOException("end of stream")
+                                    i.reset()
+                                }
+                            }
                         }
                     }
                 } catch (e: IOException) {
@@ -74,15 +79,17 @@ class CoreSocket(val url: String, var listener: SocketListener?) {
                     listener?.onSocketError()
                 }
             }
-            sendQueue.receive {
-                try {
-                    withContext(Dispatchers.IO) {
-                        output?.write(it)
-                        output?.flush()
+            sendJob = coroutineHelper.launchJob {
+                sendQueue.receive {
+                    try {
+                        withContext(Dispatchers.IO) {
+                            output?.write(it)
+                            output?.flush()
+                        }
+                    } catch (e: IOException) {
+                        log("stop sending")
+                        listener?.onSocketError()
                     }
-                } catch (e: IOException) {
-                    log("stop sending")
-                    listener?.onSocketError()
                 }
             }
         }
@@ -113,6 +120,7 @@ class CoreSocket(val url: String, var listener: SocketListener?) {
         // message callbacks.
         listener = null
         receiveJob?.cancel()
+        sendJob?.cancel()
         socket?.close()
     }
 
