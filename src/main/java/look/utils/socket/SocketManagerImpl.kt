@@ -309,8 +309,8 @@ class SocketManagerImpl : SocketManager {
                     }
                 }
             } catch (ex: Exception) {
-                // Only null-data and serialization failures are logged, and any other exception is
-                // discarded.
+                // Null-data and serialization failures are logged with the message text, and any
+                // other exception is logged as well.
                 when (ex) {
                     is NullPointerException -> {
                         log("json error data null: $text")
@@ -318,7 +318,9 @@ class SocketManagerImpl : SocketManager {
                     is SerializationException -> {
                         log("json error:  $text : $ex")
                     }
-                    else -> {}
+                    else -> {
+                        log("socket message error: $text : $ex")
+                    }
                 }
             }
         }
