@@ -383,9 +383,8 @@ public class CoreActivity extends AppCompatActivity
         setState(UI_STATE.ST_PERMISSION);
 
         mPauseData = new UIPauseData(UI_PAUSE_REASON.PERMISSIONS);
-        // request code of the permission activity
         startActivityForResult(new Intent(CoreActivity.this, PermissionActivity.class),
-                1221);
+                PermissionActivity.PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -525,7 +524,7 @@ public class CoreActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any result other than RESULT_OK from the permission activity closes this activity.
-        if (requestCode == 1221 && resultCode != RESULT_OK) {
+        if (requestCode == PermissionActivity.PERMISSION_REQUEST_CODE && resultCode != RESULT_OK) {
             finish();
         }
     }
