@@ -9,9 +9,9 @@ public interface VideoHelper {
   VIDEO_STATE getState();
 
   /**
-   * BaseVideoHelper multiplies skipFromMsec and duration by 1000, so both are taken as seconds.
+   * BaseVideoHelper multiplies skipSec and duration by 1000, so both are taken as seconds.
    */
-  void startPlayback(VideoSource videoSource, boolean mute, long skipFromMsec, long duration);
+  void startPlayback(VideoSource videoSource, boolean mute, long skipSec, long duration);
   void resumePlayback();
   void pausePlayback();
   void stopPlayback();

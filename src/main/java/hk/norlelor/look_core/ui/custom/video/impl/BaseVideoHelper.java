@@ -59,7 +59,7 @@ public abstract class BaseVideoHelper implements VideoHelper, VideoViewListener,
   }
 
   @Override
-  public void startPlayback(VideoSource videoSource, boolean mute, long skipFromMsec, long duration) {
+  public void startPlayback(VideoSource videoSource, boolean mute, long skipSec, long duration) {
     mState = VIDEO_STATE.ST_PLAY;
     mPaused = false;
     mPausePosition = 0;
@@ -67,9 +67,9 @@ public abstract class BaseVideoHelper implements VideoHelper, VideoViewListener,
     mDuration = duration;
     mMute = mute;
 
-    mSkip = skipFromMsec;
+    mSkip = skipSec;
     // Skip 5 and duration 10 give a finish mark of 15000 ms.
-    mFinishDurationMSec = skipFromMsec + duration;
+    mFinishDurationMSec = skipSec + duration;
     mFinishDurationMSec *= 1000;
 
     mVideoView.setVideoSource(videoSource);
