@@ -100,7 +100,7 @@ public class PermissionDashboardView extends FrameLayout implements GlobalLayout
 		mPosition = (childPosition == RecyclerView.NO_POSITION) ? 0 : childPosition;
 	}
 
-	public void show(List<SpecialAccessPermission> permissions, boolean allPermissionsGranted, ItemListener listener) {
+	public void show(List<SpecialAccessPermission> permissions, boolean displayTutorial, ItemListener listener) {
 
 		this.setVisibility(VISIBLE);
 
@@ -120,7 +120,7 @@ public class PermissionDashboardView extends FrameLayout implements GlobalLayout
 		mRecyclerView.requestFocus();
 
 		// The link shows only when the tutorial is to be displayed.
-		if (!allPermissionsGranted) {
+		if (!displayTutorial) {
 			mTutorialLink.setVisibility(GONE);
 		} else {
 			mTutorialLink.setVisibility(VISIBLE);
