@@ -105,6 +105,8 @@ public class DeviceHost {
         di.Instance(org.kodein.di.TypesKt.TT(look.utils.layout.LayoutHelper.class), null).release();
         di.Instance(org.kodein.di.TypesKt.TT(look.repository.RepositoryAuthData.class), null).clearAuthData();
         di.Instance(org.kodein.di.TypesKt.TT(look.repository.RepositoryModel.class), null).resetData();
+        // No socket yet, nor one still opening towards the last test's server.
+        di.Instance(org.kodein.di.TypesKt.TT(look.utils.socket.SocketManager.class), null).closeSocket(done -> kotlin.Unit.INSTANCE);
         // The flags as a new process has them, with no event to the last test's listeners.
         Object state = di.Instance(org.kodein.di.TypesKt.TT(look.utils.layout.StateHelper.class), null);
         for (String flag : new String[]{"sleepMode", "downloadRestricted", "silentMode", "deviceBlocked", "noMoney", "offlineMode"}) {
