@@ -407,6 +407,14 @@ public class DeviceHost {
         mRefuse = true;
     }
 
+    /** The owner grants, in the system settings, every permission that the app asks for. */
+    public void grantPermissions() throws Exception {
+        mRefuse = false;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /** Another app installed on the device, which its launcher can start. */
     public static void install(String packageName) {
         android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
