@@ -192,6 +192,8 @@ class LookLibJobsTest {
         val video = await { content.listFiles { f -> f.name.endsWith("_video1") }?.firstOrNull() }
         image.setLastModified(0)
         video.setLastModified(0)
+        // An id that names no content reloads nothing.
+        command("reload_content nosuch")
         command("reload_content image1")
         await { image.takeIf { it.exists() && it.lastModified() > 0 } }
 
