@@ -118,13 +118,8 @@ class ContentManager : ItemManager<ContentData> {
      * If id is null, then all the data will be cleared. */
     fun reload(id: String? = null, cb: () -> Unit = {}) {
         // An id with no matching item clears nothing; only a null id clears everything.
-        if (id != null) {
-            itemsMap[id]?.let { clear(it) }
-            cb()
-        } else {
-            clear()
-            cb()
-        }
+        if (id != null) itemsMap[id]?.let { clear(it) } else clear()
+        cb()
     }
 
     /** Validates info for plugins by types.
