@@ -34,10 +34,7 @@ class RepositoryStatisticsImpl : RepositoryStatistics {
 
     override fun updateWidgetStatistic(id: String, showTotal: Long) {
         val stat = readWidgetStatistics(id)
-        writeWidgetStatistics(stat.copy(
-                showtime = stat.showtime,
-                showtotal = stat.showtotal + showTotal
-        ))
+        writeWidgetStatistics(stat.copy(showtotal = stat.showtotal + showTotal))
     }
 
     override fun updateCycleStatistic(id: String, showTime: Long, showTotal: Long) {
