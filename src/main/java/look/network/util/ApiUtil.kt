@@ -57,12 +57,12 @@ suspend inline fun HttpResponse.isNoMoney(): Boolean {
 }
 
 
-suspend inline fun HttpResponse.contentLen() = headers[HttpHeaders.ContentLength]?.toLong() as Long
+suspend inline fun HttpResponse.contentLen() = headers[HttpHeaders.ContentLength]?.toLong()
 
 suspend fun HttpResponse.writeToFile(writer: FileWriter, chunkSize: Int): Boolean {
     val body = this.content.toByteArray()
     // Only write the body if it was received completely
-    if (headers[HttpHeaders.ContentLength] != null && body.size == contentLen().toInt()) {
+    if (contentLen() == body.size.toLong()) {
         writer.writeToFile(body)
         return true
     }
