@@ -72,8 +72,7 @@ class DownloadItemManager(): ItemManager<DownloadItem> {
             // This is the shortfall measured after the first cleanup. With a 500 MB size, 100 MB
             // downloaded and 150 MB free, it is 250 MB.
             val neededSpace = (fileSize(item) - downloadedSize) - diskStatus.free
-            return deleteForSoftware(neededSpace) &&
-                diskUtil.getDiskStatus(this.folder).reserved().free >= fileSize(item) - downloadedSize
+            return deleteForSoftware(neededSpace, fileSize(item) - downloadedSize)
         }
         // it's not possible to free disk space, return
         return false
@@ -81,10 +80,11 @@ class DownloadItemManager(): ItemManager<DownloadItem> {
 
     /**
      * The result depends only on a fresh disk reading taken after deletion and a 2 s wait. It is
-     * true when free space is at least neededSpace.
+     * true when free space is at least remainingSize, the bytes still to download.
      */
     private suspend fun deleteForSoftware(
-        neededSpace: Long
+        neededSpace: Long,
+        remainingSize: Long
     ): Boolean {
         // The freed size is only logged and does not decide the result.
         val deletedSize = contentManager.deleteRequiredSize(neededSpace)
@@ -92,7 +92,7 @@ class DownloadItemManager(): ItemManager<DownloadItem> {
         delay(2_000)
         // check on the last time
         val diskStatus = diskUtil.getDiskStatus(this.folder).reserved()
-        if (diskStatus.free < neededSpace) return false // not enough space for software
+        if (diskStatus.free < remainingSize) return false // not enough space for software
         return true
     }
 
