@@ -120,11 +120,7 @@ public class PermissionDashboardView extends FrameLayout implements GlobalLayout
 		mRecyclerView.requestFocus();
 
 		// The link shows only when the tutorial is to be displayed.
-		if (!displayTutorial) {
-			mTutorialLink.setVisibility(GONE);
-		} else {
-			mTutorialLink.setVisibility(VISIBLE);
-		}
+		mTutorialLink.setVisibility(displayTutorial ? VISIBLE : GONE);
 	}
 
 	public void hide() {
