@@ -104,10 +104,8 @@ public class PlainButtonView extends FrameLayout implements ButtonView {
                 }
                 case MotionEvent.ACTION_CANCEL:{
                     //Reset hover state without triggering the action
-                    if (mHoverApplied) {
-                        mHoverApplied = false;
-                        recalculateAllBounds();
-                    }
+                    mHoverApplied = false;
+                    recalculateAllBounds();
                     return true;
                 }
                 default:{

@@ -79,10 +79,8 @@ public class PlainImageButtonView extends View implements ButtonView {
                 }
                 case MotionEvent.ACTION_CANCEL:{
                     //Reset hover state without performing the click
-                    if(mHoverApplied){
-                        mHoverApplied = false;
-                        recalculateAllBounds();
-                    }
+                    mHoverApplied = false;
+                    recalculateAllBounds();
                     return true;
                 }
                 default:{
