@@ -10,7 +10,6 @@ import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -143,12 +142,7 @@ public class DTLogger {
         File[] files = folder.listFiles();
         long clearedSize = 0;
         if (files != null) {
-            Arrays.sort(files, new Comparator<File>() {
-                @Override
-                public int compare(File a, File b) {
-                    return Long.compare(a.lastModified(), b.lastModified());
-                }
-            });
+            Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
             for (File child : files) {
                 if (child.isFile()) {
                     clearedSize += child.length();
