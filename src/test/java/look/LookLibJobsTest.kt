@@ -203,6 +203,12 @@ class LookLibJobsTest {
         assertTrue(image.exists())
         // Only the content named was downloaded again.
         assertTrue(video.exists() && video.lastModified() == 0L)
+
+        // A folder that is gone has no unused files; the others are still cleaned.
+        content.deleteRecursively()
+        val strayGraphic = File(config.folderConfig.graphicFolder, "stray.bin").apply { writeText("x") }
+        command("delete_unused_content")
+        await { strayGraphic.takeIf { !it.exists() } }
     }
 
     @Test

@@ -110,7 +110,7 @@ class FileUtil {
      */
     fun getListFileNames(folder: String): List<String> {
         val file = File(folder)
-        val files = file.listFiles()
+        val files = file.listFiles() ?: return emptyList()
 
         return files.map { it.name }.toList()
     }
@@ -121,7 +121,7 @@ class FileUtil {
      */
     fun getListFileNamesSortedByModification(folder: String): List<String> {
         val file = File(folder)
-        val files = file.listFiles()
+        val files = file.listFiles() ?: return emptyList()
 
         if (files.size > 1) {
             // Oldest first, by ascending last-modified time.
