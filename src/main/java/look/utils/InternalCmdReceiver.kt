@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 
 import look.model.CommandAction
 import look.model.CommandActionData
@@ -37,7 +38,7 @@ class InternalCmdReceiver: BroadcastReceiver() {
     }
 
     fun register(context: Context) {
-        context.registerReceiver(this, intentFilter)
+        ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     fun unregister(context: Context) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import hk.norlelor.look_core.config.ConfigData;
 import hk.norlelor.look_core.config.ConfigHelper;
 import hk.norlelor.look_core.data.COMMAND_TYPE;
@@ -35,7 +37,7 @@ public class InternalCommandReceiver extends BroadcastReceiver {
     }
 
     public void register(Context context) {
-        context.registerReceiver(this, mIntentFilter);
+        ContextCompat.registerReceiver(context, this, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregister(Context context) {
